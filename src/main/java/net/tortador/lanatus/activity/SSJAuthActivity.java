@@ -1,0 +1,119 @@
+package net.tortador.lanatus.activity;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import net.tortador.lanatus.R;
+import net.tortador.lanatus.core.SSJContext;
+import net.tortador.lanatus.core.SSJEnum;
+
+import unnamed.Analytics;
+import unnamed.DisplayUtils;
+import unnamed.RegisterLoginFragment;
+import unnamed.StatusBarTintHelper;
+import unnamed.ac;
+
+public class SSJAuthActivity extends SSJBaseActivity {
+    private int loginReason;
+    private RegisterLoginFragment registerFragment;
+
+    private ImageView bg;
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private void initStatusbar() {
+        // A translucent status bar needs API 19. Older versions keep the default status bar.
+        if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            StatusBarTintHelper tintManager = new StatusBarTintHelper(this);
+            // enable status bar tint
+            tintManager.setTintColor(getResources().getColor(R.color.black_90));
+
+            tintManager.setStatusBarTintEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_auth);
+
+        setFragment();
+
+        // Without a "reason" extra this is Unset. Only FromIndex and FromProfile log a success
+        // event on destroy.
+        loginReason = getIntent().getIntExtra("reason", SSJEnum.LoginEntranceType.Unset);
+
+        bg = (ImageView) findViewById(R.id.bg);
+
+    }
+
+    private void setFragment() {
+        ac fragmentTransaction = getSupportFragmentManager().a();
+        registerFragment = new RegisterLoginFragment();
+        fragmentTransaction.b(R.id.content, registerFragment);
+        fragmentTransaction.a();
+    }
+
+    /**
+     * The "bg" bitmap is stretched to the screen on each axis separately: 540x960 on a 1080x1920
+     * screen scales by 2.0 and 2.0. With no intent or bitmap the view falls back to plain black.
+     */
+    protected void addBlurBg(View view) {
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bitmap parcelableExtra = intent.getParcelableExtra("bg");
+            if (parcelableExtra != null) {
+                Matrix matrix = new Matrix();
+                // The 1.0f factors force float division. Integer division would give 0 whenever
+                // the bitmap is larger than the screen.
+                matrix.postScale((1.0f * DisplayUtils.getScreenWidth(this)) / (1.0f * parcelableExtra.getWidth()), 1.0f * DisplayUtils.getScreenHeight(this) / (1.0f * parcelableExtra.getHeight()));
+                Bitmap bitmap = Bitmap.createBitmap(parcelableExtra, 0, 0, parcelableExtra.getWidth(), parcelableExtra.getHeight(), matrix, true);
+
+                DisplayUtils.setBlurredBackground(this, bitmap, view);
+                return;
+            }
+        }
+
+        view.setBackgroundColor(getResources().getColor(R.color.black));
+    }
+
+    @Override
+    protected SSJBaseActivity getCurrentActivity() {
+        return this;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().d() == 0) {
+            finish();
+            overridePendingTransition(R.anim.anim_null, R.anim.slide_out_to_bottom);
+        } else {
+            getFragmentManager().popBackStack();
+        }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who is not fully authenticated on leaving is cleared, so a half-finished login
+        // does not linger in the shared context.
+        if (SSJContext.getsShareInstance().getMe().isAuthReal()) {
+            if (loginReason == SSJEnum.LoginEntranceType.FromIndex) {
+                Analytics.onEvent(this, "umeCollectToLoginSuccess");
+            } else if (loginReason == SSJEnum.LoginEntranceType.FromProfile) {
+                Analytics.onEvent(this, "umeCommtToSuccess");
+            }
+        } else {
+            SSJContext.getsShareInstance().setMe(null);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Sends one RequestParams to the fixed API host and turns the reply into ResponseCallback calls.
+ */
+public class ApiRequester extends HttpClient {
+  public static String LOG_TAG = "AsyncHttpClient";
+
+  public void execute(final RequestParams requestParams, final ResponseCallback callback) {
+
+    // The path is joined as it is; a null apiName gives a URL ending in "null".
+    String url = "https://api.app.example/" + requestParams.apiName;
+
+    AppLogger2.info2(LOG_TAG,  url);
+
+    JsonResponseHandler jsonHandler = new JsonResponseHandler(this, callback);
+
+    AppLogger2.debug2(LOG_TAG, "Request: " + requestParams.toString());
+
+    // toRequestParams appends the common parameters and the sign each time, so call it only once
+    // per RequestParams.
+    RequestParams2 params = requestParams.toRequestParams();
+
+    AppLogger2.debug2(LOG_TAG, "Parameters : " + params.toString());
+
+    setTimeout(25);
+    // Only GET and POST are sent; PUT and DELETE send nothing and the callback is never called.
+    switch (requestParams.method) {
+      case GET:
+        get(url, params, jsonHandler);
+        break;
+      case POST:
+        post(url, params, jsonHandler);
+        break;
+      default:
+        break;
+    }
+  }
+}

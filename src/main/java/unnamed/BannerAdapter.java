@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.tortador.lanatus.R;
+import net.tortador.lanatus.model.SSJSlideTopic;
+
+public class BannerAdapter extends ViewListPagerAdapter {
+    private ImageLoader imageLoader = ImageLoader.a();
+    private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .a(R.mipmap.bg_photo)
+            .b(R.mipmap.bg_photo)
+            .c(R.mipmap.bg_photo)
+            .a(true)
+            .b(true)
+            .a(ImageScaleType.IN_SAMPLE_INT)
+            .a();
+
+    public BannerAdapter(Context context, final List<SSJSlideTopic> topics) {
+        // Wrap the list with copies of the last and first topics for looping
+        if (topics.size() > 0) {
+            SSJSlideTopic first = topics.get(0).clone();
+            SSJSlideTopic last = topics.get(topics.size() - 1).clone();
+            topics.add(first);
+            topics.add(0, last);
+        }
+
+        if (views == null) {
+            views = new ArrayList<>();
+        } else {
+            views.clear();
+        }
+        for (SSJSlideTopic topic : topics) {
+            // Without a context no page views are created, so the pager is empty.
+            if (context == null) break;
+            ImageView imageView = new ImageView(context);
+            // Each page's listener holds its own topic, so the clone pages route like the
+            // originals.
+            imageView.setOnClickListener(new BannerClickListener(this, context, topic));
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageLoader.a(topic.img_url, imageView, options, new FadeInImageListener());
+            views.add(imageView);
+        }
+    }
+}

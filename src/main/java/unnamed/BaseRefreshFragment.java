@@ -1,0 +1,158 @@
+package unnamed;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.tortador.lanatus.R;
+import net.tortador.lanatus.SSJApplication;
+import net.tortador.lanatus.view.PullToRefreshRoundView;
+import net.tortador.lanatus.view.SSJActionBar;
+import net.tortador.lanatus.view.SSJPullToRefreshFrameLayout;
+
+/**
+ * Base for screens with pull-to-refresh frames, a loading dialog created on first use, and an
+ * action-bar back item.
+ */
+public class BaseRefreshFragment extends l implements SSJActionBar.OnLeftItemClickListener {
+   protected SSJActionBar actionBar;
+   public SSJPullToRefreshFrameLayout refreshLayout;
+   public List<SSJPullToRefreshFrameLayout> refreshLayouts;
+   private LoadingDialog loadingDialog;
+
+   /**
+    * Hook for subclasses; does nothing here.
+    */
+   public void reloadList() {
+   }
+
+   protected void showToast(int id) {
+      // Duration 1 is Toast.LENGTH_LONG. The text is resolved through the activity, so this needs
+      // the fragment to be attached.
+      Toast.makeText(SSJApplication.getAppContext(), this.getActivity().getResources().getString(id), 1).show();
+   }
+
+   protected void onRefreshBegin(PtrFrameLayout frame) {
+   }
+
+   protected void showToastText(String text) {
+      // Duration 0 is Toast.LENGTH_SHORT.
+      Toast.makeText(SSJApplication.getAppContext(), text, 0).show();
+   }
+
+   protected void replaceFragment(l fragment) {
+      ac transaction = this.getActivity().getSupportFragmentManager().a();
+      transaction.a(R.anim.fragment_slide_right_in, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in, R.anim.fragment_slide_right_out);
+      transaction.b(R.id.content, fragment);
+      transaction.a((String)null);
+      transaction.a();
+   }
+
+   protected void refreshCurrent() {
+      // Takes the same path as a pull gesture, so subclasses keep their reload logic in
+      // onRefreshBegin only.
+      this.onRefreshBegin(this.refreshLayout);
+   }
+
+   /**
+    * new Handler() binds to the calling thread's looper, so call this from the UI thread.
+    */
+   protected void finishDelayed(int millis) {
+      (new Handler()).postDelayed(new FinishActivityRunnable(this), (long)millis);
+   }
+
+   protected void hideKeyboard(View view) {
+      InputMethodManager imm = (InputMethodManager)this.getActivity().getSystemService("input_method");
+      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+   }
+
+   protected void showLoading(String text) {
+      // One dialog is created and then reused by both showLoading overloads.
+      if(this.loadingDialog == null) {
+         this.loadingDialog = new LoadingDialog(this.getActivity(), true);
+      }
+
+      this.loadingDialog.displayMessage(text);
+   }
+
+   protected void showLoading() {
+      if(this.loadingDialog == null) {
+         this.loadingDialog = new LoadingDialog(this.getActivity(), true);
+      }
+
+      this.loadingDialog.show();
+   }
+
+   protected void hideLoading() {
+      // Does nothing if neither showLoading overload has run yet.
+      if(this.loadingDialog != null) {
+         this.loadingDialog.hide();
+      }
+
+   }
+
+   public void onLeftItemClick(View v) {
+      if(this.actionBar != null) {
+         if(v == this.actionBar.getLeftItem()) {
+            // With an empty back stack the back item closes the activity with a slide-down exit.
+            // Otherwise it pops the top fragment.
+            int count = this.getFragmentManager().d();
+            if(count == 0) {
+               this.getActivity().finish();
+               this.getActivity().overridePendingTransition(R.anim.anim_null, R.anim.slide_out_to_bottom);
+            } else {
+               this.getFragmentManager().c();
+            }
+         }
+
+      }
+   }
+
+   protected void initRefreshView(View view) {
+      // No handler is passed, so setPtrHandler is skipped.
+      this.initRefreshView(view, (ald)null);
+   }
+
+   /**
+    * The view must contain refresh_view, pull_down_image_view and pull_to_refresh_round_view. Each
+    * call appends one frame to refreshLayouts.
+    */
+   protected void initRefreshView(View view, ald refreshHandler) {
+      PullToRefreshRoundView pullToRefreshRoundView = (PullToRefreshRoundView)view.findViewById(R.id.pull_to_refresh_round_view);
+      ImageView pullDownImageView = (ImageView)view.findViewById(R.id.pull_down_image_view);
+      SSJPullToRefreshFrameLayout refreshView = (SSJPullToRefreshFrameLayout)view.findViewById(R.id.refresh_view);
+      refreshView.a(true);
+      refreshView.setAnimationView(pullDownImageView, pullToRefreshRoundView);
+      refreshView.a(new PullRefreshListener(this, pullDownImageView));
+      if(refreshHandler != null) {
+         refreshView.setPtrHandler(refreshHandler);
+      }
+
+      if(this.refreshLayouts == null) {
+         this.refreshLayouts = new ArrayList();
+      }
+
+      this.refreshLayouts.add(refreshView);
+      // refreshLayout always stays the first frame registered, so later calls never change which
+      // frame refreshCurrent uses.
+      if(this.refreshLayouts.size() > 0) {
+         this.refreshLayout = (SSJPullToRefreshFrameLayout)this.refreshLayouts.get(0);
+      }
+
+   }
+
+   /**
+    * Returns null here; subclasses with a list override it.
+    */
+   public ListView getListView() {
+      return null;
+   }
+}

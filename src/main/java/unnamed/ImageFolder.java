@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.List;
+
+public class ImageFolder {
+    public String path;
+    public String name;
+    public ImageItem cover;
+    public List<ImageItem> images;
+
+    @Override
+    public boolean equals(Object obj) {
+        // Folders are equal when their names match ignoring case; any other type falls back to
+        // identity.
+        try {
+            ImageFolder other = (ImageFolder) obj;
+            return this.name.equalsIgnoreCase(other.name);
+        }catch (ClassCastException e){
+            e.printStackTrace();
+        }
+        return super.equals(obj);
+    }
+}

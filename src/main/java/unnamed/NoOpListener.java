@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Empty implementation of {@link NotificationAction.ActionSpec.Listener}. */
+final class NoOpListener implements NotificationAction.ActionSpec.Listener {}

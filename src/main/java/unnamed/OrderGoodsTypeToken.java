@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+import net.tortador.lanatus.model.SSJOrderGoods;
+
+/**
+ * The anonymous subclass keeps List<SSJOrderGoods> as a runtime type for Gson in createOrder.
+ */
+final class OrderGoodsTypeToken extends TypeToken<List<SSJOrderGoods>> { }

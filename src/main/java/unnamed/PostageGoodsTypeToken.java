@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+import net.tortador.lanatus.model.SSJOrderGoods;
+
+/**
+ * The same element type as OrderGoodsTypeToken, kept separate for queryPostage.
+ */
+final class PostageGoodsTypeToken extends TypeToken<List<SSJOrderGoods>> { }

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import net.tortador.lanatus.activity.SSJBaseActivity;
+
+class RefreshChecker implements PullRefreshHandler {
+
+    final TopicListFragment fragment;
+
+	RefreshChecker(TopicListFragment topicListFragment) {
+        this.fragment = topicListFragment;
+    }
+
+	@Override
+	public void onRefreshBegin(PtrFrameLayout frame) {
+
+	}
+
+	@Override
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
+			View header) {
+		SSJBaseActivity activity = (SSJBaseActivity) fragment.getActivity();
+	      return SSJBaseActivity.checkCanRefresh ? PullRefreshUtil.canPullDown(frame, content, header) : false;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback receiving one ActionSpec for each result reported to it.
+ */
+interface ResultListener {
+    void onResult(ActionSpec action);
+}

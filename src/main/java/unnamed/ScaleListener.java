@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.ScaleGestureDetector;
+
+import me.nereo.multi_image_selector.view.GestureImageView;
+
+public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        final GestureImageView imageView;
+
+        public ScaleListener(GestureImageView gestureImageView) {
+            super();
+            this.imageView = gestureImageView;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // The detector gives a per-event factor, so scaling accumulates in the matrix.
+            // setImageMatrix must follow for the view to show it.
+            float scaleFactor = detector.getScaleFactor();
+            GestureImageView.c(imageView).postScale(scaleFactor, scaleFactor, GestureImageView.a(imageView), GestureImageView.b(imageView));
+            this.imageView.setImageMatrix(GestureImageView.c(imageView));
+            return true;
+        }
+    }

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import net.tortador.lanatus.model.SSJTopic;
+
+/**
+ * Handles a tap on a topic's collect counter.
+ */
+class TopicCollectListener implements View.OnClickListener {
+    final TopicAdapter2.HotTopicHolder holder;
+    final SSJTopic topic;
+
+    TopicCollectListener(TopicAdapter2.HotTopicHolder holder, SSJTopic topic) {
+        this.holder = holder;
+        this.topic = topic;
+    }
+
+    @Override
+    public void onClick(View view) {
+        CollectHelper.collectTopic(null, topic, holder.getAdapter().context);
+
+        // Redraws every row so the counter and icon reread the topic after the collect call.
+        holder.getAdapter().notifyDataSetChanged();
+    }
+}
