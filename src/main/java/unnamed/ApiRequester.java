@@ -1,15 +1,24 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 /**
  * Sends one RequestParams to the fixed API host and turns the reply into ResponseCallback calls.
  */
-public class ApiRequester extends HttpClient {
+public class ApiRequester extends AsyncHttpClient {
   public static String LOG_TAG = "AsyncHttpClient";
+
+  /**
+   * The API host; the system property lanatus.api.base points it elsewhere (a test server).
+   */
+  public static String getBaseUrl() {
+    return System.getProperty("lanatus.api.base", "https://api.app.example/");
+  }
 
   public void execute(final RequestParams requestParams, final ResponseCallback callback) {
 
     // The path is joined as it is; a null apiName gives a URL ending in "null".
-    String url = "https://api.app.example/" + requestParams.apiName;
+    String url = getBaseUrl() + requestParams.apiName;
 
     AppLogger2.info2(LOG_TAG,  url);
 
@@ -19,11 +28,11 @@ public class ApiRequester extends HttpClient {
 
     // toRequestParams appends the common parameters and the sign each time, so call it only once
     // per RequestParams.
-    RequestParams2 params = requestParams.toRequestParams();
+    com.loopj.android.http.RequestParams params = requestParams.toRequestParams();
 
     AppLogger2.debug2(LOG_TAG, "Parameters : " + params.toString());
 
-    setTimeout(25);
+    setTimeout(25000);
     // Only GET and POST are sent; PUT and DELETE send nothing and the callback is never called.
     switch (requestParams.method) {
       case GET:

@@ -2,12 +2,14 @@ package unnamed;
 
 import android.util.Log;
 
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+
 import net.tortador.lanatus.SSJApplication;
 
 /**
- * Both overloads write to Logcat at debug level under the same fixed tag.
+ * The push SDK's logger: both overloads write to Logcat at debug level under the same fixed tag.
  */
-public class AppLogger implements Logger {
+public class AppLogger implements LoggerInterface {
 
     final SSJApplication app;
 
@@ -23,5 +25,9 @@ public class AppLogger implements Logger {
     @Override
     public void log(String msg, Throwable tr) {
         Log.d("example.app", msg, tr);
+    }
+
+    @Override
+    public void setTag(String tag) {
     }
 }

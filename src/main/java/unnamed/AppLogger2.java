@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -80,7 +82,7 @@ public class AppLogger2 {
      * and keeps the existing configuration.
      */
     public static void initFileLogging() {
-        FileLogAppender logcat = new FileLogAppender();
+        LogConfigurator logcat = new LogConfigurator();
         logcat.setFileName(StoragePaths.getLogDir() + "normal");
         logcat.setRootLevel(Level.INFO);
         logcat.setLevel("org.apache", Level.INFO);

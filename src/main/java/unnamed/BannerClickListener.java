@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Context;
 import android.view.View;
 
@@ -22,7 +24,7 @@ class BannerClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        Analytics.a(context, "umeHomeBannerClick");
+        MobclickAgent.a(context, "umeHomeBannerClick");
         TopicRouter.a().a(topic);
     }
 }

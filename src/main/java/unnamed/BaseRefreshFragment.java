@@ -1,5 +1,7 @@
 package unnamed;
 
+import in.srain.cube.views.ptr.PtrHandler;
+
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -118,14 +120,14 @@ public class BaseRefreshFragment extends l implements SSJActionBar.OnLeftItemCli
 
    protected void initRefreshView(View view) {
       // No handler is passed, so setPtrHandler is skipped.
-      this.initRefreshView(view, (ald)null);
+      this.initRefreshView(view, (PtrHandler)null);
    }
 
    /**
     * The view must contain refresh_view, pull_down_image_view and pull_to_refresh_round_view. Each
     * call appends one frame to refreshLayouts.
     */
-   protected void initRefreshView(View view, ald refreshHandler) {
+   protected void initRefreshView(View view, PtrHandler refreshHandler) {
       PullToRefreshRoundView pullToRefreshRoundView = (PullToRefreshRoundView)view.findViewById(R.id.pull_to_refresh_round_view);
       ImageView pullDownImageView = (ImageView)view.findViewById(R.id.pull_down_image_view);
       SSJPullToRefreshFrameLayout refreshView = (SSJPullToRefreshFrameLayout)view.findViewById(R.id.refresh_view);

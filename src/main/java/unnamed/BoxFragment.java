@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -216,7 +218,7 @@ public class BoxFragment extends BaseRefreshFragment {
             JSONArray data;
             try {
                 data = jsonObject.getJSONArray("data");
-                GsonParser parser = new GsonParser();
+                Gson parser = new Gson();
                 for (int i = 0; i < data.length(); ++i) {
                     JSONObject item = (JSONObject) data.get(i);
                     String itemJSON = item.toString();

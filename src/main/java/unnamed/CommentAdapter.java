@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.app.Activity;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -32,16 +36,16 @@ public class CommentAdapter extends ArrayAdapter implements View.OnClickListener
 
     private CommentActionListener listener;
 
-    private static final wi avatarOptions = new wi.a()
+    private static final DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
             .a(R.mipmap.icon_head)
             .b(R.mipmap.icon_head)
             .c(R.mipmap.icon_head)
             .a(true)
             .b(true)
-            .a(ww.IN_SAMPLE_INT)
+            .a(ImageScaleType.IN_SAMPLE_INT)
             .a();
 
-    private wj imageLoader = wj.a();
+    private ImageLoader imageLoader = ImageLoader.a();
     private Activity activity;
     private LayoutInflater inflater;
 

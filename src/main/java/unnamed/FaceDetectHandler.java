@@ -1,9 +1,11 @@
 package unnamed;
 
-import org.apache.http.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
-final class FaceDetectHandler extends BinaryResponseHandler {
+final class FaceDetectHandler extends AsyncHttpResponseHandler {
 
     final ResponseCallback callback;
 	FaceDetectHandler(ResponseCallback callback) {
@@ -22,7 +24,7 @@ final class FaceDetectHandler extends BinaryResponseHandler {
 					} catch (Exception e) {
 						callback.onResponseError(-1,
 								null);
-						AppLogger.error(e.toString());
+						AppLogger2.error4(e.toString());
 					}
 
 					callback.onResponseFinished();
@@ -38,7 +40,7 @@ final class FaceDetectHandler extends BinaryResponseHandler {
 					callback.onResponseError(statusCode, json);
 				} catch (Exception e) {
 					callback.onResponseError(statusCode, null);
-					AppLogger.error(e.toString());
+					AppLogger2.error4(e.toString());
 				}
 
 				callback.onResponseFinished();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +11,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FadeInImageListener extends BaseImageLoadingListener {
+public class FadeInImageListener extends SimpleImageLoadingListener {
     private static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
     @Override
@@ -18,7 +21,7 @@ public class FadeInImageListener extends BaseImageLoadingListener {
             ImageView imageView = (ImageView) view;
             boolean isFirstDisplay = !loadedUrls.contains(imageUri);
             if (isFirstDisplay) {
-            	FadeInHelper.animate(imageView, 300);
+            	FadeInBitmapDisplayer.animate(imageView, 300);
                 loadedUrls.add(imageUri);
             }
         }

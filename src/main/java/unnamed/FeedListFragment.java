@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.google.gson.Gson;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,15 +126,15 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
 
     private void loadTopicImage() {
         headerView.setBackgroundColor(Color.WHITE);
-        new wi.a()
+        new DisplayImageOptions.Builder()
                 .a(R.mipmap.bg_photo)
                 .b(R.mipmap.bg_photo)
                 .c(R.mipmap.bg_photo)
                 .a(true)
                 .b(true)
-                .a(ww.IN_SAMPLE_INT)
+                .a(ImageScaleType.IN_SAMPLE_INT)
                 .a();
-        wj.a().a(topic.img_url, headerImage, null, null);
+        ImageLoader.a().a(topic.img_url, headerImage, null, null);
     }
 
     @Override
@@ -147,11 +152,11 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
             return;
         }
         int code = bundle.getInt("action", -1);
-        if (code == SSJEnum.CodeC.First) {
+        if (code == SSJEnum.FeedAction.ADD) {
             if (loadFeeds(null, callback)) {
                 pageCursor = null;
             }
-        } else if (code == SSJEnum.CodeC.Second) {
+        } else if (code == SSJEnum.FeedAction.DELETE) {
             String feed_id = bundle.getString("feed_id");
             if(feedItems == null || feed_id == null){
                 return;
@@ -272,7 +277,7 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
                         firstPage = false;
                     }
                     try {
-                        GsonParser parser = new GsonParser();
+                        Gson parser = new Gson();
                         jsonObject = jsonObject.getJSONObject("data");
                         JSONArray data = jsonObject.getJSONArray("post_list");
                         if(firstPage){

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+
 public class ImageUploader {
     private static ImageUploader instance = null;
-    ImageUploadClient client = null;
+    UploadManager client = null;
     private boolean started = false;
 
     private ImageUploader() {
@@ -25,11 +28,11 @@ public class ImageUploader {
     }
 
     private void initClient() {
-        this.client = new ImageUploadClient();
+        this.client = new UploadManager();
     }
 
     // Fetches an upload token first, then uploads the bytes with it
-    public void upload(byte[] photo, UploadCallback callback, UploadFinishListener finishListener) {
+    public void upload(byte[] photo, UpCompletionHandler callback, UploadFinishListener finishListener) {
         // The client is rebuilt only if it was cleared; the constructor normally sets it.
         if(this.client == null) {
             this.initClient();

@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import android.util.Log;
 
 import net.tortador.lanatus.activity.SSJBaseActivity;
 import net.tortador.lanatus.core.SSJContext;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Turns an HTTP reply into callback calls; onResponseFinished is called last on every path.
  */
-class JsonResponseHandler extends BinaryResponseHandler {
+class JsonResponseHandler extends AsyncHttpResponseHandler {
   final ApiRequester client;
   final ResponseCallback callback;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.io.ByteArrayInputStream;
 
 public class MoodFoodRequest extends BaseRequest {
@@ -13,13 +15,15 @@ public class MoodFoodRequest extends BaseRequest {
     }
 
     public static void detectSmile(byte[] image, ResponseCallback callback) {
-        MultipartParams params = new MultipartParams();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("api_key", "YOUR_FACEPP_API_KEY");
         params.put("api_secret", "YOUR_FACEPP_API_SECRET");
         params.put("mode", "oneface");
         params.put("attribute", "smiling");
         params.put("img", new ByteArrayInputStream(image));
 
-        new WebClient().post("http://apicn.faceplusplus.com/v2/detection/detect", params, new FaceDetectHandler(callback));
+        // Face++ follows the API host when lanatus.api.base points it at a test server.
+        String host = System.getProperty("lanatus.api.base", "http://apicn.faceplusplus.com/");
+        new AsyncHttpClient().post(host + "v2/detection/detect", params, new FaceDetectHandler(callback));
     }
 }

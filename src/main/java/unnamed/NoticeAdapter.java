@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -113,7 +115,7 @@ public class NoticeAdapter extends BaseAdapter {
             String actionImageUrl = null;
             String actionContent = null;
 
-            GsonParser parser = new GsonParser();
+            Gson parser = new Gson();
 
             // Unknown types leave the action text null, which clears the recycled row's text, and
             // show no preview.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,7 +197,7 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
             }
 
             try {
-               qd parser = new qd();
+               Gson parser = new Gson();
                JSONObject data = json.getJSONObject("data");
                JSONArray list = data.getJSONArray("list");
                // Expects data.list to be an array of order objects, each parsed into SSJOrder.
@@ -218,7 +220,7 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
                   }
 
                   JSONObject obj = list.getJSONObject(i);
-                  SSJOrder order = (SSJOrder)parser.a(obj.toString(), SSJOrder.class);
+                  SSJOrder order = (SSJOrder)parser.fromJson(obj.toString(), SSJOrder.class);
                   OrderListFragment.this.orders.add(order);
                   ++i;
                }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
@@ -31,16 +35,16 @@ public class ProductListAdapter extends ArrayAdapter<Object> {
 
     private static LayoutInflater inflater = null;
     private static Context context = null;
-    private wj imageLoader;
-    private static final wi displayOptions = new wi.a()
+    private ImageLoader imageLoader;
+    private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .a(R.mipmap.bg_photo)
             .b(R.mipmap.bg_photo)
             .c(R.mipmap.bg_photo)
             .a(true).b(true)
-            .a(ww.IN_SAMPLE_INT).a();
+            .a(ImageScaleType.IN_SAMPLE_INT).a();
     private int imageHeight = 0;              // 根据屏宽计算而得
 
-    private int mode = SSJEnum.TypeH.Kind1;
+    private int mode = SSJEnum.KindCode.First;
     private int gapHeight = -1;
 
     private View.OnClickListener clickListener = null;
@@ -48,7 +52,7 @@ public class ProductListAdapter extends ArrayAdapter<Object> {
         super(activity, R.layout.item_product, list);
         context = activity;
         inflater = activity.getLayoutInflater();
-        imageLoader = wj.a();
+        imageLoader = ImageLoader.a();
         mode = listStyle;
         clickListener = listener;
     }
@@ -146,7 +150,7 @@ public class ProductListAdapter extends ArrayAdapter<Object> {
 
                 // mode is fixed in the constructor, so setting like-button visibility once per
                 // holder is enough.
-                if(mode == SSJEnum.TypeH.Kind2){
+                if(mode == SSJEnum.KindCode.Second){
                     holder.likeButton.setVisibility(View.GONE);
                     holder.likeButton2.setVisibility(View.GONE);
                 }else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -204,7 +206,7 @@ public class ProfileFragment extends BaseRefreshFragment implements View.OnClick
 		int pos = isLoggedIn() ? position : position + 1;
 		switch (pos) {
             case 1:
-                Analytics.onEvent(getActivity(), "umeClickShuOrder");
+                MobclickAgent.onEvent(getActivity(), "umeClickShuOrder");
                 if (isLoggedIn()) {
                     SSJUser currentUser = SSJContext.getsShareInstance().getMe();
                     ((SSJBaseActivity) getActivity()).startUserActivity(currentUser);
@@ -214,7 +216,7 @@ public class ProfileFragment extends BaseRefreshFragment implements View.OnClick
                 break;
 
             case 2:
-                Analytics.onEvent(getActivity(), "umeClickShuOrder");
+                MobclickAgent.onEvent(getActivity(), "umeClickShuOrder");
                 if (isLoggedIn()) {
                     ((SSJBaseActivity) getActivity()).startNormalActivity(SSJOrderListActivity.class);
                 } else {
@@ -223,7 +225,7 @@ public class ProfileFragment extends BaseRefreshFragment implements View.OnClick
                 break;
 
             case 3:
-                Analytics.onEvent(getActivity(), "umeClickTaobaoOrder");
+                MobclickAgent.onEvent(getActivity(), "umeClickTaobaoOrder");
                 TaobaoSdkManager.getInstance().showOrderList(getActivity());
                 break;
             case 4:

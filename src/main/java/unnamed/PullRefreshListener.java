@@ -1,5 +1,8 @@
 package unnamed;
 
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+
 import android.widget.ImageView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -10,7 +13,7 @@ import net.tortador.lanatus.view.SSJPullToRefreshFrameLayout;
  * Forwards frame events to the fragment. A refresh start calls onRefreshBegin, and completion
  * stops the pull-down image animation.
  */
-class PullRefreshListener implements ale {
+class PullRefreshListener implements PtrUIHandler {
 
     final BaseRefreshFragment fragment;
     final ImageView pullDownImageView;
@@ -20,7 +23,7 @@ class PullRefreshListener implements ale {
         this.pullDownImageView = pullDownImageView;
     }
 
-    public void onUIPositionChange(PtrFrameLayout frame, boolean isTouching, byte status, als indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isTouching, byte status, PtrIndicator indicator) {
     }
 
     /**

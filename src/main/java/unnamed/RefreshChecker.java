@@ -1,12 +1,14 @@
 package unnamed;
 
+import in.srain.cube.views.ptr.PtrHandler;
+
 import android.view.View;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import net.tortador.lanatus.activity.SSJBaseActivity;
 
-class RefreshChecker implements PullRefreshHandler {
+class RefreshChecker implements PtrHandler {
 
     final TopicListFragment fragment;
 

@@ -8,8 +8,8 @@ import net.tortador.lanatus.SSJApplication;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.model.SSJUser;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 /**
  * An ordered list of name/value pairs; a name may appear more than once.
@@ -25,8 +25,8 @@ public class RequestParams {
    */
   public void addCommonParams() {
     params.add(new BasicNameValuePair("client_platform", AppUtil.getDeviceInfo()));
-    params.add(new BasicNameValuePair("client_version", AppUtil.getVersionCode(SSJApplication.b())));
-    params.add(new BasicNameValuePair("app_channel", "" + AppUtil.getChannelId(SSJApplication.b())));
+    params.add(new BasicNameValuePair("client_version", AppUtil.getVersionCode(SSJApplication.getAppContext())));
+    params.add(new BasicNameValuePair("app_channel", "" + AppUtil.getChannelId(SSJApplication.getAppContext())));
 
     SSJUser user = SSJContext.getsShareInstance().getMe();
 
@@ -93,15 +93,15 @@ public class RequestParams {
     }
   }
 
-  public RequestParams2 toRequestParams() {
+  public com.loopj.android.http.RequestParams toRequestParams() {
     // This changes the list itself, so a second call adds the common pairs again and signs over
     // the old sign.
     addCommonParams();
 
-    RequestParams2 ret = new RequestParams2();
+    com.loopj.android.http.RequestParams ret = new com.loopj.android.http.RequestParams();
 
     for (NameValuePair nv : params) {
-      ret.addParam(nv.getName(), nv.getValue());
+      ret.put(nv.getName(), nv.getValue());
     }
 
     return ret;

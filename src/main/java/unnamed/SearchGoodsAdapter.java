@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Context;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
@@ -26,13 +30,13 @@ public class SearchGoodsAdapter extends ArrayAdapter<Object> implements View.OnC
     private LayoutInflater inflater;
     private OnItemActionListener listener;
 
-    private static wj imageLoader = wj.a();
-    private static final wi displayOptions = new wi.a()
+    private static ImageLoader imageLoader = ImageLoader.a();
+    private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .a(R.mipmap.bg_photo)
             .b(R.mipmap.bg_photo)
             .c(R.mipmap.bg_photo)
             .a(true).b(true)
-            .a(ww.IN_SAMPLE_INT).a();
+            .a(ImageScaleType.IN_SAMPLE_INT).a();
 
     public SearchGoodsAdapter(SSJSearchTaeActivity activity, LayoutInflater inflater, ArrayList<Object> objects){
         super(activity, R.layout.item_tae_goods, objects);

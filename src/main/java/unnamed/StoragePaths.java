@@ -18,7 +18,7 @@ public class StoragePaths {
     public static String getStorageRootDir() {
         // Both roots end with a separator, so subdirectory names are appended directly. Without
         // external storage, files go to the app cache dir.
-        return isExternalStorageMounted() ? Environment.getExternalStorageDirectory().toString() + File.separator + "lanatus" + File.separator : SSJApplication.getInstance().getCacheDir().toString() + File.separator;
+        return isExternalStorageMounted() ? Environment.getExternalStorageDirectory().toString() + File.separator + "lanatus" + File.separator : SSJApplication.getAppContext().getCacheDir().toString() + File.separator;
     }
 
     public static String getLogDir() {

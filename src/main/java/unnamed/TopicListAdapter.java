@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -41,7 +43,7 @@ public class TopicListAdapter extends ArrayAdapter<Object> {
      * and it is not recomputed afterwards.
      */
     private int emptyCellHeight = -1;
-    private RemoteImageLoader imageLoader;
+    private ImageLoader imageLoader;
 
     public TopicListAdapter(Activity activity, List<Object> data, int displayMode, View.OnClickListener itemClickListener) {
         super(activity, R.layout.item_topic, data);
@@ -53,7 +55,7 @@ public class TopicListAdapter extends ArrayAdapter<Object> {
             cornerRadius = DisplayUtils.dpToPx(activity, 8.0F);
         }
         this.itemClickListener = itemClickListener;
-        imageLoader = RemoteImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         // The cover image is three quarters of the screen width minus a 20dp margin. For example,
         // at 1080px wide and density 3: (1080 - 60) * 3 / 4 = 765px.
         imageHeight = (DisplayUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(activity, 20.0F)) * 3 / 4;

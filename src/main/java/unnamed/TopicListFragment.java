@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -183,7 +186,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
 
     // 加载下一页
     public void loadMore() {
-        Analytics.onEvent(getActivity(), "umeHomeLifting");
+        MobclickAgent.onEvent(getActivity(), "umeHomeLifting");
         requestIfIdle(pageCursor, topicMode, listMode, callback);
     }
 
@@ -196,7 +199,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
             tag = 0;
         }
         if (tag >= SSJEnum.ViewTag.MY_TOPICS_COLLECT) {
-            Analytics.onEvent(getActivity(), "umeMyTopicsCollectClick");
+            MobclickAgent.onEvent(getActivity(), "umeMyTopicsCollectClick");
             int index = tag - SSJEnum.ViewTag.MY_TOPICS_COLLECT;
             SSJTopic topic = (SSJTopic) adapterItems.get(index);
             CollectHelper.onCollectClick(topic, getActivity());
@@ -249,11 +252,11 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
                     handleJSON((JSONObject) msg.obj);
                     break;
                 case 257:
-                    AppLogger.debug("SSJMainTopicFragment", "Request Error");
+                    AppLogger2.debug2("SSJMainTopicFragment", "Request Error");
                     refreshLayout.d();
                     break;
                 default:
-                    AppLogger.debug("SSJMainTopicFragment", "Other message");
+                    AppLogger2.debug2("SSJMainTopicFragment", "Other message");
                     refreshLayout.d();
                     break;
             }
@@ -270,13 +273,13 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
             }
 
             try {
-                GsonParser gsonParser = new GsonParser();
+                Gson gsonParser = new Gson();
                 JSONObject jsonData = json.getJSONObject("data");
                 JSONArray jsonTopics = jsonData.getJSONArray("topic_list");
 
                 for (int i = 0; i < jsonTopics.length(); i++) {
                     JSONObject jsonTopic = jsonTopics.getJSONObject(i);
-                    SSJTopic topic = gsonParser.parse(jsonTopic.toString(), SSJTopic.class);
+                    SSJTopic topic = gsonParser.fromJson(jsonTopic.toString(), SSJTopic.class);
                     topics.add(topic);
                 }
 
@@ -329,7 +332,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
                 }
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
-                AppLogger.debug("SSJMainTopicFragment", json.toString());
+                AppLogger2.debug2("SSJMainTopicFragment", json.toString());
             }
 
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qiniu.android.storage.UpCompletionHandler;
+
 import org.json.JSONObject;
 
 /**
@@ -9,10 +11,10 @@ import org.json.JSONObject;
 class UploadResponseHandler implements ResponseCallback {
     final ImageUploader owner;
     final byte[] imageBytes;
-    final UploadCallback callback;
+    final UpCompletionHandler callback;
     final UploadFinishListener listener;
 
-    UploadResponseHandler(ImageUploader uploader, byte[] data, UploadCallback callback, UploadFinishListener listener) {
+    UploadResponseHandler(ImageUploader uploader, byte[] data, UpCompletionHandler callback, UploadFinishListener listener) {
         this.owner = uploader;
         this.imageBytes = data;
         this.callback = callback;

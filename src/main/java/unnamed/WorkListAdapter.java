@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import cz.msebera.android.httpclient.Header;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,18 +29,18 @@ import net.tortador.lanatus.model.SSJSingle;
  * Flattened list of boxes. Row 0 holds the whole first box, shown as a cover flow. After it come
  * the items of every later box, and each box is one section with one header.
  */
-public class WorkListAdapter extends BaseAdapter implements SectionIndexer, HeaderAdapter {
+public class WorkListAdapter extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter {
 
     /**
      * Built once and shared by every item row's image load.
      */
-    private static final wi photoOptions = new wi.a()
+    private static final DisplayImageOptions photoOptions = new DisplayImageOptions.Builder()
             .a(R.mipmap.bg_photo)
             .b(R.mipmap.bg_photo)
             .c(R.mipmap.bg_photo)
             .a(true)
             .b(true)
-            .a(ww.IN_SAMPLE_INT)
+            .a(ImageScaleType.IN_SAMPLE_INT)
             .a();
 
     private Context context;
@@ -53,7 +59,7 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Head
     private final int otherViewType = 0;
     private final int firstViewType = 1;
     private LayoutInflater inflater;
-    private wj imageLoader;
+    private ImageLoader imageLoader;
 
     private FancyCoverFlow coverFlow;
 
@@ -85,7 +91,7 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Head
         sectionEnds = computeSectionEnds();
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        imageLoader = wj.a();
+        imageLoader = ImageLoader.a();
     }
 
     /**

@@ -1,5 +1,9 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.http.ResponseInfo;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -41,14 +45,11 @@ import net.tortador.lanatus.model.SSJUser;
 import unnamed.AppLogger2;
 import unnamed.BitmapRotator;
 import unnamed.DisplayUtils;
-import unnamed.GsonParser;
 import unnamed.ImageUploader;
 import unnamed.LoadingDialog;
 import unnamed.MenuAdapter;
 import unnamed.ResponseCallback;
 import unnamed.StoragePaths;
-import unnamed.UploadCallback;
-import unnamed.UploadResponseInfo;
 import unnamed.UserApi;
 
 /**
@@ -326,7 +327,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
             this.mImageAvatar.setImageBitmap(bitmap);
         } catch (FileNotFoundException e) {
-            AppLogger2.errorWithTag(this, e.toString());
+            AppLogger2.error3(this, e.toString());
         }
     }
 
@@ -362,13 +363,13 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
 
                             mProgressDialog.showMessage(R.string.comm_upload);
                             ImageUploader uploader = ImageUploader.getInstance();
-                            uploader.upload(buffer, new UploadCallback() {
+                            uploader.upload(buffer, new UpCompletionHandler() {
                                 @Override
-                                public void complete(String key, UploadResponseInfo respInfo, JSONObject res) {
+                                public void complete(String key, ResponseInfo respInfo, JSONObject res) {
                                     mProgressDialog.hide();
                                     if (res == null) {
                                         showToast("图像上传失败，请稍后重试！");
-                                        AppLogger2.errorWithTag(SSJAccountEditActivity.this, respInfo.toString());
+                                        AppLogger2.error3(SSJAccountEditActivity.this, respInfo.toString());
                                     } else {
                                         try {
                                             // The upload's "key" becomes the new avatar value. It
@@ -382,7 +383,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                                 }
                             }, null);
                         } catch (Exception e2) {
-                            AppLogger2.error(e2.toString());
+                            AppLogger2.error4(e2.toString());
                         }
                     } else {
                         showToast("图像上传失败，请稍后重试！");
@@ -509,11 +510,11 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             public void onResponseSuccess(JSONObject response) {
                 try {
                     JSONObject userObj = response.getJSONObject("data").getJSONObject("user");
-                    GsonParser parser = new GsonParser();
-                    SSJUser tmp = parser.parse(userObj.toString(), SSJUser.class);
+                    Gson parser = new Gson();
+                    SSJUser tmp = parser.fromJson(userObj.toString(), SSJUser.class);
                     mUser.avatar = tmp.avatar;
                 } catch (Exception e) {
-                    AppLogger2.errorWithTag(SSJAccountEditActivity.this, e.toString());
+                    AppLogger2.error3(SSJAccountEditActivity.this, e.toString());
                 } finally {
                     // Runs in finally, so the edited user is stored whenever the request succeeds,
                     // even if the avatar can't be parsed. On an error response it is never stored.

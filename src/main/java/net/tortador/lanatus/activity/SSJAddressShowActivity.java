@@ -60,13 +60,13 @@ public class SSJAddressShowActivity extends SSJBaseActivity implements View.OnCl
         SSJAddress address = (SSJAddress) v.getTag();
         if (address != null) {
             // The exact class is compared, so only a plain RelativeLayout opens the editor. Any
-            // other tagged view, including subclasses, removes the address.
+            // other tagged view, the tick icon, selects the address.
             if (v.getClass() == RelativeLayout.class) {
                 Intent intent = new Intent(this, SSJAddressEditActivity.class);
                 intent.putExtra(SSJAddressEditActivity.KEY_ADDRESS, address);
                 startActivity(intent);
             } else {
-                getAddressManager().removeAddress(address);
+                getAddressManager().selectAddress(address);
                 mListAdapter.notifyDataSetChanged();
             }
         }

@@ -1,5 +1,8 @@
 package net.tortador.lanatus.activity;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
+
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,10 +17,8 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.core.SSJEnum;
 
-import unnamed.Analytics;
 import unnamed.DisplayUtils;
 import unnamed.RegisterLoginFragment;
-import unnamed.StatusBarTintHelper;
 import unnamed.ac;
 
 public class SSJAuthActivity extends SSJBaseActivity {
@@ -31,7 +32,7 @@ public class SSJAuthActivity extends SSJBaseActivity {
         // A translucent status bar needs API 19. Older versions keep the default status bar.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTintHelper tintManager = new StatusBarTintHelper(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             // enable status bar tint
             tintManager.setTintColor(getResources().getColor(R.color.black_90));
 
@@ -48,7 +49,7 @@ public class SSJAuthActivity extends SSJBaseActivity {
 
         // Without a "reason" extra this is Unset. Only FromIndex and FromProfile log a success
         // event on destroy.
-        loginReason = getIntent().getIntExtra("reason", SSJEnum.LoginEntranceType.Unset);
+        loginReason = getIntent().getIntExtra("reason", SSJEnum.AuthScene.Unset);
 
         bg = (ImageView) findViewById(R.id.bg);
 
@@ -107,10 +108,10 @@ public class SSJAuthActivity extends SSJBaseActivity {
         // A user who is not fully authenticated on leaving is cleared, so a half-finished login
         // does not linger in the shared context.
         if (SSJContext.getsShareInstance().getMe().isAuthReal()) {
-            if (loginReason == SSJEnum.LoginEntranceType.FromIndex) {
-                Analytics.onEvent(this, "umeCollectToLoginSuccess");
-            } else if (loginReason == SSJEnum.LoginEntranceType.FromProfile) {
-                Analytics.onEvent(this, "umeCommtToSuccess");
+            if (loginReason == SSJEnum.AuthScene.Primary) {
+                MobclickAgent.onEvent(this, "umeCollectToLoginSuccess");
+            } else if (loginReason == SSJEnum.AuthScene.Secondary) {
+                MobclickAgent.onEvent(this, "umeCommtToSuccess");
             }
         } else {
             SSJContext.getsShareInstance().setMe(null);

@@ -1,5 +1,13 @@
 package net.tortador.lanatus.activity;
 
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import android.support.v4.content.LocalBroadcastManager;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
+
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -41,20 +49,13 @@ import net.tortador.lanatus.view.SSJPullToRefreshFrameLayout;
 
 import unnamed.AddressManager;
 import unnamed.AppLogger2;
-import unnamed.Analytics;
 import unnamed.BitmapRotator;
-import unnamed.BroadcastManager;
-import unnamed.Displayer;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.LoadingDialog;
-import unnamed.PullIndicator;
-import unnamed.PullRefreshHandler;
-import unnamed.PullRefreshUiHandler;
 import unnamed.TaobaoSdkManager;
-import unnamed.TintManager;
 
 /**
  * Base for app screens: sets up shared image loading, context, broadcasts, pull-to-refresh and
@@ -76,11 +77,11 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	protected int mStatusHeight = 0;
 	protected SSJUser mMe = null;
 	private LoadingDialog mProgressDialog;
-	protected BroadcastManager mBroadcastManager = null;
+	protected LocalBroadcastManager mBroadcastManager = null;
 	protected MyBroadcastReceiver mBroadcastReceiver = null;
 	protected Bundle mLazyBundle;
 	protected int mLazyRefreshBroadcastType;
-	private TintManager tintManager;
+	private SystemBarTintManager tintManager;
 
 	public List<SSJPullToRefreshFrameLayout> refreshViewList;
 	public SSJPullToRefreshFrameLayout refreshView;
@@ -109,7 +110,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 				// resource or drawable
 				.showImageForEmptyUri(drawableId) // resource or drawable
 				.showImageOnFail(drawableId) // resource or drawable
-				.cacheInMemory(true).cacheOnDisk(true).displayer(new Displayer())
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new SimpleBitmapDisplayer())
 				.build();
 		return options;
 	}
@@ -156,7 +157,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 			mBroadcastReceiver = new MyBroadcastReceiver();
 		}
 		if (mBroadcastManager == null) {
-			mBroadcastManager = BroadcastManager.getInstance(this);
+			mBroadcastManager = LocalBroadcastManager.getInstance(this);
 		}
 	}
 
@@ -190,7 +191,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	 * they are looked up inside the given view. A missing refresh_view fails at the first call on
 	 * frameLayout.
 	 */
-	protected void addRefreshView(View view, PullRefreshHandler handler) {
+	protected void addRefreshView(View view, PtrHandler handler) {
 		PullToRefreshRoundView refreshRoundView = null;
 		SSJPullToRefreshFrameLayout frameLayout = null;
 		final ImageView pullImageView;
@@ -207,11 +208,11 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 		}
 		frameLayout.a(true);
 		frameLayout.setAnimationView(pullImageView, refreshRoundView);
-		frameLayout.a(new PullRefreshUiHandler() {
+		frameLayout.a(new PtrUIHandler() {
 			@Override
 			public void onUIPositionChange(PtrFrameLayout frame,
 										   boolean isUnderTouch, byte status,
-										   PullIndicator indicator) {
+										   PtrIndicator indicator) {
 			}
 
 			@Override
@@ -399,7 +400,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPause(this);
+		MobclickAgent.onPause(this);
 		// mActive is false from pause until the next resume; getActivityActive reports it.
 		mActive = false;
 	}
@@ -407,7 +408,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onResume(this);
+		MobclickAgent.onResume(this);
 		SSJBaseActivity.currentActivity = this;
 		mActive = true;
 	}

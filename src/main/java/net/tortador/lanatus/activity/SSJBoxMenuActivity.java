@@ -18,10 +18,10 @@ import net.tortador.lanatus.model.SSJBoxMenu;
 
 import unnamed.BoxMenuAdapter;
 import unnamed.CollectPrefs;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class SSJBoxMenuActivity extends SSJBaseActivity {
 	private ImageLoader imageLoader;

@@ -1,5 +1,11 @@
 package net.tortador.lanatus.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -43,7 +49,6 @@ import net.tortador.lanatus.model.SSJFeedItem;
 import net.tortador.lanatus.view.SSJHeadViewBar;
 import net.tortador.lanatus.view.SSJShareView;
 
-import unnamed.Analytics;
 import unnamed.AppLogger2;
 import unnamed.CommentAdapter;
 import unnamed.DisplayUtils;
@@ -51,10 +56,6 @@ import unnamed.ItemActionMenu;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
 import unnamed.TextEllipsizer;
-import unnamed.qd;
-import unnamed.wi;
-import unnamed.wj;
-import unnamed.ww;
 
 /**
  * 评论页。
@@ -81,13 +82,13 @@ public class SSJCommentActivity extends SSJBaseActivity {
     String pageCursor = null;
     private int pageSize = 10;
 
-    protected static final wi OPTIONS_T = new wi.a()
+    protected static final DisplayImageOptions OPTIONS_T = new DisplayImageOptions.Builder()
             .a(R.mipmap.icon_head)
             .b(R.mipmap.icon_head)
             .c(R.mipmap.icon_head)
             .a(true)
             .b(true)
-            .a(ww.IN_SAMPLE_INT)
+            .a(ImageScaleType.IN_SAMPLE_INT)
             .a();
 
     protected int commentSum = 0;
@@ -100,7 +101,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
     private CircleImageView headViewImageBtn;
     SSJHeadViewBar headViewBar;
     private View viewLoading;
-    protected wj imageLoader;
+    protected ImageLoader imageLoader;
     protected SSJShareView shareView;
     int headerCount = 0;
     private List<Integer> headImageIds = new ArrayList<>();
@@ -164,12 +165,12 @@ public class SSJCommentActivity extends SSJBaseActivity {
         // and updateFeedId hides the edit bar and makes no request.
         if (intent.hasExtra(KEY_FEED)) {
             String feedJson = intent.getStringExtra(KEY_FEED);
-            feedItem = new qd().a(feedJson, SSJFeedItem.class);
+            feedItem = new Gson().fromJson(feedJson, SSJFeedItem.class);
             feedId = feedItem._id;
         } else if (intent.hasExtra(KEY_FEED_ID)) {
             feedId = getIntent().getStringExtra(KEY_FEED_ID);
         }
-        imageLoader = wj.a();
+        imageLoader = ImageLoader.a();
         comments = new ArrayList<>();
         commentsCache = new ArrayList<>();
     }
@@ -454,7 +455,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
                     }
                     editText.setText("");
                 } else {
-                    Analytics.onEvent(getCurrentActivity(), "umeCommtToLogin");
+                    MobclickAgent.onEvent(getCurrentActivity(), "umeCommtToLogin");
                 }
             }
         });
@@ -504,13 +505,13 @@ public class SSJCommentActivity extends SSJBaseActivity {
                             if (pageCursor == null) {
                                 comments.clear();
                             }
-                            qd parser = new qd();
+                            Gson parser = new Gson();
 
                             for (int i = 0; i < ary.length(); i++) {
                                 // Each entry is parsed on its own. A malformed entry is logged and
                                 // skipped, and the rest of the page still loads.
                                 try {
-                                    SSJComment comment = parser.a(ary.get(i).toString(), SSJComment.class);
+                                    SSJComment comment = parser.fromJson(ary.get(i).toString(), SSJComment.class);
                                     if (comment != null) {
                                         comments.add(comment);
                                     }

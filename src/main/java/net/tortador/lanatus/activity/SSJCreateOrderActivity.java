@@ -230,7 +230,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
                     // The new address is stored with id 0 as the selected default. The calls below
                     // then hide the edit cell, copy the address into the order and fetch the fee
                     // for it.
-                    getAddressManager().a(addr);
+                    getAddressManager().addAndSelectAddress(addr);
                     updateCellsVisible();
                     updateAddressForOrder();
                     updatePostage();
@@ -281,8 +281,8 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
                     order.client_no = "" + System.currentTimeMillis() / 1000;
                     // The checks above guarantee a stored address here, so c() is used without a
                     // null check.
-                    order.province_code = getAddressManager().c().province;
-                    order.city_code = getAddressManager().c().city;
+                    order.province_code = getAddressManager().getSelectedAddress().province;
+                    order.city_code = getAddressManager().getSelectedAddress().city;
                     OrderUtils.payOrder(mBuyScene, order, SSJCreateOrderActivity.this, new ResponseCallback() {
                         @Override
                         public void onResponseSuccess(JSONObject response) {
@@ -407,7 +407,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
     }
 
     final void updateAddressForOrder() {
-        SSJAddress addr = getAddressManager().c();
+        SSJAddress addr = getAddressManager().getSelectedAddress();
         if (addr != null) {
             order.recipient = addr.recipient;
             order.recipient_mobile = addr.mobile;
@@ -421,7 +421,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
     }
 
     final void updateCellsVisible() {
-        SSJAddress addr = getAddressManager().c();
+        SSJAddress addr = getAddressManager().getSelectedAddress();
         if (addr == null) {
             mAddressEditCell.setVisibility(View.VISIBLE);
             mAddressShowCell.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
      */
     final void updatePostage() {
         order.delivery_money = -1;
-        SSJAddress addr = getAddressManager().c();
+        SSJAddress addr = getAddressManager().getSelectedAddress();
         if (addr != null) {
             // Each query carries a new counter value, which the reply echoes back as "flag". Only
             // the reply to the newest query is applied, so a slow answer for an older count or
@@ -580,7 +580,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
         ArrayList<SSJOrderGoods> array = new ArrayList<>();
         array.add(goods);
 
-        Intent intent = new Intent(SSJApplication.b(), SSJCreateOrderActivity.class);
+        Intent intent = new Intent(SSJApplication.getAppContext(), SSJCreateOrderActivity.class);
         intent.putExtra(KEY_GOODS, array);
         intent.putExtra(KEY_SCENE, scene);
 

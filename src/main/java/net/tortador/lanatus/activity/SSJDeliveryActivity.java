@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+
 import android.view.View;
 import android.os.Bundle;
 import android.widget.Button;
@@ -25,7 +27,6 @@ import net.tortador.lanatus.view.SSJActionBar;
 import unnamed.AppLogger2;
 import unnamed.AppUtil;
 import unnamed.DeliveryAdapter;
-import unnamed.GsonParser;
 import unnamed.OrderApi;
 import unnamed.ResponseCallback;
 
@@ -198,7 +199,7 @@ public class SSJDeliveryActivity extends SSJBaseActivity {
                             // replaces the entries rather than appending duplicates. Responses
                             // with a nonzero code leave the list untouched.
                             listData.clear();
-                            GsonParser gsonParser = new GsonParser();
+                            Gson gsonParser = new Gson();
                             JSONArray jsonArray = response.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 SSJExpress express = gsonParser.fromJson(jsonArray.getJSONObject(i).toString(),

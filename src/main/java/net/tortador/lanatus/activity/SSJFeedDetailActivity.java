@@ -1,5 +1,8 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,14 +43,12 @@ import unnamed.DisplayUtils;
 import unnamed.FeedLikeHelper;
 import unnamed.ImageSize;
 import unnamed.ItemActionMenu;
-import unnamed.LogHelper;
+import unnamed.AppLogger2;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
 import unnamed.SearchGoodsAdapter;
 import unnamed.TaobaoSdkManager;
 import unnamed.UserFollowHelper;
-import unnamed.qd;
-import unnamed.uh;
 
 public class SSJFeedDetailActivity extends SSJCommentActivity {
 
@@ -140,10 +141,10 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
 
     public static void gotoActivity(Context context, SSJFeedItem feedItem) {
         Intent intent = new Intent(context, SSJFeedDetailActivity.class);
-        qd parser = new qd();
+        Gson parser = new Gson();
         // The item travels as JSON under "feed". The other overload passes only "feed_id", so this
         // screen can open with either one.
-        String json = parser.a(feedItem, new uh<SSJFeedItem>() {
+        String json = parser.toJson(feedItem, new TypeToken<SSJFeedItem>() {
         }.getType());
         intent.putExtra("feed", json);
         context.startActivity(intent);
@@ -152,7 +153,7 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
     private void request() {
         // Without an id there is nothing to fetch, so only the data already present is shown.
         if (feedId == null) {
-            LogHelper.errorWithSource(this, "request feed details err, id is null");
+            AppLogger2.error3(this, "request feed details err, id is null");
             return;
         }
         PostApi.getPostDetails(feedId, new ResponseCallback() {
@@ -173,8 +174,8 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
             public void onResponseSuccess(JSONObject responseObj) {
                 try {
                     JSONObject dataObj = responseObj.getJSONObject("data");
-                    qd parser = new qd();
-                    SSJFeedItem ssjFeedItem = parser.a(dataObj.toString(), SSJFeedItem.class);
+                    Gson parser = new Gson();
+                    SSJFeedItem ssjFeedItem = parser.fromJson(dataObj.toString(), SSJFeedItem.class);
                     // The parsed item replaces the current feed, and the header and list are
                     // redrawn. If parsing fails, the log is the only trace and the UI keeps the
                     // old data.
@@ -182,7 +183,7 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
                     setupUIData();
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    LogHelper.errorMessage("get feed details err");
+                    AppLogger2.error4("get feed details err");
                 }
             }
 
@@ -460,7 +461,7 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
                     SSJGoods goods = feedItem.getGoodses().get(index);
                     TaobaoSdkManager.getInstance().showItemDetail(goods.auction_id, SSJFeedDetailActivity.this);
                 } catch (Exception e) {
-                    LogHelper.errorWithTag("SSJFeedDetailActivity", e.toString());
+                    AppLogger2.error2("SSJFeedDetailActivity", e.toString());
                 }
             }
         }

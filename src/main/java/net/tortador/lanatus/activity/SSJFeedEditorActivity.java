@@ -1,5 +1,9 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.http.ResponseInfo;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,17 +44,14 @@ import net.tortador.lanatus.model.SSJGoods;
 import net.tortador.lanatus.model.SSJImage;
 import net.tortador.lanatus.view.SSJImageWall;
 
-import unnamed.AppLogger;
+import unnamed.AppLogger2;
 import unnamed.BitmapRotator;
-import unnamed.GsonParser;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageUploader;
 import unnamed.DisplayUtils;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
-import unnamed.TypeToken;
-import unnamed.UploadCallback;
-import unnamed.UploadResponseInfo;
+import com.google.gson.reflect.TypeToken;
 
 public class SSJFeedEditorActivity extends SSJBaseActivity implements
         SSJImageWall.WallListener{
@@ -316,7 +317,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                     try {
                         JSONObject goodsObject = response.getJSONObject("data");
                         if (goodsObject != null) {
-                            GsonParser parser = new GsonParser();
+                            Gson parser = new Gson();
                             SSJGoods fullGoods = parser.fromJson(goodsObject.toString(), SSJGoods.class);
                             if (fullGoods != null) {
                                 goods.pics = fullGoods.pics;
@@ -328,7 +329,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.debug(SSJFeedEditorActivity.this, e.toString());
+                        AppLogger2.debug3(SSJFeedEditorActivity.this, e.toString());
                     }
                 }
 
@@ -503,7 +504,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
     private String getGoodsJsonString() {
         String goods = "";
         if (mGoodsArray.size() > 0) {
-            GsonParser parser = new GsonParser();
+            Gson parser = new Gson();
             Type type = new TypeToken<ArrayList<SSJGoods>>(){}.getType();
             goods = parser.toJson(mGoodsArray, type);
         }
@@ -555,7 +556,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                 bundle.putInt("action", SSJEnum.FeedAction.ADD);
                 // Other screens learn of the new post through this broadcast before the editor
                 // closes.
-                sendBroadcast(SSJEnum.Broadcast.FEED_UPDATE, bundle);
+                sendBroadcast(SSJEnum.BroadcastType.FEED_CHANGED, bundle);
 
                 finish();
             }
@@ -616,12 +617,12 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                 return;
             }
 
-            ImageUploader.getInstance().upload(data, new UploadCallback() {
+            ImageUploader.getInstance().upload(data, new UpCompletionHandler() {
                 @Override
-                public void complete(String key, UploadResponseInfo info, JSONObject response) {
+                public void complete(String key, ResponseInfo info, JSONObject response) {
                     if (response == null) {
                         // 出现异常
-                        AppLogger.debug(SSJFeedEditorActivity.class.getSimpleName(), info.toString());
+                        AppLogger2.debug2(SSJFeedEditorActivity.class.getSimpleName(), info.toString());
                         hideProgressDialog();
                         showToast("图片上传失败，请稍后重试！");
                     } else {
@@ -634,7 +635,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                             uploadImages();
 
                         } catch (JSONException e) {
-                            AppLogger.debug(SSJFeedEditorActivity.class.getSimpleName(), info.toString());
+                            AppLogger2.debug2(SSJFeedEditorActivity.class.getSimpleName(), info.toString());
                             hideProgressDialog();
                             showToast("图片上传失败，请稍后重试！");
                         }

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,9 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLog;
+import unnamed.AppLogger2;
 import unnamed.DisplayUtils;
-import unnamed.GsonParser;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
 import unnamed.TopicAdapter;
@@ -70,7 +71,7 @@ public class SSJFeedTopicSelector extends SSJBaseActivity implements AdapterView
             @Override
             public void onResponseSuccess(JSONObject obj) {
                 try {
-                    GsonParser parser = new GsonParser();
+                    Gson parser = new Gson();
                     JSONArray array = obj.getJSONArray("data");
 
                     // Old topics are dropped before parsing, so mTopics holds only the latest
@@ -79,14 +80,14 @@ public class SSJFeedTopicSelector extends SSJBaseActivity implements AdapterView
 
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject subObj = array.getJSONObject(i);
-                        SSJFeedTopic item = parser.parse(subObj.toString(), SSJFeedTopic.class);
+                        SSJFeedTopic item = parser.fromJson(subObj.toString(), SSJFeedTopic.class);
 
                         mTopics.add(item);
                     }
 
                     updateDataSource();
                 } catch (JSONException e) {
-                    AppLog.error("SSJFeedTopicSelector", e.toString());
+                    AppLogger2.error2("SSJFeedTopicSelector", e.toString());
                 }
             }
 

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +23,6 @@ import org.json.JSONObject;
 
 import unnamed.CategoryRequest;
 import unnamed.CategoryTreeAdapter;
-import unnamed.GsonParser;
 import unnamed.ResponseCallback;
 
 /**
@@ -177,11 +178,11 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
                     mCateDepth1List.clear();
                     try {
                         JSONObject obj = (JSONObject) msg.obj;
-                        GsonParser parser = new GsonParser();
+                        Gson parser = new Gson();
                         JSONArray array = obj.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject subObj = array.getJSONObject(i);
-                            SSJCategory item = parser.parse(subObj.toString(), SSJCategory.class);
+                            SSJCategory item = parser.fromJson(subObj.toString(), SSJCategory.class);
                             mCateDepth1List.add(item);
                         }
                         // 有一级分类
@@ -219,12 +220,12 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
                 case HANDLE_MSG_REQUEST_LIST_SUCCESS:
                     try {
                         JSONObject obj = (JSONObject) msg.obj;
-                        GsonParser parser = new GsonParser();
+                        Gson parser = new Gson();
                         JSONArray array = obj.getJSONArray("data");
                         List<SSJCategory> tempCateTwo = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject subObj = array.getJSONObject(i);
-                            SSJCategory item = parser.parse(subObj.toString(), SSJCategory.class);
+                            SSJCategory item = parser.fromJson(subObj.toString(), SSJCategory.class);
                             tempCateTwo.add(item);
                         }
                         // Drops only the first entry with depth 1, if the response has one, so

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -24,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.GsonParser;
 import unnamed.NoticeAdapter;
 import unnamed.ResponseCallback;
 import unnamed.UserApi;
@@ -156,10 +157,10 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
                     // Each successful response replaces the whole list.
                     SSJMessageBoxActivity.this.mNotices.clear();
                     final JSONArray array = data.getJSONArray("data");
-                    final GsonParser parser = new GsonParser();
+                    final Gson parser = new Gson();
                     for (int i = 0; i < array.length(); i = i + 1) {
                         final JSONObject obj = array.getJSONObject(i);
-                        final SSJNotice notice = parser.parseJson(obj.toString(), SSJNotice.class);
+                        final SSJNotice notice = parser.fromJson(obj.toString(), SSJNotice.class);
                         // args is kept as raw JSON and read later as a topic or a post, depending
                         // on notice_type. If args is not a JSON object, it is skipped and the
                         // parsed value stays.
@@ -184,7 +185,7 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
         @Override
         public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
             final SSJNotice notice = SSJMessageBoxActivity.this.mNotices.get(position);
-            final GsonParser parser = new GsonParser();
+            final Gson parser = new Gson();
             // Type 1 opens the sender's profile, type 3 reads args as a topic, and every other
             // type reads args as a single post.
             switch (notice.notice_type) {
@@ -192,7 +193,7 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
                 SSJMessageBoxActivity.this.gotoUserActivity(notice);
                 break;
             case 3:
-                final SSJTopic topic = parser.parseJson(notice.args.toString(), SSJTopic.class);
+                final SSJTopic topic = parser.fromJson(notice.args.toString(), SSJTopic.class);
                 // A topic_id of 0, or an empty post_id below, means there is nothing to open, so
                 // the click does nothing.
                 if (topic.topic_id != 0) {
@@ -204,7 +205,7 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
                 }
                 break;
             default:
-                final SSJSingle single = parser.parseJson(notice.args.toString(), SSJSingle.class);
+                final SSJSingle single = parser.fromJson(notice.args.toString(), SSJSingle.class);
                 if (!TextUtils.isEmpty(single.post_id)) {
                     SSJFeedDetailActivity.gotoActivity(SSJMessageBoxActivity.this, single.post_id);
                 }

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -21,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppLogger2;
-import unnamed.GsonParser;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
 import unnamed.SearchGoodsAdapter;
@@ -196,7 +197,7 @@ public class SSJSearchTaeActivity extends SSJBaseActivity {
                                     mContent.clear();
                                 }
                                 SSJGoods model;
-                                GsonParser parser = new GsonParser();
+                                Gson parser = new Gson();
                                 for (int i = 0; i < goods.length(); i++) {
                                     model = parser
                                             .parse(goods.getJSONObject(i).toString(), SSJGoods.class);

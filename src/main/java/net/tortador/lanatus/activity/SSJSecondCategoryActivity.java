@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +30,6 @@ import unnamed.AppLogger2;
 import unnamed.CategoryRequest;
 import unnamed.CollectHelper;
 import unnamed.DisplayUtils;
-import unnamed.GsonParser;
 import unnamed.ProductListAdapter;
 import unnamed.ResponseCallback;
 import unnamed.TextEllipsizer;
@@ -174,7 +175,7 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
                 .prepare().build();
 
         listView = (ListView) findViewById(R.id.list_view);
-        listAdapter = new ProductListAdapter(this, mGoodsList, SSJEnum.TypeH.Kind2, this);
+        listAdapter = new ProductListAdapter(this, mGoodsList, SSJEnum.KindCode.Second, this);
         View gapView = new View(this);
         gapView.setBackgroundColor(getResources().getColor(R.color.gap_color));
         gapView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -253,11 +254,11 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
                     JSONObject response = (JSONObject) msg.obj;
                     SSJCategory category;
                     try {
-                        GsonParser parser = new GsonParser();
+                        Gson parser = new Gson();
 
                         JSONArray data = response.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
-                            category = parser.parse(data.getJSONObject(i).toString(), SSJCategory.class);
+                            category = parser.fromJson(data.getJSONObject(i).toString(), SSJCategory.class);
                             // The entry whose id equals the current category supplies the title.
                             // It is then given the fixed label and moved to the front.
                             if (category.id == mCategoryId) {
@@ -283,7 +284,7 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
                         if (mCursor == null) {
                             mGoodsListTmp.clear();
                         }
-                        GsonParser parser = new GsonParser();
+                        Gson parser = new Gson();
 
                         JSONObject data = response.getJSONObject("data");
 
@@ -292,7 +293,7 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
                             JSONArray list2Array = data.getJSONArray("item_list2");
                             SSJSingle single;
                             for (int i = 0; i < list2Array.length(); i++) {
-                                single = parser.parse(list2Array.getJSONObject(i).toString(), SSJSingle.class);
+                                single = parser.fromJson(list2Array.getJSONObject(i).toString(), SSJSingle.class);
                                 mGoodsListTmp.add(single);
                             }
                         }
@@ -300,7 +301,7 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
                         JSONArray list1Array = data.getJSONArray("item_list");
                         SSJGoods goods;
                         for (int i = 0; i < list1Array.length(); i++) {
-                            goods = parser.parse(list1Array.getJSONObject(i).toString(), SSJGoods.class);
+                            goods = parser.fromJson(list1Array.getJSONObject(i).toString(), SSJGoods.class);
                             mGoodsListTmp.add(goods);
                         }
 

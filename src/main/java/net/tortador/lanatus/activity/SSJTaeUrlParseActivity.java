@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -17,7 +19,6 @@ import org.json.JSONObject;
 
 import unnamed.AppLogger2;
 import unnamed.AppUtil;
-import unnamed.GsonParser;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
 
@@ -75,7 +76,7 @@ public class SSJTaeUrlParseActivity extends SSJBaseActivity {
                     // also shows the error view.
                     JSONObject data = result.getJSONObject("data");
                     if (data != null) {
-                        SSJGoods goods = new GsonParser().fromJson(data.toString(), SSJGoods.class);
+                        SSJGoods goods = new Gson().fromJson(data.toString(), SSJGoods.class);
                         if (goods != null) {
                             // The first comma-separated picture becomes the cover, e.g.
                             // "a.jpg,b.jpg" gives "a.jpg". An empty pics string gives one empty

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CollectPrefs;
-import unnamed.GsonParser;
 import unnamed.HomeApi;
 import unnamed.ResponseCallback;
 import unnamed.TextEllipsizer;
@@ -125,7 +126,7 @@ public class SSJTopicThumbActivity extends SSJBaseActivity {
                     mHotTopics.clear();
 
                     JSONArray singleArray = result.getJSONArray("data");
-                    GsonParser mGsonParser = new GsonParser();
+                    Gson mGsonParser = new Gson();
 
                     for (int i = 0; i < singleArray.length(); i++) {
                         SSJTopic topic = mGsonParser.fromJson(singleArray.getJSONObject(i).toString(), SSJTopic.class);
@@ -161,7 +162,7 @@ public class SSJTopicThumbActivity extends SSJBaseActivity {
                 try {
                     JSONObject data = result.getJSONObject("data");
                     if (data != null) {
-                        GsonParser gsonParser = new GsonParser();
+                        Gson gsonParser = new Gson();
                         JSONArray singleArray = data.getJSONArray("item_list");
                         if (singleArray != null) {
                             // Clearing keeps the instance the adapter already holds. A new list is

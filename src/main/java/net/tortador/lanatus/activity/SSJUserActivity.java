@@ -1,5 +1,8 @@
 package net.tortador.lanatus.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,11 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger;
+import unnamed.AppLogger2;
 import unnamed.DisplayUtils;
 import unnamed.FeedItemAdapter;
-import unnamed.GsonParser;
-import unnamed.ImageFetcher;
 import unnamed.ItemActionMenu;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
@@ -160,7 +161,7 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 		// Only the first flag URL is displayed.
 		boolean vipEnable = user.icon_flag_urls != null && flagUrls.length > 0;
 		if (vipEnable) {
-			ImageFetcher.getInstance().display(flagUrls[0], userViews.flags, null, null);
+			ImageLoader.getInstance().display(flagUrls[0], userViews.flags, null, null);
 			userViews.flags.setVisibility(View.VISIBLE);
 		} else {
 			userViews.flags.setVisibility(View.GONE);
@@ -282,7 +283,7 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 					SSJUser user = SSJUser.createUser(SSJUserActivity.this, userJSON);
 					updateUserViews(user);
 				} catch (JSONException e) {
-					AppLogger.error(this, e.toString());
+					AppLogger2.error3(this, e.toString());
 				}
 			}
 
@@ -306,7 +307,7 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 				}
 
 				try {
-					GsonParser parser = new GsonParser();
+					Gson parser = new Gson();
 					JSONObject dataObject = resultJSON.getJSONObject("data");
 					JSONArray jsonArrayData = dataObject.getJSONArray("post_list");
 					
@@ -334,14 +335,14 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 
 					break;
 				} catch (JSONException e) {
-					AppLogger.debug(TAG, resultJSON.toString());
+					AppLogger2.debug2(TAG, resultJSON.toString());
 				}
 				break;
 			case HANDLE_MSG_REQUEST_LIST_FAILURE:
-				AppLogger.debug(TAG, "Request Error");
+				AppLogger2.debug2(TAG, "Request Error");
 				break;
 			default:
-				AppLogger.debug(TAG, "Other message");
+				AppLogger2.debug2(TAG, "Other message");
 				break;
 			}
 

@@ -1,5 +1,8 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -40,13 +43,11 @@ import org.json.JSONObject;
 import unnamed.AppLogger2;
 import unnamed.AppUtil;
 import unnamed.CollectHelper;
-import unnamed.GsonParser;
 import unnamed.HomeApi;
 import unnamed.ItemActionMenu;
 import unnamed.ResponseCallback;
 import unnamed.UserFollowHelper;
 import unnamed.DisplayUtils;
-import unnamed.uh;
 
 /**
  * Shows a video topic, with its user, description and goods placed in the header of the comment
@@ -219,14 +220,14 @@ View.OnClickListener, SSJVideoView.Delegate {
             public void onResponseSuccess(JSONObject jsonObject) {
                 try {
                     JSONObject jsonData = jsonObject.getJSONObject("data");
-                    GsonParser parser = new GsonParser();
+                    Gson parser = new Gson();
 
                     JSONObject topicData = jsonData
                             .getJSONObject("topic");
                     // The topic field is replaced before "item_list" is read; if that array is
                     // missing, getJSONArray throws, the UI is not refreshed, and the error is only
                     // logged.
-                    topic = parser.parseObject(
+                    topic = parser.fromJson(
                             topicData.toString(),
                             SSJTopic.class);
 
@@ -234,16 +235,16 @@ View.OnClickListener, SSJVideoView.Delegate {
                             .getJSONArray("item_list");
 
                     if (arrayGoods != null) {
-                        GsonParser parserGoods = new GsonParser();
-                        items = parserGoods.parseWithType(arrayGoods.toString(),
-                                new uh<ArrayList<SSJSingle>>() {
+                        Gson parserGoods = new Gson();
+                        items = parserGoods.fromJson(arrayGoods.toString(),
+                                new TypeToken<ArrayList<SSJSingle>>() {
                                 }.getType());
                     }
 
                     setupUIData();
 
                 } catch (Exception exp) {
-                    AppLogger2.errorWithSource(SSJVideoActivity.this, exp.toString());
+                    AppLogger2.error3(SSJVideoActivity.this, exp.toString());
                 }
             }
 
@@ -469,7 +470,7 @@ View.OnClickListener, SSJVideoView.Delegate {
             addHeaderView(videoCell, mLayoutParams);
 
         } catch (Exception e) {
-            AppLogger2.error(e.toString());
+            AppLogger2.error4(e.toString());
         }
     }
 
@@ -501,9 +502,9 @@ View.OnClickListener, SSJVideoView.Delegate {
         super.onConfigurationChanged(newConfig);
 
         if (isLandscape()) {
-            AppLogger2.debug("SSJVideoActivity", "landscape");
+            AppLogger2.debug2("SSJVideoActivity", "landscape");
         } else if (isPortrait()) {
-            AppLogger2.debug("SSJVideoActivity", "portrait");
+            AppLogger2.debug2("SSJVideoActivity", "portrait");
         }
 
         // The fullscreen toggle runs 100 ms after this callback returns, so the video view reacts

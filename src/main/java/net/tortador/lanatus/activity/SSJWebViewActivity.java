@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import in.srain.cube.views.ptr.PtrHandler;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +15,6 @@ import net.tortador.lanatus.core.SSJEnum;
 import net.tortador.lanatus.view.SSJShareView;
 import net.tortador.lanatus.view.SSJWebView;
 
-import unnamed.PullRefreshHandler;
 import unnamed.WeChatShare;
 
 public class SSJWebViewActivity extends SSJBaseActivity implements SSJWebView.WebViewDelegate
@@ -42,7 +43,7 @@ public class SSJWebViewActivity extends SSJBaseActivity implements SSJWebView.We
 	// 禁止通过下拉手势触发刷新
 	private void fixRefreshPullEvent() {
         if(refreshView != null) {
-            refreshView.setPtrHandler(new PullRefreshHandler() {
+            refreshView.setPtrHandler(new PtrHandler() {
                 @Override
                 public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                     // Returning false means the pull gesture never starts a refresh.

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.activity;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import android.annotation.TargetApi;
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import android.widget.ImageView;
 
 import net.tortador.lanatus.R;
 
-import unnamed.StatusBarTint;
 
 public class SSJWelcomeActivity extends SSJBaseActivity {
 
@@ -29,7 +30,7 @@ public class SSJWelcomeActivity extends SSJBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            StatusBarTint tintManager = new StatusBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager
                     .setTintColor(getResources().getColor(R.color.start_page_status_bar_bg));
             tintManager.setTintEnabled(true); // 显示状态栏着色

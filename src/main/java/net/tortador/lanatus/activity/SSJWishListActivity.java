@@ -1,5 +1,8 @@
 package net.tortador.lanatus.activity;
 
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,11 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Analytics;
 import unnamed.AppLogger2;
 import unnamed.CollectHelper;
 import unnamed.DisplayUtils;
-import unnamed.GsonParser;
 import unnamed.HomeApi;
 import unnamed.ProductListAdapter;
 import unnamed.ResponseCallback;
@@ -106,14 +107,14 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                         mTopicListTmp.clear();
                     }
                     try {
-                        GsonParser gsonParser = new GsonParser();
+                        Gson gsonParser = new Gson();
                         JSONObject data = json.getJSONObject("data");
                         JSONArray jsonArray = data.getJSONArray("collection_list");
                         int len = jsonArray.length();
                         for (int i=0; i < len; i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String jsonStr = jsonObject.toString();
-                            SSJTopic topic = gsonParser.parse(jsonStr, SSJTopic.class);
+                            SSJTopic topic = gsonParser.fromJson(jsonStr, SSJTopic.class);
                             topic.is_my_collection = 1;
                             mTopicListTmp.add(topic);
                         }
@@ -158,7 +159,7 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                         mSingleListTmp.clear();
                     }
                     try {
-                        GsonParser gsonParser = new GsonParser();
+                        Gson gsonParser = new Gson();
                         JSONObject data = json.getJSONObject("data");
                         JSONArray jsonArray = data.getJSONArray("collection_list");
                         int len = jsonArray.length();
@@ -173,11 +174,11 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                             String jsonStr = jsonObject.toString();
                             SSJBaseModel object = null;
                             if (collectType == SSJEnum.CollectType.Goods) {
-                                SSJGoods goods = gsonParser.parse(jsonStr, SSJGoods.class);
+                                SSJGoods goods = gsonParser.fromJson(jsonStr, SSJGoods.class);
                                 goods.is_my_collection = 1;
                                 object = goods;
                             } else if (collectType == SSJEnum.CollectType.Single) {
-                                SSJSingle single = gsonParser.parse(jsonStr, SSJSingle.class);
+                                SSJSingle single = gsonParser.fromJson(jsonStr, SSJSingle.class);
                                 single.is_my_collection = 1;
                                 object = single;
                             }
@@ -651,7 +652,7 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                 SSJTopic topic = (SSJTopic) mTopicList.get(index);
                 CollectHelper.openTopic(topic, this);
             } else if (tag >= SSJEnum.ClickTag.SingleItem) {
-                Analytics.onEvent(this, "umeMySkuCollectClick");
+                MobclickAgent.onEvent(this, "umeMySkuCollectClick");
                 int index = tag - SSJEnum.ClickTag.SingleItem;
                 // Single positions are encoded as row * 10 + col. Example: 23 gives row 2, col 3.
                 // Rows hold at most two items, so only col 0 or 1 can be valid.

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.core;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,6 @@ import org.json.JSONObject;
 
 import unnamed.AddressManager;
 import unnamed.AuthCheckTask;
-import unnamed.BroadcastHelper;
 import unnamed.CollectPrefs;
 import unnamed.DelayedInitTask;
 import unnamed.PushApi;
@@ -29,7 +30,7 @@ public class SSJContext {
     private SSJUser mMe;
     private SSJUser mLastestUser;
     private String mUUID;
-    private BroadcastHelper mBroadcastManager;
+    private LocalBroadcastManager mBroadcastManager;
     private static SSJContext sShareInstance;
     private TaobaoSdkManager mAliba;
     private AddressManager mAddressManager;
@@ -62,7 +63,7 @@ public class SSJContext {
 
     private void initBoradcastReceiver() {
         if (this.mBroadcastManager == null) {
-            this.mBroadcastManager = BroadcastHelper
+            this.mBroadcastManager = LocalBroadcastManager
                     .getInstance(SSJContext.context);
         }
     }
@@ -169,11 +170,16 @@ public class SSJContext {
 
     public void sendBroadcast(int type, Bundle bundle) {
         this.initBoradcastReceiver();//初始化广播管理器
-        Intent act = this.getActionIntentByTypes(type);
-        if (bundle != null) {
-            act.putExtras(bundle);
+        // One intent per flag: an intent holds a single action.
+        for (int s : SSJEnum.BroadcastType.Flags) {
+            if ((type & s) > 0) {
+                Intent act = this.getActionIntentByTypes(s);
+                if (bundle != null) {
+                    act.putExtras(bundle);
+                }
+                this.mBroadcastManager.sendBroadcast(act);
+            }
         }
-        this.mBroadcastManager.send(act);
     }
 
     public void setMe(SSJUser user) {

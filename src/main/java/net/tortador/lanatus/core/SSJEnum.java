@@ -16,6 +16,58 @@ public class SSJEnum {
         public static int[] Flags = {BroadcastType.Flag1, BroadcastType.Flag2,
                 BroadcastType.Flag4, BroadcastType.Flag8,
                 BroadcastType.Flag16};
+        public static int FEED_CHANGED = BroadcastType.Flag4;
+        public static int WEB_RELOAD = BroadcastType.Flag1;
+    }
+
+    public static class FeedAction {
+        public static int ADD = ChoiceCode.First;
+        public static int DELETE = ChoiceCode.Second;
+    }
+
+    public static class AuthType {
+        public static int PUBLISH_FEED = 3;
+    }
+
+    public static class TopicMode {  //sent as query_from and used as the list's TopicListStyle
+        public static int MAIN = ModeCode.One;
+        public static int MAIN_TOPIC = ModeCode.Two;
+        public static int NO_BANNER = ModeCode.Three;
+    }
+
+    public static class TopicListStyle {
+        public static int DEFAULT = OptionCode.One;
+        public static int ROUNDED = OptionCode.Two;
+        public static int NO_TOP_RIGHT_ICON = OptionCode.Three;
+    }
+
+    public static class TopicListType {
+        public static int Collection = TopicListStyle.NO_TOP_RIGHT_ICON;
+    }
+
+    public static class SingleListType {
+        public static int Collection = KindCode.First;
+    }
+
+    public static class ListMode {  //sent as sort_type
+        public static int DEFAULT = 0;
+        public static int BY_TIME = 1;
+        public static int BY_VIEWS = 2;
+        public static int BY_FAVORITES = 3;
+    }
+
+    public static class ViewTag {
+        public static int LIKE_BUTTON = RequestCode.Code200k;
+        public static int COLLECT_BUTTON = ViewTag.LIKE_BUTTON;
+        public static int TOPIC_CELL = RequestCode.Code400k;
+        public static int MY_TOPICS_COLLECT = ViewTag.TOPIC_CELL;
+    }
+
+    public static class ClickTag {  //tag = base + position; decoded from the largest base down
+        public static int SingleCollect = RequestCode.Code100k;
+        public static int TopicCollect = ViewTag.LIKE_BUTTON;
+        public static int SingleItem = RequestCode.Code300k;
+        public static int TopicItem = ViewTag.TOPIC_CELL;
     }
 
     public static class ChoiceCode {

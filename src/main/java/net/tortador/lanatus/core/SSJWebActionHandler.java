@@ -1,5 +1,7 @@
 package net.tortador.lanatus.core;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -27,9 +29,8 @@ import net.tortador.lanatus.view.SSJShareView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Analytics;
 import unnamed.CollectHelper;
-import unnamed.LogUtil;
+import unnamed.AppLogger2;
 import unnamed.TaobaoSdkManager;
 
 public class SSJWebActionHandler {
@@ -103,7 +104,7 @@ public class SSJWebActionHandler {
             intent.putExtra(SSJCreateOrderActivity.KEY_SCENE, scene);
             context.startActivity(intent);
         } catch (Exception e) {
-            LogUtil.log(e.toString());
+            AppLogger2.info2("tortador", e.toString());
         }
     }
 
@@ -113,15 +114,15 @@ public class SSJWebActionHandler {
             int id = object.getInt("collect_id");
             switch (collect_type) {
                 case 3:
-                    Analytics.track(context, "umeCategoryAllCollect");
+                    MobclickAgent.track(context, "umeCategoryAllCollect");
                     break;
                 default:
                     break;
             }
             handleCollect(collect_type, id, 0);
         } catch (JSONException e) {
-            LogUtil.errorFor(this, e.toString());
-            LogUtil.error(TAG, "collect err ! params:" + object.toString());
+            AppLogger2.error3(this, e.toString());
+            AppLogger2.error2(TAG, "collect err ! params:" + object.toString());
         }
     }
 
@@ -134,8 +135,8 @@ public class SSJWebActionHandler {
                 context.startActivity(intent);
             }
         } catch (JSONException e) {
-            LogUtil.errorFor(this, e.toString());
-            LogUtil.error(TAG, "comment err ! params:" + object.toString());
+            AppLogger2.error3(this, e.toString());
+            AppLogger2.error2(TAG, "comment err ! params:" + object.toString());
         }
     }
 
@@ -156,8 +157,8 @@ public class SSJWebActionHandler {
             int collect_id = object.getInt("collect_id");
             handleCollect(col_type, collect_id, 1);
         } catch (JSONException e) {
-            LogUtil.errorFor(this, e.toString());
-            LogUtil.error(TAG, "discollect err ! params:" + object.toString());
+            AppLogger2.error3(this, e.toString());
+            AppLogger2.error2(TAG, "discollect err ! params:" + object.toString());
         }
     }
 
@@ -174,8 +175,8 @@ public class SSJWebActionHandler {
                 webActionInterface.onShare(title, content, url);
             }
         } catch (JSONException e) {
-            LogUtil.errorFor(this, e.toString());
-            LogUtil.error(TAG, "share ready err ! params:" + object.toString());
+            AppLogger2.error3(this, e.toString());
+            AppLogger2.error2(TAG, "share ready err ! params:" + object.toString());
         }
     }
 
@@ -189,26 +190,26 @@ public class SSJWebActionHandler {
     @TargetApi(16)
     public void urlHandler(WebView webview, String policy, Activity activity) {
         if (policy == null || policy.isEmpty()) {
-            LogUtil.errorFor(this, "url is invisible");
+            AppLogger2.error3(this, "url is invisible");
             return;
         }
 
         Uri uri = Uri.parse(policy);
-        LogUtil.debug(TAG, "url ====== " + policy);
-        LogUtil.debug(TAG, "schema ====== " + uri.getScheme());
-        LogUtil.debug(TAG, "host ====== " + uri.getHost());
-        LogUtil.info(TAG, "url ====== " + uri.getQueryParameter("url"));
+        AppLogger2.debug2(TAG, "url ====== " + policy);
+        AppLogger2.debug2(TAG, "schema ====== " + uri.getScheme());
+        AppLogger2.debug2(TAG, "host ====== " + uri.getHost());
+        AppLogger2.info2(TAG, "url ====== " + uri.getQueryParameter("url"));
 
         String umeventName = uri.getQueryParameter("umengtrack");
         if (umeventName != null) {
-            Analytics.track(this.context, umeventName);
+            MobclickAgent.track(this.context, umeventName);
         }
 
         if (uri.getScheme().equals("ssj")) { //是scheme判断
             /*是web页面url */
             if ("tortador".equals(uri.getHost())) {
                 String webUrl = uri.getQueryParameter("url");
-                LogUtil.info(TAG, "Processing direct url click..." + webUrl);
+                AppLogger2.info2(TAG, "Processing direct url click..." + webUrl);
                 Intent intent = new Intent(context, SSJWebViewActivity.class);
                 intent.putExtra("url", webUrl);
                 intent.putExtra("title", this.webview.getTitle());
@@ -223,7 +224,7 @@ public class SSJWebActionHandler {
                                     .getQueryParameter("url"), null, null, activity, share_scene
                             );
                 } catch (Exception e) {
-                    LogUtil.errorFor(this, e.toString());
+                    AppLogger2.error3(this, e.toString());
                 }
             } else {
                 /*是响应事件 例如购买、评论、收藏等等*/
@@ -231,7 +232,7 @@ public class SSJWebActionHandler {
                     String action = uri.getQueryParameter("method");
                     String params = uri.getQueryParameter("params");
                     if (action == null) {
-                        LogUtil.error(TAG, "action null ! url: " + policy);
+                        AppLogger2.error2(TAG, "action null ! url: " + policy);
                     } else {
                         String method_name = "on_" + action.replace(":", "");
                         Object obj = this;
@@ -243,14 +244,14 @@ public class SSJWebActionHandler {
                             try {
                                 json = new JSONObject(params);//解析前端HTML返回过来的参数
                             } catch (Exception e) {
-                                LogUtil.error(
+                                AppLogger2.error2(
                                         TAG, "web action: " + method_name + " json: " + params
                                                 + " format err !");
                             }
                             m.invoke(obj, json); //执行方法  传参
                         } catch (NoSuchMethodException e) {
-                            LogUtil
-                                    .error(TAG, "web action: " + method_name + " not found !");
+                            AppLogger2
+                                    .error2(TAG, "web action: " + method_name + " not found !");
                         } catch (InvocationTargetException|IllegalAccessException e) {  //调用方法出错时忽略
                         }
                     }
@@ -281,14 +282,14 @@ public class SSJWebActionHandler {
                         }
                     } catch (Exception e) {
                         if (e.getClass() == ActivityNotFoundException.class) {
-                            LogUtil
-                                    .error(TAG, "web host not found, " + uri.getHost());
+                            AppLogger2
+                                    .error2(TAG, "web host not found, " + uri.getHost());
                         } else {
-                            LogUtil.error(
+                            AppLogger2.error2(
                                     TAG, "web host exception, " + uri.getHost());
                         }
                         String webUrl = uri.getQueryParameter("url");
-                        LogUtil.info(TAG,
+                        AppLogger2.info2(TAG,
                                 "Processing direct url click..." + webUrl);
                         Intent intent = new Intent(context, SSJWebViewActivity.class);
                         intent.putExtra("url", webUrl);
@@ -299,7 +300,7 @@ public class SSJWebActionHandler {
             }
         } else {
             /*非ssj协议的url直接在当前webview中加载*/
-            LogUtil.info(TAG, "Processing direct url click..." + policy);
+            AppLogger2.info2(TAG, "Processing direct url click..." + policy);
             webview.loadUrl(policy);
         }
     }

@@ -141,7 +141,7 @@ public class SSJAddress extends SSJBaseModel {
 	private static void parseAddressFileIfNot() {
 		if (addressData == null) {
 			try {
-				final Resources resources = SSJApplication.getInstance().getResources();
+				final Resources resources = SSJApplication.getAppContext().getResources();
 				final InputStream in = resources.openRawResource(R.raw.address);
 				final byte[] buff = new byte[in.available()];
 				in.read(buff);

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.model;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -8,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.GsonParser;
 import unnamed.ImageSize;
 
 /**
@@ -110,7 +111,7 @@ public class SSJFeedItem extends SSJBaseModel {
 	    try {
 		goodses = new ArrayList<SSJGoods>();
 		JSONArray ja = new JSONArray(open_iid_list);
-		GsonParser parser = new GsonParser();
+		Gson parser = new Gson();
 		for (int i = 0; i < ja.length(); i++) {
 		    JSONObject obj = ja.getJSONObject(i);
 		    SSJGoods good = parser.fromJson(obj.toString(), SSJGoods.class);
@@ -157,7 +158,7 @@ public class SSJFeedItem extends SSJBaseModel {
 	    try {
 		images = new ArrayList<SSJImage>();
 		JSONArray ja = new JSONArray(img_url_list);
-		GsonParser parser = new GsonParser();
+		Gson parser = new Gson();
 		for (int i = 0; i < ja.length(); i++) {
 		    JSONObject obj = ja.getJSONObject(i);
 		    SSJImage img = parser.fromJson(obj.toString(), SSJImage.class);

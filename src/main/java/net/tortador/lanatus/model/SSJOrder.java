@@ -1,5 +1,7 @@
 package net.tortador.lanatus.model;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
 import net.tortador.lanatus.core.SSJEnum;
@@ -7,7 +9,6 @@ import net.tortador.lanatus.core.SSJEnum;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.GsonParser;
 
 /**
  * Order record with money fields kept as ints; delivery_money -1 means delivery is not set.
@@ -94,7 +95,7 @@ public class SSJOrder extends SSJBaseModel {
 	if (extra != null) {
 	    try {
 		final JSONObject orderExtrao = new JSONObject(extra);
-		final GsonParser parser = new GsonParser();
+		final Gson parser = new Gson();
 		extra_obj = parser.fromJson(orderExtrao.toString(), SSJOrderExtra.class);
 	    } catch (final JSONException e) {
 	    }

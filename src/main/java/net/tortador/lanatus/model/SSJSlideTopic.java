@@ -1,10 +1,11 @@
 package net.tortador.lanatus.model;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppLogger2;
-import unnamed.GsonParser;
 
 public class SSJSlideTopic extends SSJBaseModel {
     public int type;
@@ -33,7 +34,7 @@ public class SSJSlideTopic extends SSJBaseModel {
 	if (extra_params != null) {
 	    try {
 		final JSONObject obj = new JSONObject(extra_params);
-		final GsonParser parser = new GsonParser();
+		final Gson parser = new Gson();
 		extra = parser.fromJson(obj.toString(), SSJSlideExtra.class);
 	    } catch (final JSONException e) {
 		AppLogger2.error4(e.toString());

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.model;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
@@ -17,11 +19,10 @@ import org.json.JSONObject;
 
 import unnamed.AppLogger2;
 import unnamed.AppUtil;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FadeInImageListener;
-import unnamed.GsonParser;
-import unnamed.ImageLoader;
-import unnamed.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import unnamed.ResponseCallback;
 import unnamed.UserApi;
 
@@ -81,7 +82,7 @@ public class SSJUser extends SSJBaseModel {
      * parsed user.
      */
     public static SSJUser createUser(Context ctx, JSONObject json) {
-        SSJUser user = new GsonParser().fromJson(json.toString(), SSJUser.class);
+        SSJUser user = new Gson().fromJson(json.toString(), SSJUser.class);
         SSJUser.context = ctx;
         return user;
     }
@@ -345,13 +346,12 @@ public class SSJUser extends SSJBaseModel {
     }
 
     public void updateFromUser(SSJUser user) {
-        // uid and user_type are filled only while still 0. uuid is taken only while this user's
-        // uiid is null.
+        // uid and user_type are filled only while still 0, uiid only while null.
         if (uid == 0) {
             this.uid = user.uid;
         }
         if (uiid == null) {
-            this.uuid = user.uuid;
+            this.uiid = user.uiid;
         }
         if (user_type == 0) {
             this.user_type = user.user_type;
@@ -443,11 +443,11 @@ public class SSJUser extends SSJBaseModel {
      * R.mipmap.icon_head is used in all three drawable slots of the avatar options.
      */
     private static final DisplayImageOptions OPTIONS_T = new DisplayImageOptions.Builder()
-            .a(R.mipmap.icon_head)
-            .b(R.mipmap.icon_head)
-            .c(R.mipmap.icon_head)
-            .a(true)
-            .b(true)
+            .showImageOnLoading(R.mipmap.icon_head)
+            .showImageForEmptyUri(R.mipmap.icon_head)
+            .showImageOnFail(R.mipmap.icon_head)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
             .build();
 }

@@ -17,8 +17,8 @@ import net.tortador.lanatus.activity.SSJMainActivity;
 import net.tortador.lanatus.activity.SSJWebViewActivity;
 
 import unnamed.CollectPrefs;
-import unnamed.MiPushCommandResult;
-import unnamed.MiPushMessage;
+import com.xiaomi.mipush.sdk.MiPushCommandResult;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import unnamed.NotificationHelper;
 import unnamed.PushApi;
 

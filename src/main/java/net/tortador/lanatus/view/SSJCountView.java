@@ -94,7 +94,7 @@ public class SSJCountView extends Button {
                 this.countTask.cancel();
             }
             this.setText(this.getContext().getResources().getString(R.string.resend));
-            this.setTextColor(SSJApplication.getInstance().getResources().getColor(R.color.auth_bg));
+            this.setTextColor(SSJApplication.getAppContext().getResources().getColor(R.color.auth_bg));
             this.setEnabled(true);
             this.counting = false;
         }

@@ -13,11 +13,11 @@ import java.util.Map;
 
 import net.tortador.lanatus.R;
 
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.HeadViewAdapter;
 import unnamed.HeadViewItemClickListener;
-import unnamed.ImageLoader;
-import unnamed.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * One page of the head bar: a grid of images with their names.

@@ -23,8 +23,8 @@ import net.tortador.lanatus.model.SSJImage;
 
 import unnamed.AppLogger2;
 import unnamed.BasePagerAdapter;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImagePagerLoadListener;
 import unnamed.ImagePagerPageListener;
 

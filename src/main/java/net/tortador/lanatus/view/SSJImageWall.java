@@ -1,5 +1,7 @@
 package net.tortador.lanatus.view;
 
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,10 +21,9 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.model.SSJImage;
 
 import unnamed.AppLogger2;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
-import unnamed.FadeInDisplayer;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageWallClickListener;
 import unnamed.WallImageLoadListener;
 
@@ -72,7 +73,7 @@ public class SSJImageWall extends LinearLayout implements View.OnClickListener {
 	private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.a(R.mipmap.bg_photo).b(R.mipmap.bg_photo)
 			.c(R.mipmap.bg_photo).a(true).b(true)
-			.a(new FadeInDisplayer(0)).a();
+			.a(new FadeInBitmapDisplayer(0)).a();
 
 	/**
 	 * Square tile of thumbWidth. The left margin goes only on columns after the first.

@@ -1,5 +1,7 @@
 package net.tortador.lanatus.view;
 
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
@@ -11,7 +13,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import net.tortador.lanatus.R;
 
 import unnamed.FlipAnimation;
-import unnamed.PullIndicator;
 import unnamed.PullToRefreshListener;
 
 /**
@@ -47,7 +48,7 @@ public class SSJPullToRefreshFrameLayout extends PtrFrameLayout {
     }
 
     @Override
-    protected void onPositionChange(boolean isUnderTouch, byte status, PullIndicator ptrIndicator) {
+    protected void onPositionChange(boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         super.onPositionChange(isUnderTouch, status, ptrIndicator);
         final float percent = ptrIndicator.getCurrentPercent();
         if ( c() ){

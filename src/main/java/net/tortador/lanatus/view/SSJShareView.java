@@ -1,5 +1,7 @@
 package net.tortador.lanatus.view;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,6 @@ import net.tortador.lanatus.core.SSJEnum;
 import net.tortador.lanatus.socials.qqapi.QQAuthActivity;
 import net.tortador.lanatus.socials.wbapi.WBAuthActivity;
 
-import unnamed.Analytics;
 import unnamed.AppLogger2;
 import unnamed.AppUtil;
 import unnamed.ShareViewHideListener;
@@ -130,16 +131,16 @@ public class SSJShareView extends LinearLayout implements View.OnClickListener {
                 event = shareType == SSJEnum.LevelCode.One ? "umeSharePyq" : "umeShareWeixin";
             }
             // Events are logged against SSJBaseActivity.currentActivity, not the passed context.
-            Analytics.onEvent(SSJBaseActivity.currentActivity, event);
+            MobclickAgent.onEvent(SSJBaseActivity.currentActivity, event);
             weChatShare.shareToWeChat(shareType, title, content, url, mThumb);
         } else if ( shareType == SSJEnum.LevelCode.Two ){
-            Analytics.onEvent(SSJBaseActivity.currentActivity, "umeShareWeibo");
+            MobclickAgent.onEvent(SSJBaseActivity.currentActivity, "umeShareWeibo");
             Intent intent = new Intent(WBAuthActivity.shareAction, null, context, WBAuthActivity.class);
             // The Bundle is stored under the same key as the intent action.
             intent.putExtra(WBAuthActivity.shareAction, data);
             context.startActivity(intent);
         } else if ( shareType == SSJEnum.LevelCode.Three ){
-            Analytics.onEvent(SSJBaseActivity.currentActivity, "umeShareQq");
+            MobclickAgent.onEvent(SSJBaseActivity.currentActivity, "umeShareQq");
             Intent intent = new Intent(QQAuthActivity.shareAction, null, context, QQAuthActivity.class);
             intent.putExtra(QQAuthActivity.shareAction, data);
             context.startActivity(intent);
@@ -239,7 +240,7 @@ public class SSJShareView extends LinearLayout implements View.OnClickListener {
         // hiding.
         int shareId = (int)view.getTag();
         if ( shareId == SSJEnum.LevelCode.Five){
-            Analytics.onEvent(getContext(), "umeShareCopylink");
+            MobclickAgent.onEvent(getContext(), "umeShareCopylink");
             AppUtil.copyToClipboard(this.shareUrl == null ? "http://h5.sharing.example/download.html" : this.shareUrl);
         } else if (shareId >= SSJEnum.LevelCode.DefaultLevel && shareId <= SSJEnum.LevelCode.FourAlias) {
             SSJShareView.share(this.shareTitle, this.shareContent, this.shareUrl, this.shareBitmap, this.shareImageUrl, this.shareContext, shareId);

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 import net.tortador.lanatus.R;
 
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 话题标识视图

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import net.tortador.lanatus.R;
 import net.tortador.lanatus.activity.SSJBaseActivity;
 
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
 import unnamed.FadeInImageListener;
-import unnamed.ImageLoader;
-import unnamed.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import unnamed.VideoPlayer;
 import unnamed.VideoViewClickListener;
 import unnamed.VideoViewHideListener;
