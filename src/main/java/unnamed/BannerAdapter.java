@@ -14,15 +14,15 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.model.SSJSlideTopic;
 
 public class BannerAdapter extends ViewListPagerAdapter {
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .a(R.mipmap.bg_photo)
-            .b(R.mipmap.bg_photo)
-            .c(R.mipmap.bg_photo)
-            .a(true)
-            .b(true)
-            .a(ImageScaleType.IN_SAMPLE_INT)
-            .a();
+            .showImageOnLoading(R.mipmap.bg_photo)
+            .showImageForEmptyUri(R.mipmap.bg_photo)
+            .showImageOnFail(R.mipmap.bg_photo)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .build();
 
     public BannerAdapter(Context context, final List<SSJSlideTopic> topics) {
         // Wrap the list with copies of the last and first topics for looping
@@ -46,7 +46,7 @@ public class BannerAdapter extends ViewListPagerAdapter {
             // originals.
             imageView.setOnClickListener(new BannerClickListener(this, context, topic));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageLoader.a(topic.img_url, imageView, options, new FadeInImageListener());
+            imageLoader.displayImage(topic.img_url, imageView, options, new FadeInImageListener());
             views.add(imageView);
         }
     }

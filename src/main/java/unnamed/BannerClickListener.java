@@ -24,7 +24,7 @@ class BannerClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        MobclickAgent.a(context, "umeHomeBannerClick");
-        TopicRouter.a().a(topic);
+        MobclickAgent.onEvent(context, "umeHomeBannerClick");
+        TopicRouter.getInstance().route(topic);
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import in.srain.cube.views.ptr.PtrHandler;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -24,7 +27,7 @@ import net.tortador.lanatus.view.SSJPullToRefreshFrameLayout;
  * Base for screens with pull-to-refresh frames, a loading dialog created on first use, and an
  * action-bar back item.
  */
-public class BaseRefreshFragment extends l implements SSJActionBar.OnLeftItemClickListener {
+public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeftItemClickListener {
    protected SSJActionBar actionBar;
    public SSJPullToRefreshFrameLayout refreshLayout;
    public List<SSJPullToRefreshFrameLayout> refreshLayouts;
@@ -50,12 +53,12 @@ public class BaseRefreshFragment extends l implements SSJActionBar.OnLeftItemCli
       Toast.makeText(SSJApplication.getAppContext(), text, 0).show();
    }
 
-   protected void replaceFragment(l fragment) {
-      ac transaction = this.getActivity().getSupportFragmentManager().a();
-      transaction.a(R.anim.fragment_slide_right_in, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in, R.anim.fragment_slide_right_out);
-      transaction.b(R.id.content, fragment);
-      transaction.a((String)null);
-      transaction.a();
+   protected void replaceFragment(Fragment fragment) {
+      FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+      transaction.setCustomAnimations(R.anim.fragment_slide_right_in, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in, R.anim.fragment_slide_right_out);
+      transaction.replace(R.id.content, fragment);
+      transaction.addToBackStack((String)null);
+      transaction.commit();
    }
 
    protected void refreshCurrent() {
@@ -106,12 +109,12 @@ public class BaseRefreshFragment extends l implements SSJActionBar.OnLeftItemCli
          if(v == this.actionBar.getLeftItem()) {
             // With an empty back stack the back item closes the activity with a slide-down exit.
             // Otherwise it pops the top fragment.
-            int count = this.getFragmentManager().d();
+            int count = this.getFragmentManager().getBackStackEntryCount();
             if(count == 0) {
                this.getActivity().finish();
                this.getActivity().overridePendingTransition(R.anim.anim_null, R.anim.slide_out_to_bottom);
             } else {
-               this.getFragmentManager().c();
+               this.getFragmentManager().popBackStack();
             }
          }
 
@@ -131,9 +134,9 @@ public class BaseRefreshFragment extends l implements SSJActionBar.OnLeftItemCli
       PullToRefreshRoundView pullToRefreshRoundView = (PullToRefreshRoundView)view.findViewById(R.id.pull_to_refresh_round_view);
       ImageView pullDownImageView = (ImageView)view.findViewById(R.id.pull_down_image_view);
       SSJPullToRefreshFrameLayout refreshView = (SSJPullToRefreshFrameLayout)view.findViewById(R.id.refresh_view);
-      refreshView.a(true);
+      refreshView.disableWhenHorizontalMove(true);
       refreshView.setAnimationView(pullDownImageView, pullToRefreshRoundView);
-      refreshView.a(new PullRefreshListener(this, pullDownImageView));
+      refreshView.addPtrUIHandler(new PullRefreshListener(this, pullDownImageView));
       if(refreshHandler != null) {
          refreshView.setPtrHandler(refreshHandler);
       }

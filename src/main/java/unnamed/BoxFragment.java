@@ -228,7 +228,7 @@ public class BoxFragment extends BaseRefreshFragment {
                 flattenBoxes(boxes);
                 boxAdapter.updateData(boxes, listItems);
                 if (listItems.size() > 0) {
-                    boxListView.b(0);
+                    boxListView.setSelection(0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

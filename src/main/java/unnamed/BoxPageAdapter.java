@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import at.technikum.mti.fancycoverflow.FancyCoverFlowAdapter;
+
 import java.util.ArrayList;
 
 import net.tortador.lanatus.R;
@@ -21,12 +23,12 @@ import net.tortador.lanatus.model.SSJSingle;
  * Pager with wraparound. With two or more items the pages repeat the list, so swiping appears
  * endless.
  */
-public class BoxPageAdapter extends BasePagerAdapter {
+public class BoxPageAdapter extends FancyCoverFlowAdapter {
 
     private static final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.bg_photo).b(R.mipmap.bg_photo).c(R.mipmap.bg_photo)
-            .a(true)
-            .b(true)
+            .showImageOnLoading(R.mipmap.bg_photo).showImageForEmptyUri(R.mipmap.bg_photo).showImageOnFail(R.mipmap.bg_photo)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
             .build();
 
@@ -57,7 +59,7 @@ public class BoxPageAdapter extends BasePagerAdapter {
         this.imageLoader = ImageLoader.getInstance();
     }
     @Override
-    public View getView(int position, View convertView, ViewGroup container) {
+    public View getCoverFlowItem(int position, View convertView, ViewGroup container) {
         BoxViewHolder holder;
         // The holder is stored in the tag only on inflate, and a reused view is expected to carry
         // it.

@@ -123,14 +123,15 @@ public class CameraController implements SurfaceHolder.Callback{
     }
 
     /**
-     * A call made while previewing only stops the preview and returns. With no camera, this does
-     * nothing.
+     * A call made while previewing restarts the preview. With no camera, this does nothing.
      */
     public void startPreview(SurfaceHolder surfaceHolder, float ratio) {
         Log.i("SSJCamera", "doStartPreview...");
         if(this.previewing) {
+            // Stops the running preview and starts it again with the new settings.
             this.camera.stopPreview();
-
+            this.previewing = false;
+            this.startPreview(surfaceHolder, ratio);
         } else {
             if(this.camera == null) {
                 return;

@@ -53,9 +53,9 @@ public class CategoryAdapter extends BaseAdapter {
      * 图片显示选项。
      */
     private static final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.bg_photo).b(R.mipmap.bg_photo).c(R.mipmap.bg_photo)
-            .a(true)
-            .b(true)
+            .showImageOnLoading(R.mipmap.bg_photo).showImageForEmptyUri(R.mipmap.bg_photo).showImageOnFail(R.mipmap.bg_photo)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
             .build();
 
@@ -100,7 +100,8 @@ public class CategoryAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        // Types run from 1 to 3, so the recycler needs room for 4 (0 is unused).
+        return 4;
     }
 
     @Override

@@ -61,9 +61,9 @@ public class CategoryAdapter2 extends BaseAdapter {
                     if (i % 2 == 0) {
                         row = new ArrayList<>();
                         row.add(subCategories.get(i));
+                        rows.add(row);
                     } else {
                         row.add(subCategories.get(i));
-                        rows.add(row);
                     }
                 }
             } else {

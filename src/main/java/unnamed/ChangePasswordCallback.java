@@ -28,7 +28,7 @@ class ChangePasswordCallback implements ResponseCallback {
         String errorMessage;
         switch(errorCode) {
         case -20001:
-            errorMessage = res.getString(R.string.existed_bind_mobile_error) + this.fragment.thirdPartyName;
+            errorMessage = res.getString(R.string.existed_bind_mobile_error);
             break;
         case -20000:
             errorMessage = res.getString(R.string.mobile_format_error);

@@ -37,15 +37,15 @@ public class CommentAdapter extends ArrayAdapter implements View.OnClickListener
     private CommentActionListener listener;
 
     private static final DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.icon_head)
-            .b(R.mipmap.icon_head)
-            .c(R.mipmap.icon_head)
-            .a(true)
-            .b(true)
-            .a(ImageScaleType.IN_SAMPLE_INT)
-            .a();
+            .showImageOnLoading(R.mipmap.icon_head)
+            .showImageForEmptyUri(R.mipmap.icon_head)
+            .showImageOnFail(R.mipmap.icon_head)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .build();
 
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private Activity activity;
     private LayoutInflater inflater;
 
@@ -108,11 +108,11 @@ public class CommentAdapter extends ArrayAdapter implements View.OnClickListener
                 int remoteId = Integer.parseInt(comment.avatar);
                 holder.avatar.setImageResource(remoteId);
             } catch (Exception ex) {
-                imageLoader.a(comment.avatar == null ? "" : comment.avatar, holder.avatar, avatarOptions);
+                imageLoader.displayImage(comment.avatar == null ? "" : comment.avatar, holder.avatar, avatarOptions);
             }
 
             holder.title.setText(comment.getDisplayName());
-            holder.timestamp.setText(DateFormatter.format(comment.insert_datetime));
+            holder.timestamp.setText(DateFormatter.formatTime(comment.insert_datetime));
 
             if (comment.reply_uid == null) {
                 holder.content.setText(comment.content == null ? "" : comment.content);

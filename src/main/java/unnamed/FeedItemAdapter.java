@@ -29,6 +29,7 @@ import net.tortador.lanatus.activity.SSJBaseActivity;
 import net.tortador.lanatus.activity.SSJFeedDetailActivity;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.model.SSJFeedItem;
+import net.tortador.lanatus.model.SSJImage;
 import net.tortador.lanatus.model.SSJTopic;
 import net.tortador.lanatus.view.SSJDrawableCenterButton;
 import net.tortador.lanatus.view.SSJImageWall_V1;
@@ -243,7 +244,7 @@ public class FeedItemAdapter extends ArrayAdapter<Object>
                 holder.userTitle.setText(feedItem.nickname);
                 holder.time.setText(DateFormatter.formatTime(feedItem.update_datetime));
             }
-            List<String> imageList = feedItem.getImages();
+            List<SSJImage> imageList = feedItem.getImages();
             holder.images.setVisibility((imageList != null && imageList.size() >= 1) ? View.VISIBLE : View.GONE);
             if (holder.images.getVisibility() == View.VISIBLE) {
                 SSJImageWall_V1.WallConfig config = new SSJImageWall_V1.WallConfig();

@@ -126,15 +126,15 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
 
     private void loadTopicImage() {
         headerView.setBackgroundColor(Color.WHITE);
-        new DisplayImageOptions.Builder()
-                .a(R.mipmap.bg_photo)
-                .b(R.mipmap.bg_photo)
-                .c(R.mipmap.bg_photo)
-                .a(true)
-                .b(true)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .a();
-        ImageLoader.a().a(topic.img_url, headerImage, null, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.bg_photo)
+                .showImageForEmptyUri(R.mipmap.bg_photo)
+                .showImageOnFail(R.mipmap.bg_photo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
+        ImageLoader.getInstance().displayImage(topic.img_url, headerImage, options, null);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
         public void onResponseFinished() {
             // Clearing this flag here is the only thing that lets loadFeeds start another request.
             loading = false;
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
 
         @Override
@@ -247,7 +247,7 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
             Message m = handler.obtainMessage(256);
             m.obj = response;
             handler.sendMessage(m);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
 
         @Override
@@ -256,7 +256,7 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
             m.arg1 = code;
             m.obj = response;
             handler.sendMessage(m);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -266,7 +266,7 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 256:
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // A null cursor marks this response as the first page. The list is cleared and
                     // the header is re-evaluated.
@@ -319,11 +319,11 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
                     break;
                 case 257:
                     AppLogger2.debug2("SSJFeedListFragment", "Request Error");
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     break;
                 default:
                     AppLogger2.debug2("SSJFeedListFragment", "Other message");
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     break;
             }
         }

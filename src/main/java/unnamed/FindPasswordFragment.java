@@ -165,9 +165,8 @@ public class FindPasswordFragment extends BaseRefreshFragment implements TextWat
          // A missing mobile or captcha returns silently; afterTextChanged already shows the reason
          // on the button.
          if(!password.isEmpty() && !captcha.isEmpty()) {
-            String password1 = "";
-            // password1 stays "" while the field is hidden, and that empty value is what the
-            // request sends.
+            String password1 = null;
+            // password1 stays null while the field is hidden, so the request sends no password.
             if(this.passwordLayout.getVisibility() == 0) {
                password1 = this.getPassword();
                if(password1.isEmpty()) {

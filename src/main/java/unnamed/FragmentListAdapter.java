@@ -1,8 +1,11 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
 import java.util.ArrayList;
 
-public class FragmentListAdapter extends y {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     private ArrayList<BaseRefreshFragment> fragments;
 
     /**
@@ -19,7 +22,7 @@ public class FragmentListAdapter extends y {
     }
 
     @Override
-    public BaseFragment getItem(int position) {
+    public BaseRefreshFragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -33,8 +33,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             // Scaling by 1.0 keeps the current zoom, and the matrix is then reapplied to the view.
-            GestureImageView.c(imageView).postScale(1.0f, 1.0f, GestureImageView.a(imageView), GestureImageView.b(imageView));
-            this.imageView.setImageMatrix(GestureImageView.c(imageView));
+            imageView.matrix.postScale(1.0f, 1.0f, imageView.centerX, imageView.centerY);
+            this.imageView.setImageMatrix(imageView.matrix);
             return true;
         }
     }

@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.List;
 
+import me.nereo.multi_image_selector.bean.Image;
+
 public class ImageFolder {
     public String path;
     public String name;
-    public ImageItem cover;
-    public List<ImageItem> images;
+    public Image cover;
+    public List<Image> images;
 
     @Override
     public boolean equals(Object obj) {

@@ -7,14 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import at.technikum.mti.fancycoverflow.FancyCoverFlowAdapter;
+
 import net.tortador.lanatus.R;
 
-public class ImagePagerAdapter extends BasePagerAdapter {
+public class ImagePagerAdapter extends FancyCoverFlowAdapter {
 
     private Context context;
     private String[] urls;
 
-    private ary size = new ary(0, 0);
+    private ImageSize size = new ImageSize(0, 0);
     private LayoutInflater inflater;
 
     class ImageHolder {
@@ -31,20 +33,20 @@ public class ImagePagerAdapter extends BasePagerAdapter {
             image = (ImageView) view.findViewById(R.id.image_view);
 
             // Sizing happens once per inflated page, and only when both size values are positive;
-            // otherwise the layout's own sizes stand. The frame is size.a() less 7 dp wide and
-            // size.b() tall, and the image is both values less 14 dp. At density 2 with a() = 300,
+            // otherwise the layout's own sizes stand. The frame is the width less 7 dp wide and
+            // the height tall, and the image is both values less 14 dp. At density 2 with width 300,
             // that gives a 286 px frame, a 272 px wide image, 7 px side margins and a 16 px top
             // margin.
-            if (size != null && size.a() > 0 && size.b() > 0) {
+            if (size != null && size.getWidth() > 0 && size.getHeight() > 0) {
                 int padding = DisplayUtils.dpToPx(context, 7);
                 ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
-                layoutParams.width = size.a() - padding;
-                layoutParams.height = size.b();
+                layoutParams.width = size.getWidth() - padding;
+                layoutParams.height = size.getHeight();
                 layout.setLayoutParams(layoutParams);
 
                 int imagePadding = DisplayUtils.dpToPx(context, 14);
-                int width = size.a() - imagePadding;
-                int height = size.b() - imagePadding;
+                int width = size.getWidth() - imagePadding;
+                int height = size.getHeight() - imagePadding;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                 params.setMargins(imagePadding / 4, imagePadding * 3 / 5, imagePadding / 4, 0);
                 image.setLayoutParams(params);
@@ -52,7 +54,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         }
     }
 
-    public ImagePagerAdapter(Context context, String[] urls, ary size) {
+    public ImagePagerAdapter(Context context, String[] urls, ImageSize size) {
         this.context = context;
         this.urls = urls;
         this.size = size;
@@ -60,7 +62,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getCoverFlowItem(int position, View convertView, ViewGroup parent) {
         ImageHolder holder = null;
 
         if (convertView == null) {

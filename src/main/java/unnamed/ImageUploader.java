@@ -1,7 +1,12 @@
 package unnamed;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+
+import java.net.URI;
 
 public class ImageUploader {
     private static ImageUploader instance = null;
@@ -28,11 +33,21 @@ public class ImageUploader {
     }
 
     private void initClient() {
-        this.client = new UploadManager();
+        // The upload host follows the API host when lanatus.api.base points it at a test server.
+        String base = System.getProperty("lanatus.api.base");
+        if (base == null) {
+            this.client = new UploadManager();
+        } else {
+            URI uri = URI.create(base);
+            this.client = new UploadManager(new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{uri.getAuthority()}))
+                    .useHttps("https".equals(uri.getScheme()))
+                    .build());
+        }
     }
 
     // Fetches an upload token first, then uploads the bytes with it
-    public void upload(byte[] photo, UpCompletionHandler callback, UploadFinishListener finishListener) {
+    public void upload(byte[] photo, UpCompletionHandler callback, UploadOptions finishListener) {
         // The client is rebuilt only if it was cleared; the constructor normally sets it.
         if(this.client == null) {
             this.initClient();

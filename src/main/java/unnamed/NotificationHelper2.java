@@ -6,6 +6,7 @@ import android.app.RemoteInput;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.NotificationBuilderWithBuilderAccessor;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ class NotificationHelper2 {
      * Builds a Notification from an existing one plus extra fields; extras are kept apart and set
      * only in build().
      */
-    public static class CompatNotificationBuilder implements NotificationProvider, ResultListener {
+    public static class CompatNotificationBuilder implements NotificationBuilderWithBuilderAccessor, ResultListener {
         private Notification.Builder builder;
         private Bundle extras;
 

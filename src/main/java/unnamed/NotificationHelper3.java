@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.NotificationBuilderWithBuilderAccessor;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ class NotificationHelper3 {
      * Builds a Notification.Builder from an existing Notification plus explicit fields; actions
      * are added through onResult.
      */
-    public static class NotificationBuilderWrapper implements ResultListener, NotificationProvider {
+    public static class NotificationBuilderWrapper implements ResultListener, NotificationBuilderWithBuilderAccessor {
         private Notification.Builder builder;
 
         public NotificationBuilderWrapper(Context ctx, Notification n, CharSequence title, CharSequence text, CharSequence info, RemoteViews tickerView, int number, PendingIntent contentIntent, PendingIntent fullScreenIntent, Bitmap largeIcon, int maxProgress, int progress, boolean indeterminate, boolean showWhen, boolean useChronometer, int priority, CharSequence subText, boolean localOnly, String category, ArrayList<String> people, Bundle extras, int color, int visibility, Notification publicVersion, String groupKey, boolean groupSummary, String sortKey) {

@@ -32,11 +32,11 @@ public class OrderAdapter extends BaseAdapter {
      * Built once and shared by every row's image load.
      */
     private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.bg_photo)
-            .b(R.mipmap.bg_photo)
-            .c(R.mipmap.bg_photo)
-            .a(true)
-            .b(true)
+            .showImageOnLoading(R.mipmap.bg_photo)
+            .showImageForEmptyUri(R.mipmap.bg_photo)
+            .showImageOnFail(R.mipmap.bg_photo)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
             .build();
 

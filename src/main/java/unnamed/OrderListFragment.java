@@ -112,7 +112,7 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
       // Inflated without a parent; it enters the list only as a row in displayList.
       this.loadingMoreView = inflater.inflate(R.layout.view_listview_loading, (ViewGroup)null);
       TextView textView = (TextView)this.loadingMoreView.findViewById(R.id.item_loading_more);
-      amp.a(textView).a().b();
+      TextEllipsizer.ellipsize(textView).prepare().build();
       // Shows an empty list until the first response arrives.
       this.updateList(this.orders);
       this.adapter.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
          // obj.
          case 256:
             // Every branch stops the frame's refresh indicator.
-            OrderListFragment.this.refreshLayout.d();
+            OrderListFragment.this.refreshLayout.refreshComplete();
             JSONObject json = (JSONObject)msg.obj;
             // A null cursor marks a first page, which replaces the list; otherwise the items are
             // appended.
@@ -230,11 +230,11 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
             break;
          case 257:
             AppLogger2.debug2(OrderListFragment.TAG, "Request Error");
-            OrderListFragment.this.refreshLayout.d();
+            OrderListFragment.this.refreshLayout.refreshComplete();
             break;
          default:
             AppLogger2.debug2(OrderListFragment.TAG, "Other message");
-            OrderListFragment.this.refreshLayout.d();
+            OrderListFragment.this.refreshLayout.refreshComplete();
          }
 
       }
@@ -250,14 +250,15 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
       }
 
       public void onResponseError(int code, JSONObject json) {
-         AppLogger2.error4(json.toString());
+         AppLogger2.error4(String.valueOf(json));
+         OrderListFragment.this.responseHandler.sendEmptyMessage(257);
       }
 
       public void onResponseSuccess(JSONObject json) {
          Message msg = OrderListFragment.this.responseHandler.obtainMessage(256);
          msg.obj = json;
          OrderListFragment.this.responseHandler.sendMessage(msg);
-         OrderListFragment.this.refreshLayout.d();
+         OrderListFragment.this.refreshLayout.refreshComplete();
       }
    }
 }

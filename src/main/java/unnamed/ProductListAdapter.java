@@ -37,11 +37,11 @@ public class ProductListAdapter extends ArrayAdapter<Object> {
     private static Context context = null;
     private ImageLoader imageLoader;
     private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.bg_photo)
-            .b(R.mipmap.bg_photo)
-            .c(R.mipmap.bg_photo)
-            .a(true).b(true)
-            .a(ImageScaleType.IN_SAMPLE_INT).a();
+            .showImageOnLoading(R.mipmap.bg_photo)
+            .showImageForEmptyUri(R.mipmap.bg_photo)
+            .showImageOnFail(R.mipmap.bg_photo)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     private int imageHeight = 0;              // 根据屏宽计算而得
 
     private int mode = SSJEnum.KindCode.First;
@@ -52,7 +52,7 @@ public class ProductListAdapter extends ArrayAdapter<Object> {
         super(activity, R.layout.item_product, list);
         context = activity;
         inflater = activity.getLayoutInflater();
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         mode = listStyle;
         clickListener = listener;
     }
@@ -207,7 +207,7 @@ public class ProductListAdapter extends ArrayAdapter<Object> {
                         goods.promotion_price = goods.price;
                     }
                     try {
-                        imageLoader.a(goods.pic_url, image, ProductListAdapter.displayOptions, new FadeInImageListener());
+                        imageLoader.displayImage(goods.pic_url, image, ProductListAdapter.displayOptions, new FadeInImageListener());
                     }catch (Exception ex){
                         // image loading failures are ignored
                     }
@@ -242,7 +242,7 @@ public class ProductListAdapter extends ArrayAdapter<Object> {
                 }
                 else {
                     SSJSingle item = (SSJSingle) list.get(i);
-                    imageLoader.a(item.getSingleImgUrl(), image, ProductListAdapter.displayOptions, new FadeInImageListener());
+                    imageLoader.displayImage(item.getSingleImgUrl(), image, ProductListAdapter.displayOptions, new FadeInImageListener());
                     likeButton.setText(" "+item.item_collected_times+" ");
                     likeButton.setTag(SSJEnum.RequestCode.Code100k+position*10+i);
                     if(item.is_my_collection==0){

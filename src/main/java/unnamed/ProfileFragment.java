@@ -78,7 +78,7 @@ public class ProfileFragment extends BaseRefreshFragment implements View.OnClick
 		if(headerAdapter == null) {
 			headerAdapter = new ProfileAdapter(activity);
 		}
-		headerAdapter.recentActivityImages = user.recent_activity_img;
+		headerAdapter.images = user.recent_activity_img;
 
 		profileList.setOnItemClickListener(this);
 		profileList.setAdapter(headerAdapter);

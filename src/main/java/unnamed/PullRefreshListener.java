@@ -32,7 +32,7 @@ class PullRefreshListener implements PtrUIHandler {
      */
     public void onUIRefreshBegin(PtrFrameLayout frame) {
         if(frame instanceof SSJPullToRefreshFrameLayout) {
-            ((SSJPullToRefreshFrameLayout)frame).i();
+            ((SSJPullToRefreshFrameLayout)frame).startRotateAnimation();
         }
 
         this.fragment.onRefreshBegin(frame);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import android.view.View;
@@ -25,6 +26,6 @@ class RefreshChecker implements PtrHandler {
 	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 			View header) {
 		SSJBaseActivity activity = (SSJBaseActivity) fragment.getActivity();
-	      return SSJBaseActivity.checkCanRefresh ? PullRefreshUtil.canPullDown(frame, content, header) : false;
+	      return SSJBaseActivity.checkCanRefresh ? PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header) : false;
 	}
 }

@@ -91,6 +91,7 @@ public class RegisterLoginFragment extends BaseRefreshFragment implements View.O
         captchaEdit = (EditText) v.findViewById(R.id.captcha_edit_text);
 
         validateBtn = (SSJCountView) v.findViewById(R.id.validate_btn);
+        validateBtn.setOnClickListener(this);
 
         captchaLayout = (RelativeLayout) v.findViewById(R.id.captcha_layout);
 
@@ -129,7 +130,7 @@ public class RegisterLoginFragment extends BaseRefreshFragment implements View.O
 
     /**
      * Runs on every resume and reads sign-in state stored in prefs. A stored token takes priority
-     * and is passed to BindMobileFragment with type 2. If there is no token, a success flag alone
+     * and is passed to FindPasswordFragment with type 2 (mobile binding). If there is no token, a success flag alone
      * closes the activity.
      */
     private void tryThirdPartyLogin() {
@@ -141,7 +142,7 @@ public class RegisterLoginFragment extends BaseRefreshFragment implements View.O
             // The keys are cleared before moving on so this branch fires only once. The values
             // were already read into locals, so the bundle still receives them.
             clearThirdPartyState();
-            BindMobileFragment fragment = new BindMobileFragment();
+            FindPasswordFragment fragment = new FindPasswordFragment();
             Bundle b = new Bundle();
             b.putInt("type_key", 2);
             b.putString("third_uid", uid);

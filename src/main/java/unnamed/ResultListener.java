@@ -4,5 +4,5 @@ package unnamed;
  * Callback receiving one ActionSpec for each result reported to it.
  */
 interface ResultListener {
-    void onResult(ActionSpec action);
+    void onResult(NotificationAction.ActionSpec action);
 }

@@ -17,8 +17,8 @@ public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
             // The detector gives a per-event factor, so scaling accumulates in the matrix.
             // setImageMatrix must follow for the view to show it.
             float scaleFactor = detector.getScaleFactor();
-            GestureImageView.c(imageView).postScale(scaleFactor, scaleFactor, GestureImageView.a(imageView), GestureImageView.b(imageView));
-            this.imageView.setImageMatrix(GestureImageView.c(imageView));
+            imageView.matrix.postScale(scaleFactor, scaleFactor, imageView.centerX, imageView.centerY);
+            this.imageView.setImageMatrix(imageView.matrix);
             return true;
         }
     }

@@ -30,13 +30,13 @@ public class SearchGoodsAdapter extends ArrayAdapter<Object> implements View.OnC
     private LayoutInflater inflater;
     private OnItemActionListener listener;
 
-    private static ImageLoader imageLoader = ImageLoader.a();
+    private static ImageLoader imageLoader = ImageLoader.getInstance();
     private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.bg_photo)
-            .b(R.mipmap.bg_photo)
-            .c(R.mipmap.bg_photo)
-            .a(true).b(true)
-            .a(ImageScaleType.IN_SAMPLE_INT).a();
+            .showImageOnLoading(R.mipmap.bg_photo)
+            .showImageForEmptyUri(R.mipmap.bg_photo)
+            .showImageOnFail(R.mipmap.bg_photo)
+            .cacheInMemory(true).cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
     public SearchGoodsAdapter(SSJSearchTaeActivity activity, LayoutInflater inflater, ArrayList<Object> objects){
         super(activity, R.layout.item_tae_goods, objects);
@@ -123,7 +123,7 @@ public class SearchGoodsAdapter extends ArrayAdapter<Object> implements View.OnC
         }
 
         public void bind(SSJGoods goods){
-            imageLoader.a(goods.getPicUrl(), image, displayOptions);
+            imageLoader.displayImage(goods.getPicUrl(), image, displayOptions);
             title.setText(goods.title);
 
             // No sales volume shows an empty line instead of "0笔".

@@ -7,7 +7,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * Attached by BoxFragment to the box list. Its only method has an empty body.
  */
-class StickyHeaderListener implements StickyListHeadersListView.d {
+class StickyHeaderListener implements StickyListHeadersListView.OnStickyHeaderChangedListener {
 
     final BoxFragment fragment;
 
@@ -16,7 +16,7 @@ class StickyHeaderListener implements StickyListHeadersListView.d {
     }
 
     @Override
-    public void a(StickyListHeadersListView l, View header, int itemPosition, long headerId) {
+    public void onStickyHeaderChanged(StickyListHeadersListView l, View header, int itemPosition, long headerId) {
 
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class TopicAdapter extends ArrayAdapter<Object> {
             if (position > 0) {
                 int topicIndex = position - 1;
                 try {
-                    Drawable drawable = DrawableUtils.getDrawable(this.getContext(), R.drawable.feed_topic_tag);
+                    Drawable drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.feed_topic_tag);
                     // SRC paints the color over the drawable's own pixels.
                     drawable.setColorFilter(colors.get(topicIndex % colors.size()), PorterDuff.Mode.SRC);
                     viewHolder.colorTag.setBackground(drawable);

@@ -52,7 +52,8 @@ public class TopicAdapter2 extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getTopic(position);
+        // The trailing cell has no topic.
+        return position == getCount() - 1 ? null : getTopic(position);
     }
 
     @Override
@@ -86,8 +87,6 @@ public class TopicAdapter2 extends BaseAdapter {
             if (convertView == null) {
 
                 convertView = inflater.inflate(R.layout.item_hot_topic, parent, false);
-                // layoutItem runs only when a view is inflated, so size and offset come from the
-                // position the view was first created for.
                 holder = new HotTopicHolder(convertView, position);
 
                 holder.layoutItem();
@@ -95,12 +94,15 @@ public class TopicAdapter2 extends BaseAdapter {
 
             } else {
                 holder = (HotTopicHolder)convertView.getTag();
+                // A recycled cell may now sit in the other column, so its offset is redone.
+                holder.position = position;
+                holder.layoutItem();
             }
 
             holder.bind(getTopic(position));
 
         } else {
-            // The trailing cell binds no data. It is only sized once, when inflated.
+            // The trailing cell binds no data; only its size and column offset are set.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_all_topic, parent, false);
 
@@ -110,6 +112,8 @@ public class TopicAdapter2 extends BaseAdapter {
                 convertView.setTag(holder);
             } else {
                 AllTopicHolder holder = (AllTopicHolder)convertView.getTag();
+                holder.position = position;
+                holder.layoutItem();
             }
 
         }

@@ -18,7 +18,7 @@ class TopicCollectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CollectHelper.collectTopic(null, topic, holder.getAdapter().context);
+        CollectHelper.toggleTopicCollect(null, topic, holder.getAdapter().context);
 
         // Redraws every row so the counter and icon reread the topic after the collect call.
         holder.getAdapter().notifyDataSetChanged();

@@ -149,7 +149,9 @@ public class TopicDetailAdapter extends BaseAdapter {
             }
 
             // The listeners are rebuilt on every bind so they capture this position and not the
-            // one the recycled row showed before.
+            // one the recycled row showed before. The old checked listener is dropped first, so
+            // setChecked in bind does not toggle the single the recycled row showed.
+            holder.collectBox.setOnCheckedChangeListener(null);
             holder.bind(position);
             holder.collectBox.setOnCheckedChangeListener(new CheckedListener(position));
             holder.shareButton.setOnClickListener(new ShareClickListener());
@@ -181,7 +183,7 @@ public class TopicDetailAdapter extends BaseAdapter {
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Toggles the collect state of this position's single, then rebinds so the count text
             // and check state come from the model again.
-            CollectHelper.toggleCollect(null, singles.get(position), context);
+            CollectHelper.toggleSingleCollect(null, singles.get(position), context);
             notifyDataSetChanged();
         }
     }
@@ -217,7 +219,7 @@ public class TopicDetailAdapter extends BaseAdapter {
             try {
                 SSJSingle single = singles.get(position);
                 if (single.type == 1) {
-                    TaobaoSdkManager.getInstance().showPage2(singles.get(position).item_click_url, (Activity)context);
+                    TaobaoSdkManager.getInstance().showPage(singles.get(position).item_click_url, (Activity)context);
                 } else if (single.type == 2) {
                     SSJCreateOrderActivity.gotoActivity(context, single, SSJEnum.PageType.Page1);
                 }
@@ -560,7 +562,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 
         /**
          * The height is screen width minus 90dp. For example, 1080px at density 3 gives 1080 − 270
-         * = 810px. ImagePagerAdapter uses the same formula for its square cells, so one image
+         * = 810px. TopicImagePagerAdapter uses the same formula for its square cells, so one image
          * fills the cover area.
          */
         public void adjustCoverHeight() {
@@ -577,7 +579,7 @@ public class TopicDetailAdapter extends BaseAdapter {
          * label.
          */
         public void bind(SSJSingle single) {
-            ImagePagerAdapter adapter = new ImagePagerAdapter(context, single.getSingleImgs());
+            TopicImagePagerAdapter adapter = new TopicImagePagerAdapter(context, single.getSingleImgs());
             coverFlow.setAdapter(adapter);
             coverFlow.setSelection(adapter.getCount() / 2);
             coverFlow.setOnItemSelectedListener(new ImageSelectedListener(this, single));

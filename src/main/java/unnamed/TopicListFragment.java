@@ -202,14 +202,14 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
             MobclickAgent.onEvent(getActivity(), "umeMyTopicsCollectClick");
             int index = tag - SSJEnum.ViewTag.MY_TOPICS_COLLECT;
             SSJTopic topic = (SSJTopic) adapterItems.get(index);
-            CollectHelper.onCollectClick(topic, getActivity());
+            CollectHelper.openTopic(topic, getActivity());
         } else if (tag >= SSJEnum.ViewTag.COLLECT_BUTTON) {
             int index = tag - SSJEnum.ViewTag.COLLECT_BUTTON;
             SSJDrawableCenterButton btn = (SSJDrawableCenterButton) v;
             SSJTopic topic = (SSJTopic) adapterItems.get(index);
-            CollectHelper.toggleCollect(topic, getActivity());
+            CollectHelper.toggleTopicCollect(null, topic, getActivity());
             boolean oldStatus = (topic.is_my_collection == 1);
-            int collectNum = topic.topic_collected_times;
+            long collectNum = topic.topic_collected_times;
             adapter.setCollectState(btn, oldStatus, collectNum);
         }
     }
@@ -248,16 +248,16 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 256:
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     handleJSON((JSONObject) msg.obj);
                     break;
                 case 257:
                     AppLogger2.debug2("SSJMainTopicFragment", "Request Error");
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     break;
                 default:
                     AppLogger2.debug2("SSJMainTopicFragment", "Other message");
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     break;
             }
         }
@@ -345,14 +345,14 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
             msg.arg1 = statusCode;
             msg.obj = errorResponse;
             handler.sendMessage(msg);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
 
         @Override
         public void onResponseFinished() {
             // Request Finished, can send another request then.
             loading = false;
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
 
         @Override
@@ -360,7 +360,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
             Message msg = handler.obtainMessage(256);
             msg.obj = result;
             handler.sendMessage(msg);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
     }
 }

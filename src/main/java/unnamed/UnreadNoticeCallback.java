@@ -22,7 +22,7 @@ class UnreadNoticeCallback implements ResponseCallback{
             try {
                 JSONObject data = result.getJSONObject("data");
                 if(data.has("unread_notice_nums")) {
-                    String unreadNum = (String) data.get("unread_notice_nums");
+                    String unreadNum = data.getString("unread_notice_nums");
 
                     owner.headerAdapter.updateBadgeCount(Integer.parseInt(unreadNum));
                 }

@@ -1,20 +1,22 @@
 package unnamed;
 
+import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import org.json.JSONObject;
 
 /**
  * Turns a token response into the actual upload. Both failure paths report callback.complete(null,
- * null, null), and finishListener is not called on them.
+ * info, null) with an invalid-token info, and finishListener is not called on them.
  */
 class UploadResponseHandler implements ResponseCallback {
     final ImageUploader owner;
     final byte[] imageBytes;
     final UpCompletionHandler callback;
-    final UploadFinishListener listener;
+    final UploadOptions listener;
 
-    UploadResponseHandler(ImageUploader uploader, byte[] data, UpCompletionHandler callback, UploadFinishListener listener) {
+    UploadResponseHandler(ImageUploader uploader, byte[] data, UpCompletionHandler callback, UploadOptions listener) {
         this.owner = uploader;
         this.imageBytes = data;
         this.callback = callback;
@@ -23,7 +25,7 @@ class UploadResponseHandler implements ResponseCallback {
 
     @Override
     public void onResponseError(int statusCode, JSONObject response) {
-        this.callback.complete(null, null, null);
+        this.callback.complete(null, ResponseInfo.invalidToken("no upload token: " + statusCode), null);
     }
 
     @Override
@@ -34,10 +36,10 @@ class UploadResponseHandler implements ResponseCallback {
             JSONObject data = response.getJSONObject("data");
             String token = data.getString("token");
             // A null key is passed to the client.
-            this.owner.client.upload(this.imageBytes, null, token, this.callback, this.listener);
+            this.owner.client.put(this.imageBytes, null, token, this.callback, this.listener);
         } catch (Exception e) {
             AppLogger2.error3(this.owner, e.toString());
-            this.callback.complete(null, null, null);
+            this.callback.complete(null, ResponseInfo.invalidToken(e.toString()), null);
         }
 
     }

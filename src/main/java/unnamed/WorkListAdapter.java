@@ -35,13 +35,13 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Stic
      * Built once and shared by every item row's image load.
      */
     private static final DisplayImageOptions photoOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.bg_photo)
-            .b(R.mipmap.bg_photo)
-            .c(R.mipmap.bg_photo)
-            .a(true)
-            .b(true)
-            .a(ImageScaleType.IN_SAMPLE_INT)
-            .a();
+            .showImageOnLoading(R.mipmap.bg_photo)
+            .showImageForEmptyUri(R.mipmap.bg_photo)
+            .showImageOnFail(R.mipmap.bg_photo)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .build();
 
     private Context context;
     private ArrayList<Object> items;
@@ -91,7 +91,7 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Stic
         sectionEnds = computeSectionEnds();
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -131,8 +131,7 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Stic
     }
 
     /**
-     * Precondition: items must not be empty, because items.get(0) is read unconditionally. The
-     * cover flow items are replaced and recentred only when row 0 is an SSJBox.
+     * The cover flow items are replaced and recentred only when row 0 is an SSJBox.
      */
     public void updateData(ArrayList<SSJBox> boxes, ArrayList<Object> items) {
         this.boxes = boxes;
@@ -142,7 +141,7 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Stic
         sectionEnds = computeSectionEnds();
         notifyDataSetChanged();
 
-        if (items.get(0) instanceof SSJBox) {
+        if (!items.isEmpty() && items.get(0) instanceof SSJBox) {
             SSJBox firstBox = (SSJBox) items.get(0);
             coverFlowItems.clear();
             coverFlowItems.addAll(firstBox.item_list);
@@ -359,7 +358,7 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Stic
                     holder.priceText.setText(DisplayUtils.formatPrice(goods.item_price, 12));
                     DisplayUtils.setStrikePrice(holder.highPriceText, goods.item_high_price);
 
-                    imageLoader.a(goods.getSingleImgUrl(), holder.imageView, photoOptions, new FadeInImageListener());
+                    imageLoader.displayImage(goods.getSingleImgUrl(), holder.imageView, photoOptions, new FadeInImageListener());
 
                     // Dividers and backgrounds are set on every bind because the row may be
                     // recycled from another position.

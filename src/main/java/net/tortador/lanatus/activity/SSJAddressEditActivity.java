@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AddressPicker;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 import unnamed.AppLogger2;
 
 // 地址增加、编辑
@@ -41,7 +41,7 @@ public class SSJAddressEditActivity extends SSJBaseActivity {
     ImageView mDefaultImage;
     private Button mDeleteBtn;
     private Button mSaveBtn;
-    AddressPicker mPopup;
+    OptionsPopupWindow mPopup;
 
     //////// Data
     boolean busying = false;
@@ -68,7 +68,7 @@ public class SSJAddressEditActivity extends SSJBaseActivity {
 
     @Override
     protected SSJBaseActivity getCurrentActivity() {
-        return null;
+        return this;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SSJAddressEditActivity extends SSJBaseActivity {
 
     private void prepareAddressPicker() {
         if (mPopup == null) {
-            mPopup = new AddressPicker(this);
+            mPopup = new OptionsPopupWindow(this);
             final JSONArray addressData = SSJAddress.getAddressData();
             // 三级联动效果
             ArrayList<Object> selectorSource = SSJAddress.getPickerDataSource();
@@ -185,9 +185,9 @@ public class SSJAddressEditActivity extends SSJBaseActivity {
             options2Items = (ArrayList<ArrayList<String>>) selectorSource.get(1);
             options3Items = (ArrayList<ArrayList<ArrayList<String>>>) selectorSource.get(2);
             //设置选择的三级单位
-            mPopup.setPickerData(options1Items, options2Items, options3Items, true);
+            mPopup.setPicker(options1Items, options2Items, options3Items, true);
             //监听确定选择按钮
-            mPopup.setOnOptionsSelectListener(new AddressPicker.OnOptionsSelectListener() {
+            mPopup.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
 
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3) {
@@ -240,7 +240,7 @@ public class SSJAddressEditActivity extends SSJBaseActivity {
                             district_index = indexes.get(2);
                         }
                     }
-                    mPopup.setSelectedIndexes(province_index, city_index, district_index);
+                    mPopup.setSelectOptions(province_index, city_index, district_index);
                     mPopup.showAtLocation(mAddressEditView, Gravity.BOTTOM, 0, 0);
                 }
             });

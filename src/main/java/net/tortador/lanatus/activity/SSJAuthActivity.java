@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -19,7 +20,6 @@ import net.tortador.lanatus.core.SSJEnum;
 
 import unnamed.DisplayUtils;
 import unnamed.RegisterLoginFragment;
-import unnamed.ac;
 
 public class SSJAuthActivity extends SSJBaseActivity {
     private int loginReason;
@@ -44,6 +44,7 @@ public class SSJAuthActivity extends SSJBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth);
+        initStatusbar();
 
         setFragment();
 
@@ -52,14 +53,15 @@ public class SSJAuthActivity extends SSJBaseActivity {
         loginReason = getIntent().getIntExtra("reason", SSJEnum.AuthScene.Unset);
 
         bg = (ImageView) findViewById(R.id.bg);
+        addBlurBg(bg);
 
     }
 
     private void setFragment() {
-        ac fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         registerFragment = new RegisterLoginFragment();
-        fragmentTransaction.b(R.id.content, registerFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.content, registerFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -93,11 +95,11 @@ public class SSJAuthActivity extends SSJBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
             overridePendingTransition(R.anim.anim_null, R.anim.slide_out_to_bottom);
         } else {
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 

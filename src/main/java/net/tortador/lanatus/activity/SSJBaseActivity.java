@@ -175,7 +175,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 
 	private void resetBroadcastReceiver() {
 		if (mBroadcastManager != null && mBroadcastReceiver != null) {
-			mBroadcastManager.unregister(mBroadcastReceiver);
+			mBroadcastManager.unregisterReceiver(mBroadcastReceiver);
 		}
 	}
 
@@ -206,9 +206,9 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 					.findViewById(R.id.pull_down_image_view);
 			frameLayout = ((SSJPullToRefreshFrameLayout) view.findViewById(R.id.refresh_view));
 		}
-		frameLayout.a(true);
+		frameLayout.disableWhenHorizontalMove(true);
 		frameLayout.setAnimationView(pullImageView, refreshRoundView);
-		frameLayout.a(new PtrUIHandler() {
+		frameLayout.addPtrUIHandler(new PtrUIHandler() {
 			@Override
 			public void onUIPositionChange(PtrFrameLayout frame,
 										   boolean isUnderTouch, byte status,
@@ -279,16 +279,16 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 		return this.mActive;
 	}
 
-	public abstract SSJBaseActivity getCurrentActivity();
+	protected abstract SSJBaseActivity getCurrentActivity();
 
 	/**
 	 * A null url is looked up under the "" key. The result is null when no cached file is
 	 * returned.
 	 */
 	protected Bitmap getDiskCache(String url) {
-		File file = mImageLoader.getDiskCache().getFile(safeStr(url));
+		File file = mImageLoader.getDiskCache().get(safeStr(url));
 		if (file != null) {
-			return BitmapRotator.decodeFile(file.getPath(),this);
+			return BitmapRotator.decodeBitmap(file.getPath(),this);
 		} else {
 			return null;
 		}
@@ -309,7 +309,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	public void initActionBar(){
+	protected void initActionBar(){
 		initActionBar(R.id.ssj_action_bar);
 	}
 	protected void initActionBar(int resourceID) {
@@ -350,7 +350,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initWindow();
 		// Exact class match, so subclasses of SSJMainActivity do not run this init.
@@ -378,7 +378,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// Drops the broadcast subscription so it does not outlive the activity.
 		resetBroadcastReceiver();
@@ -427,7 +427,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 		resetBroadcastReceiver();
 		initBoradcastReceiver();
 		IntentFilter filter = getFilterByTypes(broadcastTypes);
-		mBroadcastManager.register(mBroadcastReceiver, filter);
+		mBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
 	}
 
 	/**

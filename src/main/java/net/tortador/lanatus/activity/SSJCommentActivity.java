@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -83,13 +84,13 @@ public class SSJCommentActivity extends SSJBaseActivity {
     private int pageSize = 10;
 
     protected static final DisplayImageOptions OPTIONS_T = new DisplayImageOptions.Builder()
-            .a(R.mipmap.icon_head)
-            .b(R.mipmap.icon_head)
-            .c(R.mipmap.icon_head)
-            .a(true)
-            .b(true)
-            .a(ImageScaleType.IN_SAMPLE_INT)
-            .a();
+            .showImageOnLoading(R.mipmap.icon_head)
+            .showImageForEmptyUri(R.mipmap.icon_head)
+            .showImageOnFail(R.mipmap.icon_head)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .build();
 
     protected int commentSum = 0;
     SSJComment replyComment = null;
@@ -170,7 +171,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
         } else if (intent.hasExtra(KEY_FEED_ID)) {
             feedId = getIntent().getStringExtra(KEY_FEED_ID);
         }
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         comments = new ArrayList<>();
         commentsCache = new ArrayList<>();
     }
@@ -307,7 +308,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
     private void initHeadViewButton() {
         headViewImageBtn = (CircleImageView) findViewById(R.id.head_image_btn);
         headViewImageBtn.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageLoader.a(
+        imageLoader.displayImage(
                 SSJContext.getsShareInstance().getMe().avatar, headViewImageBtn, OPTIONS_T, null);
 
         headViewImageBtn.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +386,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
                     final SSJComment c = (SSJComment) comments.get(index);
                     // The user's own comments can't be replied to. With no uiid, every comment is
                     // a reply target.
-                    if (getMe().uiid == null || !c.uiid.equals(getMe().uiid)) {
+                    if (getMe().uiid == null || !getMe().uiid.equals(c.uiid)) {
                         if (replyComment != c) {
                             editText.setText("");
                             editText.setHint("回复 " + c.getDisplayName());
@@ -462,7 +463,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == KeyEvent.KEYCODE_BACK) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     sendBtn.performClick();
                 }
                 return false;
@@ -731,7 +732,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
      */
     public void updateHeadImage(int imageIdx) {
         if (imageIdx == 0) {
-            imageLoader.a(SSJContext.getsShareInstance().getMe().avatar,
+            imageLoader.displayImage(SSJContext.getsShareInstance().getMe().avatar,
                     headViewImageBtn, OPTIONS_T, null);
         } else {
             headViewImageBtn.setImageResource(imageIdx);

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AddressPicker;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 import unnamed.AppLogger2;
 import unnamed.LoadingDialog;
 import unnamed.OrderApi;
@@ -82,7 +82,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
     RelativeLayout mPayWeixin;
     ImageView mPayWeixinImageview;
 
-    AddressPicker mPopup;
+    OptionsPopupWindow mPopup;
     String province_code = null;
     String city_code = null;
     String district_code = null;
@@ -334,16 +334,16 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
 
     private void prepareAddressPicker() {
         if (mPopup == null) {
-            mPopup = new AddressPicker(this);
+            mPopup = new OptionsPopupWindow(this);
 
             JSONArray addressData = SSJAddress.getAddressData();
             ArrayList<Object> list = SSJAddress.getPickerDataSource();
             options1Items = (ArrayList<String>) list.get(0);
             options2Items = (ArrayList<ArrayList<String>>) list.get(1);
             options3Items = (ArrayList<ArrayList<ArrayList<String>>>) list.get(2);
-            mPopup.setPickerData(options1Items, options2Items, options3Items, true);
+            mPopup.setPicker(options1Items, options2Items, options3Items, true);
 
-            mPopup.setOnOptionsSelectListener(new AddressPicker.OnOptionsSelectListener() {
+            mPopup.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3) {
                     try {
@@ -380,7 +380,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
             mBtnArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPopup.setSelectedOptions(province_index, city_index, district_index);
+                    mPopup.setSelectOptions(province_index, city_index, district_index);
                     mPopup.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
                 }
             });

@@ -56,7 +56,7 @@ public class SSJDeliveryActivity extends SSJBaseActivity {
     /**
      * 单个的物流消息
      */
-    public class SSJExpress extends SSJBaseModel {
+    public static class SSJExpress extends SSJBaseModel {
 
         /**
          * The field names must match the JSON keys of each item in "data". The time field is also
@@ -274,6 +274,7 @@ public class SSJDeliveryActivity extends SSJBaseActivity {
         // The layout must be set before assignViews, because findViewById searches this content
         // view.
         setContentView(R.layout.activity_delivery_detail);
+        initActionBar();
         assignViews();
         this.loadDeliveryState();
     }

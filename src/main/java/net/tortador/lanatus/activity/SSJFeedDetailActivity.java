@@ -38,9 +38,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppUtil;
-import unnamed.CoverFlowAdapter;
 import unnamed.DisplayUtils;
 import unnamed.FeedLikeHelper;
+import unnamed.ImagePagerAdapter;
 import unnamed.ImageSize;
 import unnamed.ItemActionMenu;
 import unnamed.AppLogger2;
@@ -248,7 +248,7 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
                     // Null URLs become empty strings, so the adapter never receives a null entry.
                     imagesUrl[i++] = image.image_url == null ? "" : image.image_url;
                 }
-                final CoverFlowAdapter adapter = new CoverFlowAdapter(this, imagesUrl, cellImageSize);
+                final ImagePagerAdapter adapter = new ImagePagerAdapter(this, imagesUrl, cellImageSize);
                 mPageFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -340,7 +340,7 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
             //setup user
             SSJUser ssjUser = feedItem.feedItemAuthor(this);
             String avatar = ssjUser.avatar == null ? "" : ssjUser.avatar;
-            imageLoader.a(avatar, mHeadImageView, OPTIONS_T);
+            imageLoader.displayImage(avatar, mHeadImageView, OPTIONS_T);
             mHeadImageView.setOnClickListener(actionClass);
             mNickNameTextView.setOnClickListener(actionClass);
             mNickNameTextView.setText(ssjUser.nickname == null ? "" : ssjUser.nickname);
@@ -471,6 +471,10 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
 
     @Override
     public void onRightItemClick(View view) {
+        // Opened with only "feed_id", the post is not there until request() answers.
+        if (feedItem == null) {
+            return;
+        }
         final SSJUser user = feedItem.feedItemAuthor(this);
         // The menu and its data source are built once, on the first tap. `user` is the author as
         // of that tap.

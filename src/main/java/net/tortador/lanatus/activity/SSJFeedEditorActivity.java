@@ -606,7 +606,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                         image.image_url == null ? "" : image.image_url).getPath();
             }
             String path = image.file_path == null ? "" : image.file_path;
-            byte[] data = BitmapRotator.toByteArray(BitmapRotator.decode(path, this));
+            byte[] data = BitmapRotator.toByteArray(BitmapRotator.decodeBitmap(path, this));
 
             // An image that cannot be decoded is dropped from the queue with no name.
             // getImageListJsonString then leaves it out of the post.

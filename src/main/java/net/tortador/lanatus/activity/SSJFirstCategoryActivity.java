@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CategoryRequest;
-import unnamed.CategoryTreeAdapter;
+import unnamed.CategoryAdapter2;
 import unnamed.ResponseCallback;
 
 /**
@@ -44,7 +44,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
     private SSJCateDepth1Response cateDepth1Response = new SSJCateDepth1Response();
     private SSJCateDepth1Handler cateDepth1Handler = new SSJCateDepth1Handler();
     private ListView mCateListView;
-    private CategoryTreeAdapter mCateAdapter;
+    private CategoryAdapter2 mCateAdapter;
     /** 一级分类 */
     private List<SSJCategory> mCateDepth1List;
     /** 二级分类 */
@@ -68,7 +68,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
         mCateDepth2MapTemp = new HashMap<>();
         // The adapter keeps these list and map objects, so they are only changed in place and
         // never reassigned.
-        mCateAdapter = new CategoryTreeAdapter(this, mCateDepth1List, mCateDepth2Map);
+        mCateAdapter = new CategoryAdapter2(this, mCateDepth1List, mCateDepth2Map);
         mCateListView.setAdapter(mCateAdapter);
     }
 
@@ -95,7 +95,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
                     msg.arg1 = arg1;
                     msg.obj = obj;
                     handler.sendMessage(msg);
-                    refreshView.d();
+                    refreshView.refreshComplete();
                 }
 
                 @Override
@@ -107,7 +107,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
 
                 @Override
                 public void onResponseFinished() {
-                    refreshView.d();
+                    refreshView.refreshComplete();
                 }
             });
         }
@@ -135,6 +135,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_category);
+        initActionBar();
 
         addRefreshView();
         assignViews();
@@ -148,7 +149,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
             msg.arg1 = arg1;
             msg.obj = obj;
             cateDepth1Handler.sendMessage(msg);
-            refreshView.d();
+            refreshView.refreshComplete();
         }
 
         @Override
@@ -160,7 +161,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
 
         @Override
         public void onResponseFinished() {
-            refreshView.d();
+            refreshView.refreshComplete();
         }
     }
 
@@ -192,7 +193,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        refreshView.d();
+                        refreshView.refreshComplete();
                     }
                     break;
                 // 失败处理
@@ -248,11 +249,11 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
                             mCateDepth2MapTemp.clear();
                             depth2RequestCount = 0;
                             mCateAdapter.notifyDataSetChanged();
-                            refreshView.d();
+                            refreshView.refreshComplete();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        refreshView.d();
+                        refreshView.refreshComplete();
                     }
                     break;
                 case HANDLE_MSG_REQUEST_LIST_FAILURE:

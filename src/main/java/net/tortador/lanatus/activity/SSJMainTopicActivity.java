@@ -3,13 +3,13 @@ package net.tortador.lanatus.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import net.tortador.lanatus.R;
 import net.tortador.lanatus.core.SSJEnum;
 
 import unnamed.TopicListFragment;
-import unnamed.ac;
 
 public class SSJMainTopicActivity extends SSJBaseActivity {
     TopicListFragment fragment;
@@ -27,14 +27,14 @@ public class SSJMainTopicActivity extends SSJBaseActivity {
         super.initActionBar();
 
         // add fragment
-        ac transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         {
             fragment = new TopicListFragment();
             // The mode is set before the fragment is added to the transaction.
             fragment.topicMode = SSJEnum.TopicMode.MAIN_TOPIC;
-            transaction.b(R.id.content, fragment);
+            transaction.replace(R.id.content, fragment);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     @Override

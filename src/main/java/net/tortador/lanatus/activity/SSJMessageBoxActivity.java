@@ -148,7 +148,7 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
 
             @Override
             public void onResponseFinished() {
-                SSJMessageBoxActivity.this.refreshView.d();
+                SSJMessageBoxActivity.this.refreshView.refreshComplete();
             }
 
             @Override
@@ -169,6 +169,10 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
                                 notice.args = obj.getJSONObject("args");
                             } catch (final JSONException e1) {
                             }
+                        }
+                        // A notice without args reads as empty ones, which open and preview nothing.
+                        if (notice.args == null) {
+                            notice.args = new JSONObject();
                         }
                         SSJMessageBoxActivity.this.mNotices.add(notice);
                     }

@@ -69,6 +69,7 @@ public class SSJSearchTaeActivity extends SSJBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_tae);
+        initActionBar();
 
         assignViews();
         initData();
@@ -200,7 +201,7 @@ public class SSJSearchTaeActivity extends SSJBaseActivity {
                                 Gson parser = new Gson();
                                 for (int i = 0; i < goods.length(); i++) {
                                     model = parser
-                                            .parse(goods.getJSONObject(i).toString(), SSJGoods.class);
+                                            .fromJson(goods.getJSONObject(i).toString(), SSJGoods.class);
                                     mContent.add(model);
                                 }
 

@@ -366,10 +366,10 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
             Object exactOne = ((ArrayList<?>) mGoodsList.get(posX)).get(posY);
             if (exactOne.getClass() == SSJGoods.class) {
                 SSJGoods goods = (SSJGoods) exactOne;
-                CollectHelper.collectGoods(btn, goods, this);
+                CollectHelper.toggleGoodsCollect(btn, goods, this);
             } else if (exactOne.getClass() == SSJSingle.class) {
                 SSJSingle single = (SSJSingle) exactOne;
-                CollectHelper.collectSingle(btn, single, this);
+                CollectHelper.toggleSingleCollect(btn, single, this);
             }
         }
     }

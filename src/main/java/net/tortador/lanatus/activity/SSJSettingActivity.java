@@ -69,6 +69,7 @@ public class SSJSettingActivity extends SSJBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        initActionBar();
         // titles must be loaded before initView, which may trim it.
         titles = getResources().getStringArray(R.array.setting_array);
         initView();
@@ -109,12 +110,15 @@ public class SSJSettingActivity extends SSJBaseActivity implements View.OnClickL
                     info.setContact(contact);
                     agent.setUserInfo(info);
                     agent.startFeedbackActivity();
+                    // the app's own feedback screen takes the text
+                    startNormalActivity(SSJFeedbackActivity.class);
                     break;
                 case R.mipmap.icon_set_about:
                     startNormalActivity(SSJAboutActivity.class);
                     break;
                 case R.mipmap.icon_set_clear:
-                    mImageLoader.clearCache();
+                    mImageLoader.clearMemoryCache();
+                    mImageLoader.clearDiskCache();
                     showToast(R.string.clear_successlly);
                     break;
                 case R.mipmap.icon_set_score:

@@ -161,7 +161,7 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 		// Only the first flag URL is displayed.
 		boolean vipEnable = user.icon_flag_urls != null && flagUrls.length > 0;
 		if (vipEnable) {
-			ImageLoader.getInstance().display(flagUrls[0], userViews.flags, null, null);
+			ImageLoader.getInstance().displayImage(flagUrls[0], userViews.flags, null, null);
 			userViews.flags.setVisibility(View.VISIBLE);
 		} else {
 			userViews.flags.setVisibility(View.GONE);
@@ -391,12 +391,13 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 			int followVisibility =userViews.follow.getVisibility(); 
 			int unfollowVisibility = userViews.unfollow.getVisibility(); 
 			
-			// The two buttons swap visibility before the toggle request, so the UI changes at
-			// once.
-			userViews.follow.setVisibility(unfollowVisibility);
-			userViews.unfollow.setVisibility(followVisibility);
-			
-			UserFollowHelper.toggleFollow(owner, null); 
+			// When the request is sent, the two buttons swap visibility at once and is_concerned
+			// flips, so the next tap sends the other request.
+			if (UserFollowHelper.toggleFollow(owner, null)) {
+				userViews.follow.setVisibility(unfollowVisibility);
+				userViews.unfollow.setVisibility(followVisibility);
+				owner.is_concerned = owner.is_concerned == 1 ? 0 : 1;
+			}
 		} else if (v == this.userViews.myWished) {
 			this.startNormalActivity(SSJWishListActivity.class);
 		}

@@ -533,12 +533,12 @@ View.OnClickListener, SSJVideoView.Delegate {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            CollectHelper.toggleCollect(btnLike, topic,
+                            CollectHelper.toggleTopicCollect(btnLike, topic,
                                     SSJVideoActivity.this);
                         }
                     }, 300);
                 } else {
-                    CollectHelper.toggleCollect(btnLike, topic, this);
+                    CollectHelper.toggleTopicCollect(btnLike, topic, this);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -203,8 +203,8 @@ public class SSJWebViewActivity extends SSJBaseActivity implements SSJWebView.We
 	}
 
 	@Override
-	public void onShareReady(String url, String title, String text) {
-		shareView.setUp(url, title, text, null, null);
+	public void onShareReady(String title, String content, String url) {
+		shareView.setUp(title, content, url, null, null);
 		mActionBar.setRightBtnShow(true);
 	}
 

@@ -33,7 +33,7 @@ public class SSJWelcomeActivity extends SSJBaseActivity {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager
                     .setTintColor(getResources().getColor(R.color.start_page_status_bar_bg));
-            tintManager.setTintEnabled(true); // 显示状态栏着色
+            tintManager.setStatusBarTintEnabled(true); // 显示状态栏着色
         }
     }
 
@@ -70,6 +70,8 @@ public class SSJWelcomeActivity extends SSJBaseActivity {
                 }catch(NoClassDefFoundError | IllegalArgumentException e) {
                     startActivity(intent);
                 }
+                // The splash leaves the back stack once the main screen is open.
+                finish();
             default:
                 break;
 			}

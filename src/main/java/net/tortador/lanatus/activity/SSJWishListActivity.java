@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,6 +255,8 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
         initHeaderView();
         initApiHandler();
         initViewPager();
+        // The lists reload when the user signs in or out.
+        registerBroadcast(SSJEnum.BroadcastType.Flag1);
 
         showToast("若原收藏内容找不到可能是下架了~");
     }
@@ -521,6 +525,9 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
         mClickButton.setX((DisplayUtils.getScreenWidth(this) - width) / 2);
         mClickButton.setLayoutParams(clickLayoutParams);
         mClickButton.setOnClickListener(this);
+        if (context.getMe().isAuthReal()) {
+            mClickButton.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -573,7 +580,8 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
-    protected void doRefresh () {
+    @Override
+    protected void doRefresh (PtrFrameLayout frame) {
         refreshData();
     }
 
@@ -622,6 +630,14 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
     }
 
     @Override
+    protected void onReceiveBroadcast(int broadcastType, Bundle bundle) {
+        super.onReceiveBroadcast(broadcastType, bundle);
+        if (broadcastType == SSJEnum.BroadcastType.Flag1) {
+            refreshData();
+        }
+    }
+
+    @Override
     protected SSJBaseActivity getCurrentActivity() {
         return this;
     }
@@ -663,7 +679,7 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                 // branch.
                 if (object.getClass() == SSJGoods.class) {
                     SSJGoods goods = (SSJGoods) object;
-                    CollectHelper.openUrl(goods.item_jump_url, this);
+                    CollectHelper.openJumpUrl(goods.item_jump_url, this);
                 } else if (object.getClass() == SSJSingle.class) {
                     SSJSingle single = (SSJSingle) object;
                     CollectHelper.openSingle(single, this);
@@ -674,7 +690,7 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                 SSJTopic topic = (SSJTopic) mTopicList.get(index);
                 // The count and is_my_collection are read after the toggle, so the button shows
                 // the new state.
-                CollectHelper.toggleTopicCollect(topic, this);
+                CollectHelper.toggleTopicCollect(null, topic, this);
                 collectionButton.setText(topic.topic_collected_times + " 收藏");
 
                 boolean isCollected = false;

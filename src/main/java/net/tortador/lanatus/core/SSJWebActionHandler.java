@@ -57,17 +57,17 @@ public class SSJWebActionHandler {
             SSJTopic topic = new SSJTopic();
             topic.is_my_collection = is_my_collection;
             topic.topic_id = col_id;
-            CollectHelper.addCollect(null, topic, context);
+            CollectHelper.toggleTopicCollect(null, topic, context);
         } else if (type == SSJEnum.CollectType.Single) {
             SSJSingle single = new SSJSingle();
             single.is_my_collection = is_my_collection;
             single.item_id = col_id;
-            CollectHelper.addCollect(null, single, context);
+            CollectHelper.toggleSingleCollect(null, single, context);
         } else if (type == SSJEnum.CollectType.Goods) {
             SSJGoods goods = new SSJGoods();
             goods.is_my_collection = is_my_collection;
             goods.id = col_id;
-            CollectHelper.addCollect(null, goods, context);
+            CollectHelper.toggleGoodsCollect(null, goods, context);
         }
     }
 
@@ -114,7 +114,7 @@ public class SSJWebActionHandler {
             int id = object.getInt("collect_id");
             switch (collect_type) {
                 case 3:
-                    MobclickAgent.track(context, "umeCategoryAllCollect");
+                    MobclickAgent.onEvent(context, "umeCategoryAllCollect");
                     break;
                 default:
                     break;
@@ -202,7 +202,7 @@ public class SSJWebActionHandler {
 
         String umeventName = uri.getQueryParameter("umengtrack");
         if (umeventName != null) {
-            MobclickAgent.track(this.context, umeventName);
+            MobclickAgent.onEvent(this.context, umeventName);
         }
 
         if (uri.getScheme().equals("ssj")) { //是scheme判断

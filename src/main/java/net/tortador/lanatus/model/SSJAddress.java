@@ -167,10 +167,11 @@ public class SSJAddress extends SSJBaseModel {
 			try {
 				final JSONObject jo = data.getJSONObject(i);
 
-				// Substring match, and the first matching node in order wins.
-				if (jo.getString("code").contains(c)) {
-					final JSONArray child = jo.getJSONArray("children");
-					if (child != null) {
+				// Exact match, and the first matching node in order wins.
+				if (jo.getString("code").equals(c)) {
+					// A district has no children; it matches as the last level.
+					final JSONArray child = jo.optJSONArray("children");
+					if (child != null || code.size() == 1) {
 						code.remove(0);
 						final ArrayList<Integer> ids = new ArrayList<Integer>();
 						ids.add(new Integer(i));
@@ -234,10 +235,10 @@ public class SSJAddress extends SSJBaseModel {
 			try {
 				final JSONObject jo = data.getJSONObject(i);
 
-				// Exact integer match, unlike the substring match in searchIndexByAreaCode.
+				// Exact integer match.
 				if (jo.getInt("code") == c.intValue()) {
-					final JSONArray child = jo.getJSONArray("children");
-					if (child != null) {
+					final JSONArray child = jo.optJSONArray("children");
+					if (child != null || code.size() == 1) {
 						code.remove(c);
 						return jo.getString("name") + " " + searchByAreaCode(code, child);
 					}

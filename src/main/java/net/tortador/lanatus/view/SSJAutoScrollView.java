@@ -118,7 +118,7 @@ public class SSJAutoScrollView extends SSJViewPager {
 
         if (scrollTask != null) {
             scrollTask.cancel();
-            timer = null;
+            scrollTask = null;
         }
     }
 

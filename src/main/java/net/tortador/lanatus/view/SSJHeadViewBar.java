@@ -23,7 +23,6 @@ public class SSJHeadViewBar extends RelativeLayout implements SSJHeadViewItem.Pa
 
     public SSJHeadViewBar(Context context) {
         this(context, null);
-        initViews();
     }
 
     public SSJHeadViewBar(Context context, AttributeSet attrs) {
@@ -44,7 +43,8 @@ public class SSJHeadViewBar extends RelativeLayout implements SSJHeadViewItem.Pa
     List pages = new ArrayList();
 
     /**
-     * Static, so every bar shares this value; setSelectIndex writes the shared field.
+     * Static, so every bar shares this value; setSelectIndex writes the shared field. A new bar
+     * starts again from 0, the user's own avatar, which is what its screen shows first.
      */
     public static int selectIndex = 0;
 
@@ -57,6 +57,7 @@ public class SSJHeadViewBar extends RelativeLayout implements SSJHeadViewItem.Pa
     }
 
     private void initViews() {
+        selectIndex = 0;
         LayoutInflater.from(getContext()).inflate(R.layout.view_head_view_bar,
                 this);
         pager = (ViewPager) findViewById(R.id.view_pager);

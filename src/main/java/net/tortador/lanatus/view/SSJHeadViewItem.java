@@ -41,9 +41,9 @@ public class SSJHeadViewItem extends RelativeLayout {
 	 * Static, so every item shares one options instance.
 	 */
 	private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.a(R.mipmap.icon_head).b(R.mipmap.icon_head)
-			.c(R.mipmap.icon_head).a(true).b(true)
-			.a(ImageScaleType.IN_SAMPLE_INT).a();
+			.showImageOnLoading(R.mipmap.icon_head).showImageForEmptyUri(R.mipmap.icon_head)
+			.showImageOnFail(R.mipmap.icon_head).cacheInMemory(true).cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	private int pageIndex;
 
 	public int getPageIndex() {
@@ -88,7 +88,7 @@ public class SSJHeadViewItem extends RelativeLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_head_view_item,
 				this);
 		gridView = (GridView) findViewById(R.id.grid_view);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public static DisplayImageOptions getOptions() {
@@ -106,6 +106,5 @@ public class SSJHeadViewItem extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		initViews();
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,6 @@ import net.tortador.lanatus.activity.SSJBaseActivity;
 import net.tortador.lanatus.model.SSJImage;
 
 import unnamed.AppLogger2;
-import unnamed.BasePagerAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImagePagerLoadListener;
@@ -36,7 +36,7 @@ public class SSJImagePagerActivity extends SSJBaseActivity {
 	 * Per-activity options, exposed through getImageOptions.
 	 */
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.b(true).c(true).a();
+			.cacheOnDisk(true).considerExifParams(true).build();
 	private ViewPager pager;
 	private CloseReceiver closeReceiver;
 
@@ -44,7 +44,7 @@ public class SSJImagePagerActivity extends SSJBaseActivity {
 	 * One page per SSJImage. A local file_path is decoded here; otherwise thumbnail_url is loaded
 	 * asynchronously.
 	 */
-	public class ImagePagerAdapter extends BasePagerAdapter {
+	public class ImagePagerAdapter extends PagerAdapter {
 		private List<SSJImage> images;
 		private LayoutInflater inflater;
 
@@ -90,7 +90,7 @@ public class SSJImagePagerActivity extends SSJBaseActivity {
 				imageView.setImageBitmap(bi);
 			}
 			else {
-				ImageLoader.a().a(sj.thumbnail_url, imageView, new ImagePagerLoadListener(this, sj,imageView));
+				ImageLoader.getInstance().displayImage(sj.thumbnail_url, imageView, new ImagePagerLoadListener(this, sj,imageView));
 			}
 			((ViewPager) view).addView(imageLayout, 0);
 			return imageLayout;			

@@ -71,9 +71,9 @@ public class SSJImageWall extends LinearLayout implements View.OnClickListener {
 	 * Shared by every SSJWallImage for remote thumbnails.
 	 */
 	private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.a(R.mipmap.bg_photo).b(R.mipmap.bg_photo)
-			.c(R.mipmap.bg_photo).a(true).b(true)
-			.a(new FadeInBitmapDisplayer(0)).a();
+			.showImageOnLoading(R.mipmap.bg_photo).showImageForEmptyUri(R.mipmap.bg_photo)
+			.showImageOnFail(R.mipmap.bg_photo).cacheInMemory(true).cacheOnDisk(true)
+			.displayer(new FadeInBitmapDisplayer(0)).build();
 
 	/**
 	 * Square tile of thumbWidth. The left margin goes only on columns after the first.
@@ -162,16 +162,17 @@ public class SSJImageWall extends LinearLayout implements View.OnClickListener {
 		int spaceDP = DisplayUtils.dpToPx(getContext(), 0);
 		setPadding(spaceDP, spaceDP, spaceDP, spaceDP);
 		//初始化图片加载器
-		this.imageLoader = ImageLoader.a();
+		this.imageLoader = ImageLoader.getInstance();
 	}
 
 	public void setImages(List<SSJImage> images) {
 		// The wall is rebuilt from scratch on every call.
 		removeAllViews();
 		int densityDP = DisplayUtils.dpToPx(getContext(), 5);
-		// Uses the measured width, so call this after the wall is measured; width 0 yields zero or
-		// negative thumbs.
-		int containerWidth = this.getMeasuredWidth();
+		// Uses the measured width; before the wall is first measured (the editor's onCreate) the
+		// screen width stands in for it.
+		int containerWidth = this.getMeasuredWidth() > 0 ? this.getMeasuredWidth()
+				: getResources().getDisplayMetrics().widthPixels;
 		// For example, width 1080 px, 15 px spacing, 3 columns: (1080 - 30) / 3 = 350 px.
 		int thumbWidth = (containerWidth - (config.columns - 1) * densityDP) / config.columns;	
 		addImageRows(images, thumbWidth, densityDP);
@@ -266,7 +267,7 @@ public class SSJImageWall extends LinearLayout implements View.OnClickListener {
 				}
 			}
 			else {
-				imageLoader.a(image.thumbnail_url, imageView, SSJImageWall.options, new WallImageLoadListener(this));	
+				imageLoader.displayImage(image.thumbnail_url, imageView, SSJImageWall.options, new WallImageLoadListener(this));	
 			}
 			// showDelete comes from config.allowAdd in the wall.
 			deleteButton.setVisibility(showDelete ? View.VISIBLE : View.GONE);

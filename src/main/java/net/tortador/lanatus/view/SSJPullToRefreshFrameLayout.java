@@ -51,7 +51,7 @@ public class SSJPullToRefreshFrameLayout extends PtrFrameLayout {
     protected void onPositionChange(boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         super.onPositionChange(isUnderTouch, status, ptrIndicator);
         final float percent = ptrIndicator.getCurrentPercent();
-        if ( c() ){
+        if ( isRefreshing() ){
             animationView.setScaleX(1);
             animationView.setScaleY(1);
             roundView.setProgress(1.0f);
@@ -118,9 +118,9 @@ public class SSJPullToRefreshFrameLayout extends PtrFrameLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
 
-            // When c() is false, the chain stops and the arrow returns to its first image and step
+            // When isRefreshing() is false, the chain stops and the arrow returns to its first image and step
             // 0.
-            if ( !c() ){
+            if ( !isRefreshing() ){
                 rotationStep = 0;
                 arrowToggle = true;
                 animationView.setImageDrawable(getResources().getDrawable(R.mipmap.pull_down01));

@@ -86,6 +86,9 @@ public class SSJTagsView extends LinearLayout implements View.OnClickListener {
             initContainer();
         } else {
             this.container.removeAllViews();
+            // Each render lays the tags out again from the top left.
+            currentX = 0;
+            currentY = 0;
             if (null != categories) {
                 View activeView = null;
                 for (int i = 0; i < categories.size(); i++) {

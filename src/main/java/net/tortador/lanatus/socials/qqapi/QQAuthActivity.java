@@ -95,6 +95,9 @@ public class QQAuthActivity extends Activity {
     }
 
     public class QQLoginListener implements IUiListener {
+        // Read by QQLoginCallback to store prefs, toast and close.
+        public final QQAuthActivity activity = QQAuthActivity.this;
+
         /**
          * Stays false for the share listener, so its onComplete only closes the activity.
          */

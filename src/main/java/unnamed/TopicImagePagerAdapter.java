@@ -8,18 +8,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import at.technikum.mti.fancycoverflow.FancyCoverFlowAdapter;
+
 import net.tortador.lanatus.R;
 
 /**
  * Serves image URLs to the cover flow. With two or more URLs the count is multiplied by 100 so it
  * can scroll a long way in both directions; getUrl maps each position back to a real URL.
  */
-public class ImagePagerAdapter extends BasePagerAdapter {
+public class TopicImagePagerAdapter extends FancyCoverFlowAdapter {
     private Context context;
     private String[] imageUrls;
     private LayoutInflater inflater;
 
-    public ImagePagerAdapter(Context context, String[] imageUrls) {
+    public TopicImagePagerAdapter(Context context, String[] imageUrls) {
         this.context = context;
         this.imageUrls = imageUrls;
         inflater = LayoutInflater.from(this.context);
@@ -52,7 +54,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent) {
+    public View getCoverFlowItem(int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
         ImageHolder holder;

@@ -1,0 +1,158 @@
+package net.tortador.lanatus;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import net.tortador.lanatus.core.SSJContext;
+import net.tortador.lanatus.model.SSJUser;
+
+import org.json.JSONObject;
+
+import unnamed.ResponseCallback;
+import unnamed.UserApi;
+
+/**
+ * Shared by the tests: the backend replacement (started once per JVM, the app pointed at it by
+ * lanatus.api.base), waiting on the main looper, a fresh signed-in user, and resetting the app's
+ * singletons that would otherwise outlive one test's application.
+ */
+public final class TestSupport {
+    private static BackendServer backend;
+    private static int mobiles = 0;
+
+    /** Static fields that hold one application's state: "class#field". */
+    private static final String[] SINGLETONS = {
+            "net.tortador.lanatus.core.SSJContext#sShareInstance",
+            "net.tortador.lanatus.core.SSJContext#context",
+            "unnamed.AddressManager#instance",
+            "unnamed.TaobaoSdkManager#instance",
+            "net.tortador.lanatus.activity.SSJBaseActivity#currentActivity",
+    };
+
+    private TestSupport() {
+    }
+
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("lanatus.api.base", backend.baseUrl());
+        }
+        return backend;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public static SSJUser me() {
+        SSJContext context = SSJContext.getsShareInstance();
+        return context == null ? null : context.getMe();
+    }
+
+    /** Waits until the start-up flow has given the app a user with a session. */
+    public static SSJUser awaitUser() {
+        idleUntil("a user with a session", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return me() != null && me().session != null;
+            }
+        });
+        return me();
+    }
+
+    public static synchronized String newMobile() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + ++mobiles) % 100000000L);
+    }
+
+    /** Signs a new mobile in by SMS code (captcha type 4, sign_in type 5) as the register screen does. */
+    public static SSJUser signInNewUser() {
+        awaitUser();
+        final String mobile = newMobile();
+        final boolean[] done = {false};
+        UserApi.getMobileCaptcha(mobile, 4, finished(done));
+        idleUntil("captcha", flag(done));
+        done[0] = false;
+        UserApi.login(5, mobile, backend().lastCaptcha(mobile), new ResponseCallback() {
+            @Override
+            public void onResponseSuccess(JSONObject json) {
+                SSJContext.getsShareInstance().setMeFromJson(json.optJSONObject("data"));
+            }
+
+            @Override
+            public void onResponseError(int code, JSONObject body) {
+            }
+
+            @Override
+            public void onResponseFinished() {
+                done[0] = true;
+            }
+        });
+        idleUntil("sign-in", flag(done));
+        assertTrue("signed in", me().isAuthReal());
+        return me();
+    }
+
+    /** A callback that only records that the request finished. */
+    public static ResponseCallback finished(final boolean[] done) {
+        return new ResponseCallback() {
+            @Override
+            public void onResponseSuccess(JSONObject json) {
+            }
+
+            @Override
+            public void onResponseError(int code, JSONObject body) {
+            }
+
+            @Override
+            public void onResponseFinished() {
+                done[0] = true;
+            }
+        };
+    }
+
+    public static BooleanSupplier flag(final boolean[] done) {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return done[0];
+            }
+        };
+    }
+
+    /** Clears the singletons so that the next test's application starts the app afresh. */
+    public static void resetApp() {
+        for (String entry : SINGLETONS) {
+            String[] parts = entry.split("#");
+            try {
+                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(entry, e);
+            }
+        }
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+}
