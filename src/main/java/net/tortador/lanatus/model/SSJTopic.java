@@ -13,7 +13,7 @@ public class SSJTopic extends SSJBaseModel {
     public String topic_desc, topic_title, topic_sub_title, topic_icons, items_jump_url, topic_tags;
     public long topic_id, topic_collected_times, topic_view_pv;
     public Double inserted_timestamp;
-    public Bitmap topic_icon, topic_img;
+    public transient Bitmap topic_icon, topic_img;
     public int is_my_collection;
     public int topic_type;
     public String topic_type_icon;
