@@ -284,6 +284,13 @@ final class Accounts {
         return obj("is_exist_mobile", u == null ? 0 : 1);
     }
 
+    void allowNewCaptcha(String mobile) {
+        Captcha c = captchas.get(mobile);
+        if (c != null) {
+            c.time -= 60;
+        }
+    }
+
     String lastCaptcha(String mobile) {
         Captcha c = captchas.get(mobile);
         return c == null ? null : c.code;

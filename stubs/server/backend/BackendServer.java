@@ -124,6 +124,11 @@ public final class BackendServer {
         return accounts.lastCaptcha(mobile);
     }
 
+    /** Lets a new captcha go to the mobile at once (one a minute otherwise). */
+    public synchronized void allowNewCaptcha(String mobile) {
+        accounts.allowNewCaptcha(mobile);
+    }
+
     /** The session the server holds for the uid, or null. */
     public synchronized String sessionOf(int uid) {
         Accounts.User user = accounts.users.get(uid);

@@ -198,7 +198,7 @@ public class FindPasswordFragment extends BaseRefreshFragment implements TextWat
             this.token = arguments.getString("third_token");
             this.uid = arguments.getString("third_uid");
             this.userType = arguments.getInt("user_type");
-            // thirdPartyName is appended to the existing-binding error message in the callbacks.
+            // thirdPartyName is appended to the existing-binding error message in BindMobileCallback.
             switch(this.userType) {
             case 2:
                this.thirdPartyName = "QQ账号";

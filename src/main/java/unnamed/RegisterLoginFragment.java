@@ -130,7 +130,7 @@ public class RegisterLoginFragment extends BaseRefreshFragment implements View.O
 
     /**
      * Runs on every resume and reads sign-in state stored in prefs. A stored token takes priority
-     * and is passed to FindPasswordFragment with type 2 (mobile binding). If there is no token, a success flag alone
+     * and is passed to FindPasswordFragment with type 2. If there is no token, a success flag alone
      * closes the activity.
      */
     private void tryThirdPartyLogin() {

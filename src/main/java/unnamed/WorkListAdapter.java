@@ -320,6 +320,8 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Stic
                         // The adapter is created once. Later changes reach it through
                         // coverFlowItems and notifyDataSetChanged.
                         if ( coverFlowAdapter == null ) {
+                            // updateData may have filled the list already.
+                            coverFlowItems.clear();
                             coverFlowItems.addAll(firstBox.item_list);
                             coverFlowAdapter = new BoxPageAdapter(this.context, coverFlowItems);
                             coverFlowHolder.coverFlow.setAdapter(coverFlowAdapter);

@@ -17,6 +17,8 @@ import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.model.SSJUser;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import unnamed.ResponseCallback;
 import unnamed.UserApi;
@@ -50,17 +52,26 @@ public final class TestSupport {
         return backend;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */
+    /**
+     * Runs the main looper's tasks one at a time, moving its clock on 2 ms a step, until the
+     * condition holds; fails after 15 s. One task at a time, so a view that re-posts itself at once
+     * (a scrolling frame) cannot hold the loop.
+     */
     public static void idleUntil(String what, BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(2));
         }
     }
 

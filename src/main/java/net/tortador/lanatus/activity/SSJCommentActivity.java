@@ -204,6 +204,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
                 }
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) editBar.getLayoutParams();
                 LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams) listRootView.getLayoutParams();
+                int bottomMargin = params.bottomMargin;
                 // 自动匹配键盘高度
                 if (isHeadBarShow) {
                     listParams.weight = 1;
@@ -213,7 +214,11 @@ public class SSJCommentActivity extends SSJBaseActivity {
                     listParams.height -= dif;
                     params.setMargins(0, 0, 0, dif);
                 }
-                editBar.setLayoutParams(params);
+                // Setting the params asks for another layout, so they are set only when the margin
+                // changed; otherwise every layout would start the next one.
+                if (params.bottomMargin != bottomMargin) {
+                    editBar.setLayoutParams(params);
+                }
             }
         });
     }

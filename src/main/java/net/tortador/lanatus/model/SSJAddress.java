@@ -167,8 +167,8 @@ public class SSJAddress extends SSJBaseModel {
 			try {
 				final JSONObject jo = data.getJSONObject(i);
 
-				// Exact match, and the first matching node in order wins.
-				if (jo.getString("code").equals(c)) {
+				// Substring match, and the first matching node in order wins.
+				if (jo.getString("code").contains(c)) {
 					// A district has no children; it matches as the last level.
 					final JSONArray child = jo.optJSONArray("children");
 					if (child != null || code.size() == 1) {
@@ -235,7 +235,7 @@ public class SSJAddress extends SSJBaseModel {
 			try {
 				final JSONObject jo = data.getJSONObject(i);
 
-				// Exact integer match.
+				// Exact integer match, unlike the substring match in searchIndexByAreaCode.
 				if (jo.getInt("code") == c.intValue()) {
 					final JSONArray child = jo.optJSONArray("children");
 					if (child != null || code.size() == 1) {
