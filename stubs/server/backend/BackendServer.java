@@ -129,6 +129,12 @@ public final class BackendServer {
         accounts.allowNewCaptcha(mobile);
     }
 
+    /** The push registration id bound to the uid, or null. */
+    public synchronized String pushIdOf(int uid) {
+        Accounts.User user = accounts.users.get(uid);
+        return user == null ? null : user.pushId;
+    }
+
     /** The session the server holds for the uid, or null. */
     public synchronized String sessionOf(int uid) {
         Accounts.User user = accounts.users.get(uid);

@@ -38,6 +38,7 @@ public final class TestSupport {
             "net.tortador.lanatus.core.SSJContext#context",
             "unnamed.AddressManager#instance",
             "unnamed.TaobaoSdkManager#instance",
+            "unnamed.WeChatShare#instance",
             "net.tortador.lanatus.activity.SSJBaseActivity#currentActivity",
     };
 

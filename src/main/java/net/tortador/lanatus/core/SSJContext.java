@@ -194,6 +194,10 @@ public class SSJContext {
                     this.mMe.regTourist(mUUID);
                 }
                 mAddressManager.refresh(); //更新地址
+            } else {
+                // A tourist stays as it is: no change to announce, and the push bind below would
+                // answer -10005 again and come back here without end.
+                return;
             }
         } else {
             this.mMe = user;
