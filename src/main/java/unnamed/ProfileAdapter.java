@@ -191,7 +191,7 @@ public class ProfileAdapter extends MenuAdapter {
             menuViewHolder.longDivideView.setVisibility(View.GONE);
         }
         if(badgeView != null){
-            badgeView.setBadgeCount(badgeCount);
+            updateBadgeCount(badgeCount);
         }
         return convertView;
     }

@@ -442,7 +442,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
             actionArray.add(BitmapFactory.decodeResource(getResources(),
                     R.mipmap.icon_album_evaluation));
         }
-        intent.putExtra("action_array", actionArray);
+        intent.putParcelableArrayListExtra("action_array", actionArray);
         // 选图模式
         intent.putExtra("select_count_mode", 1);
         startActivityForResult(intent, REQUEST_IMAGES_CODE);

@@ -424,6 +424,7 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 
 		actionBar = (SSJActionBar) findViewById(R.id.ssj_action_bar);
 		actionBar.setOnRightItemClickListener(this);
+		actionBar.setOnBackClickListener(this);
 
 		if (isMe()) {
 			userViews.fLayout.setVisibility(View.GONE);

@@ -1,0 +1,97 @@
+package net.tortador.lanatus.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import net.tortador.lanatus.AppTestCase;
+import net.tortador.lanatus.R;
+import net.tortador.lanatus.TestSupport;
+import net.tortador.lanatus.activity.SSJMainActivity;
+import net.tortador.lanatus.model.SSJFeedItem;
+
+import org.junit.Test;
+
+import unnamed.FeedListFragment;
+
+/** Issue 5 job 3 (the community tab, paged) and issue 8 job 1 from the list (like, unlike). */
+public class CommunityTabTest extends AppTestCase {
+
+    @Test
+    public void tabShowsPostsWithAuthorTextImagesAndCountsPageByPage() {
+        TestSupport.awaitUser();
+        TestSupport.signInNewUser();
+        for (int i = 0; i < 8; i++) {
+            Feeds.publish("第" + i + "条");
+        }
+        SSJMainActivity main = Screens.startMain();
+        final FeedListFragment tab = Screens.feedTab(main);
+        final ListView list = tab.getListView();
+        TestSupport.idleUntil("the first page", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return Screens.posts(list).size() == 10;
+            }
+        });
+        // The default topic heads the list; a next page is pending.
+        assertTrue(list.getAdapter().getItem(0) instanceof View);
+        assertTrue(list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof View);
+        assertEquals("第7条", Screens.posts(list).get(0).description);
+
+        // Scrolling to the loading row fetches the next page, up to the seeded posts.
+        final SSJFeedItem seeded = Feeds.byText("这家碧根果很香");
+        while (!Screens.hasPost(list, seeded._id, true).getAsBoolean()) {
+            final int shown = Screens.posts(list).size();
+            list.setSelection(list.getAdapter().getCount() - 1);
+            Screens.idle();
+            tab.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            TestSupport.idleUntil("the next page", new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return Screens.posts(list).size() > shown;
+                }
+            });
+        }
+        View row = Screens.row(list, seeded._id);
+        assertEquals("阿哲", text(row, R.id.user_title));
+        assertEquals("这家碧根果很香", text(row, R.id.desc));
+        assertEquals("# 种草好物", text(row, R.id.category));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.images).getVisibility());
+        assertEquals("0", text(row, R.id.like));
+        assertEquals("0", text(row, R.id.comment));
+        assertEquals("1件商品相关", text(row, R.id.relate_count));
+    }
+
+    @Test
+    public void likeAndUnlikeFromTheListChangeCountAndIcon() {
+        TestSupport.awaitUser();
+        TestSupport.signInNewUser();
+        String id = Feeds.publish("点个赞吧");
+        SSJMainActivity main = Screens.startMain();
+        ListView list = Screens.feedTab(main).getListView();
+        TestSupport.idleUntil("the post", Screens.hasPost(list, id, true));
+
+        Button like = (Button) Screens.row(list, id).findViewById(R.id.like);
+        assertEquals(R.mipmap.icon_praise_n, Screens.likeIcon(like));
+        like.performClick();
+        TestSupport.idleUntil("liked", Screens.textIs(like, "1"));
+        assertEquals(R.mipmap.icon_praise_p, Screens.likeIcon(like));
+        assertEquals(1, Feeds.byText("点个赞吧").is_my_like);
+
+        like.performClick();
+        TestSupport.idleUntil("unliked", Screens.textIs(like, "0"));
+        assertEquals(R.mipmap.icon_praise_n, Screens.likeIcon(like));
+        assertEquals(0, Feeds.byText("点个赞吧").like_count);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
