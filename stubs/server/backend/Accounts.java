@@ -153,7 +153,8 @@ final class Accounts {
                 "follow_nums", u.follows.size(), "fans_nums", fans,
                 "collection_nums", server.content.collectionCount(u.uid),
                 "recent_activity_img", server.content.recentImages(u.uid),
-                "is_concerned", viewer != null && viewer.follows.contains(u.uid) ? 1 : 0);
+                "is_concerned", viewer != null && viewer.follows.contains(u.uid) ? 1 : 0,
+                "share_html_url", server.shareUrl("user", u.uiid));
         if (u == viewer) {
             o.addProperty("uuid", u.uuid);
             o.addProperty("token", u.token);

@@ -167,6 +167,8 @@ public final class BackendServer {
                 detectFace(ex, r);
             } else if (r.path.equals("mood/result")) {
                 moodPage(ex, r);
+            } else if (r.path.equals("share")) {
+                sharePage(ex, r);
             } else {
                 api(ex, r);
             }
@@ -537,6 +539,34 @@ public final class BackendServer {
                 + (item == null ? "" : "<img src=\"" + esc(item.get("item_img_urls").getAsString().split(",")[0]) + "\"><p>"
                 + esc(item.get("item_title").getAsString()) + "</p>")
                 + "</body></html>";
+        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The page a share link opens: share?kind=topic|post|user|pay&id=. */
+    String shareUrl(String kind, String id) {
+        return base + "share?kind=" + kind + "&id=" + id;
+    }
+
+    private void sharePage(HttpExchange ex, Req r) throws IOException {
+        String kind = String.valueOf(r.p("kind"));
+        String id = String.valueOf(r.p("id"));
+        String[] page;
+        synchronized (this) {
+            if (kind.equals("user")) {
+                Accounts.User u = accounts.byUiid(id);
+                page = u == null ? null : new String[]{u.nickname, u.signature};
+            } else if (kind.equals("pay")) {
+                page = orders.sharePage(id);
+            } else {
+                page = content.sharePage(kind, id);
+            }
+        }
+        if (page == null) {
+            send(ex, 404, "text/html; charset=utf-8", "<html><body>not found</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + esc(String.valueOf(page[0])) + "</title></head><body>"
+                + "<h1>" + esc(String.valueOf(page[0])) + "</h1><p>" + esc(String.valueOf(page[1])) + "</p></body></html>";
         send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -138,7 +138,22 @@ final class Content {
             darens.add(server.accounts.json(server.accounts.byUiid(uiid.getAsString()), viewer));
         }
         o.add("daren_list", darens);
+        o.addProperty("share_html_url", server.shareUrl("topic", t.get("topic_id").getAsString()));
         return o;
+    }
+
+    /** The shared topic's or post's title and text, or null. */
+    String[] sharePage(String kind, String id) {
+        if (kind.equals("topic")) {
+            JsonObject t = find(topics, "topic_id", Long.parseLong(id));
+            return t == null ? null : new String[]{str(t, "topic_title"), str(t, "topic_desc")};
+        }
+        for (Post p : posts) {
+            if (p.id.equals(id)) {
+                return new String[]{str(find(feedTopics, "id", p.topicId), "title"), p.description};
+            }
+        }
+        return null;
     }
 
     JsonObject singleJson(JsonObject s, Accounts.User viewer) {
@@ -406,7 +421,7 @@ final class Content {
                 "post_topic", p.topicId, "post_topic_id", p.topicId, "post_topic_title", str(topic, "title"),
                 "post_topic_description", str(topic, "description"),
                 "insert_datetime", p.time, "update_datetime", p.time, "add_to_topic", 0,
-                "mode", images == 0 ? 0 : images == 1 ? 1 : 2);
+                "mode", images == 0 ? 0 : images == 1 ? 1 : 2, "share_html_url", server.shareUrl("post", p.id));
     }
 
     /**

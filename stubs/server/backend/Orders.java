@@ -99,6 +99,17 @@ final class Orders {
         return order;
     }
 
+    /** The help-pay page's title and text, or null. */
+    String[] sharePage(String no) {
+        JsonObject order = orders.get(no);
+        if (order == null) {
+            return null;
+        }
+        int amount = order.get("goods_money").getAsInt() + order.get("delivery_money").getAsInt();
+        JsonObject item = order.getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonObject("item");
+        return new String[]{"帮我付款", (item == null ? no : str(item, "item_title")) + " ¥" + amount / 100.0};
+    }
+
     /** A Ping++ charge for the order's total; it is never paid here. */
     private static JsonObject chargeFor(JsonObject order, int paymentType) throws ApiError {
         String channel = paymentType == 1 ? "alipay" : paymentType == 3 ? "wx" : null;
@@ -133,7 +144,8 @@ final class Orders {
                 "city_code", r.i("city_code", 0), "goods", goods, "goods_money", goodsMoney,
                 "delivery_money", fee(provinceCode, goodsMoney), "delivery_name_id", r.i("delivery_name_id", 0),
                 "payment_type", r.i("payment_type", 1), "payer_style", 0, "state", WAIT_PAY,
-                "context", r.p("context"), "insert_timestamp", now(), "update_timestamp", now());
+                "context", r.p("context"), "insert_timestamp", now(), "update_timestamp", now(),
+                "help_pay_url", server.shareUrl("pay", no));
         orders.put(no, order);
         owners.put(no, uid);
         JsonObject data = obj("order_no", no);

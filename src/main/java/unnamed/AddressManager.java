@@ -59,6 +59,8 @@ public class AddressManager {
      * from the others.
      */
     public void saveAddress(final SSJAddress address) {
+        // The codes may have changed in the editor.
+        address.updateArea();
         if (address.is_default > 0) {
             for (SSJAddress a : addressList) {
                 a.is_default = 0;
