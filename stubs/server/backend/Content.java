@@ -36,7 +36,7 @@ final class Content {
     static final int GOODS = 3;
 
     static final class Post {
-        final String id = hex(12);
+        String id = hex(12);
         int author;
         long topicId;
         String description = "";
@@ -72,6 +72,7 @@ final class Content {
         feedTopics = objects("feed_topics");
         for (JsonObject o : objects("posts")) {
             Post p = new Post();
+            p.id = o.has("id") ? str(o, "id") : p.id;
             p.author = o.get("author_uid").getAsInt();
             p.topicId = o.get("post_topic").getAsLong();
             p.description = str(o, "description");
@@ -86,6 +87,11 @@ final class Content {
             p.openIids = open.toString();
             p.openIidCount = open.size();
             p.time = o.get("time").getAsLong();
+            for (JsonElement e : o.has("comments") ? o.getAsJsonArray("comments") : new JsonArray()) {
+                Accounts.User u = server.accounts.users.get(e.getAsJsonObject().get("author_uid").getAsInt());
+                p.comments.add(obj("key", hex(12), "feed_id", p.id, "uid", u.uid, "uiid", u.uiid, "nickname", u.nickname,
+                        "avatar", u.avatar, "content", str(e.getAsJsonObject(), "content"), "insert_datetime", p.time));
+            }
             posts.add(p);
         }
     }

@@ -39,6 +39,8 @@ public final class TestSupport {
             "unnamed.AddressManager#instance",
             "unnamed.TaobaoSdkManager#instance",
             "unnamed.WeChatShare#instance",
+            "unnamed.SlideManager#instance",
+            "android.support.v4.content.LocalBroadcastManager#mInstance",
             "net.tortador.lanatus.activity.SSJBaseActivity#currentActivity",
     };
 

@@ -18,7 +18,7 @@ import unnamed.ProfileFragment;
 import unnamed.TopicListFragment;
 
 /**
- * The main screen: the home, community, box and me tabs in a view pager over the tab bar.
+ * The main screen: the home, box, community and me tabs in a view pager over the tab bar.
  */
 public class SSJMainActivity extends SSJBaseActivity implements
         SSJTabbar.OnTabbarItemClickListener, ViewPager.OnPageChangeListener {
@@ -48,9 +48,10 @@ public class SSJMainActivity extends SSJBaseActivity implements
         mBoxFragment = new BoxFragment();
         mProfileFragment = new ProfileFragment();
         ArrayList<BaseRefreshFragment> fragments = new ArrayList<BaseRefreshFragment>();
+        // In the order of the tab bar: home, box, community, me.
         fragments.add(mTopicFragment);
-        fragments.add(mFeedFragment);
         fragments.add(mBoxFragment);
+        fragments.add(mFeedFragment);
         fragments.add(mProfileFragment);
 
         mViewPager = (ViewPager) findViewById(R.id.view_pager);

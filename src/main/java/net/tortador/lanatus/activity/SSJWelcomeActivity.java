@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import net.tortador.lanatus.R;
 
-
 public class SSJWelcomeActivity extends SSJBaseActivity {
 
     private static final int START_MAIN_ACTIVITY = 0x100;
