@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -66,8 +67,12 @@ public class BackendServerTest {
     @Test
     public void commentsArePagedByPageCursor() throws Exception {
         JsonObject tourist = call("POST", "v1.0/user/reg", null, "app_uuid", "uuid-2").getAsJsonObject("data");
-        String postId = call("GET", "bbs/query_post", null).getAsJsonObject("data").getAsJsonArray("post_list")
-                .get(0).getAsJsonObject().get("_id").getAsString();
+        String postId = null;
+        for (JsonElement post : call("GET", "bbs/query_post", null).getAsJsonObject("data").getAsJsonArray("post_list")) {
+            if (post.getAsJsonObject().get("comment_count").getAsInt() == 0) {
+                postId = post.getAsJsonObject().get("_id").getAsString();
+            }
+        }
         for (String text : new String[]{"one", "two", "three"}) {
             assertEquals(0, call("GET", "bbs/comment", tourist, "_id", postId, "content", text).get("code").getAsInt());
         }
