@@ -1,3 +1,4 @@
+/* Backend replacement, a stand-in for the app's API server, which can't be had: accounts, sessions and the request sign. */
 package backend;
 
 import static backend.BackendServer.hex;

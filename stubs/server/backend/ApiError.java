@@ -1,3 +1,4 @@
+/* Backend replacement, a stand-in for the app's API server, which can't be had: an error answer. */
 package backend;
 
 /** An answer {"code":code,"msg":message} with a code the app's callbacks check. */

@@ -1,3 +1,4 @@
+/* Backend replacement, a stand-in for the app's API server, which can't be had: the HTTP server and its paths. */
 package backend;
 
 import com.google.gson.JsonArray;

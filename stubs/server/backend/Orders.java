@@ -1,3 +1,4 @@
+/* Backend replacement, a stand-in for the app's API server, which can't be had: orders, postage and parcels. */
 package backend;
 
 import static backend.BackendServer.hex;

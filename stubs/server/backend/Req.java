@@ -1,3 +1,4 @@
+/* Backend replacement, a stand-in for the app's API server, which can't be had: a parsed request. */
 package backend;
 
 import java.util.ArrayList;

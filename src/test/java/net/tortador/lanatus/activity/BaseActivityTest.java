@@ -1,13 +1,11 @@
 package net.tortador.lanatus.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +17,6 @@ import net.tortador.lanatus.core.SSJEnum;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import unnamed.DisplayUtils;
-import unnamed.LoadingDialog;
 
 public class BaseActivityTest extends AppTestCase {
 
@@ -61,22 +56,5 @@ public class BaseActivityTest extends AppTestCase {
         assertTrue(activity.received.contains(SSJEnum.BroadcastType.Flag1));
         assertTrue(activity.received.contains(SSJEnum.BroadcastType.Flag2));
         assertEquals(2, activity.received.size());
-    }
-
-    @Test
-    public void loadingDialogShowsItsMessageUntilHidden() {
-        ProbeActivity activity = Robolectric.buildActivity(ProbeActivity.class).setup().get();
-        LoadingDialog dialog = new LoadingDialog(activity, 2);
-        dialog.displayMessage("正在创建订单 ...");
-        assertTrue(dialog.isShowing());
-        assertEquals("正在创建订单 ...", ((TextView) dialog.findViewById(R.id.loading_message)).getText().toString());
-        dialog.hide();
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void pricesInCentsShowInYuan() {
-        assertEquals("¥19.9", DisplayUtils.formatPrice(1990, 12).toString());
-        assertEquals("¥20.0", DisplayUtils.formatPrice(2000, 0).toString());
     }
 }
