@@ -104,7 +104,7 @@ public class SSJWebActionHandler {
             intent.putExtra(SSJCreateOrderActivity.KEY_SCENE, scene);
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLogger2.info2("tortador", e.toString());
+            AppLogger2.error4(e.toString());
         }
     }
 
