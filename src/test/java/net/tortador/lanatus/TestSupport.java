@@ -3,6 +3,7 @@ package net.tortador.lanatus;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -13,10 +14,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.tortador.lanatus.activity.SSJMainActivity;
+import net.tortador.lanatus.activity.SSJWelcomeActivity;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.model.SSJUser;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -76,6 +81,20 @@ public final class TestSupport {
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(2));
         }
+    }
+
+    /** Runs the launcher's splash until it opens the main screen (the tourist registered), then starts that. */
+    public static ActivityController<SSJMainActivity> startMain() {
+        final SSJWelcomeActivity splash = Robolectric.buildActivity(SSJWelcomeActivity.class).setup().get();
+        awaitUser();
+        idleUntil("the splash to open the main screen", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return splash.isFinishing();
+            }
+        });
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(SSJMainActivity.class, intent).setup();
     }
 
     public static SSJUser me() {

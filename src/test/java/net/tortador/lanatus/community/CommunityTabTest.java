@@ -31,7 +31,7 @@ public class CommunityTabTest extends AppTestCase {
         for (int i = 0; i < 8; i++) {
             Feeds.publish("第" + i + "条");
         }
-        SSJMainActivity main = Screens.startMain();
+        SSJMainActivity main = TestSupport.startMain().get();
         final FeedListFragment tab = Screens.feedTab(main);
         final ListView list = tab.getListView();
         TestSupport.idleUntil("the first page", new BooleanSupplier() {
@@ -74,7 +74,7 @@ public class CommunityTabTest extends AppTestCase {
         TestSupport.awaitUser();
         TestSupport.signInNewUser();
         String id = Feeds.publish("点个赞吧");
-        SSJMainActivity main = Screens.startMain();
+        SSJMainActivity main = TestSupport.startMain().get();
         ListView list = Screens.feedTab(main).getListView();
         TestSupport.idleUntil("the post", Screens.hasPost(list, id, true));
 

@@ -118,7 +118,7 @@ public class FeedDetailTest extends AppTestCase {
 
     @Test
     public void deletingOwnPostTellsTheFeedListWhichDropsIt() {
-        SSJMainActivity main = Screens.startMain();
+        SSJMainActivity main = TestSupport.startMain().get();
         TestSupport.signInNewUser();
         String id = Feeds.publish("马上删掉");
         ListView list = Screens.feedTab(main).getListView();

@@ -49,7 +49,7 @@ public class FeedEditorTest extends AppTestCase {
 
     @Test
     public void aPostWithImageTopicAndGoodsIsUploadedPublishedAndReloadsTheFeed() throws Exception {
-        SSJMainActivity main = Screens.startMain();
+        SSJMainActivity main = TestSupport.startMain().get();
         ListView feed = Screens.feedTab(main).getListView();
         ActivityController<SSJFeedEditorActivity> controller = Robolectric.buildActivity(SSJFeedEditorActivity.class).setup();
         SSJFeedEditorActivity editor = controller.get();

@@ -3,7 +3,6 @@ package net.tortador.lanatus.community;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,12 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import net.tortador.lanatus.TestSupport;
 import net.tortador.lanatus.activity.SSJMainActivity;
-import net.tortador.lanatus.activity.SSJWelcomeActivity;
 import net.tortador.lanatus.model.SSJFeedItem;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import unnamed.FeedListFragment;
@@ -31,19 +27,6 @@ final class Screens {
     private Screens() {
     }
 
-    /** Runs the splash until it opens the main screen, then starts that. */
-    static SSJMainActivity startMain() {
-        final SSJWelcomeActivity splash = Robolectric.buildActivity(SSJWelcomeActivity.class).setup().get();
-        TestSupport.awaitUser();
-        TestSupport.idleUntil("the splash to open the main screen", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return splash.isFinishing();
-            }
-        });
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(SSJMainActivity.class, intent).setup().get();
-    }
 
     static FeedListFragment feedTab(SSJMainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

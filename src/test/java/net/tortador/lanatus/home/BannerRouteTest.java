@@ -31,7 +31,7 @@ public class BannerRouteTest extends AppTestCase {
 
     @Test
     public void bannerTapOpensTheTopicTheWebPageOrTheCategory() {
-        SSJMainActivity main = Screens.startMain().get();
+        SSJMainActivity main = TestSupport.startMain().get();
         TestSupport.idleUntil("the first page", Screens.topicCount((ListView) main.findViewById(R.id.topiclist), 5));
         SSJAutoScrollView banner = (SSJAutoScrollView) main.findViewById(R.id.banner);
         PagerAdapter pages = banner.getAdapter();
@@ -56,7 +56,7 @@ public class BannerRouteTest extends AppTestCase {
 
     @Test
     public void tabSlideShowsThatTabOfTheMainScreen() throws Exception {
-        ActivityController<SSJMainActivity> controller = Screens.startMain();
+        ActivityController<SSJMainActivity> controller = TestSupport.startMain();
         SSJMainActivity main = controller.get();
         SSJSlideTopic slide = SlideManager.getInstance().parseSlides(new JSONArray(
                 "[{\"type\":4,\"id\":\"9\",\"img_url\":\"\",\"extra_params\":\"{\\\"tab_index\\\":2}\"}]")).get(0);

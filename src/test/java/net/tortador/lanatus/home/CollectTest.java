@@ -36,7 +36,7 @@ public class CollectTest extends AppTestCase {
 
     @Test
     public void topicCollectFlipsFlagAndCountAndTellsTheOtherScreens() {
-        SSJMainActivity main = Screens.startMain().get();
+        SSJMainActivity main = TestSupport.startMain().get();
         final ListView list = (ListView) main.findViewById(R.id.topiclist);
         TestSupport.idleUntil("the tourist's topics", Screens.topicCount(list, 5));
         final SSJTopic touristsFirst = Screens.topics(list).get(0);
@@ -71,7 +71,7 @@ public class CollectTest extends AppTestCase {
 
     @Test
     public void singleAndGoodsCollectFlipTheirButtons() {
-        Screens.startMain();
+        TestSupport.startMain();
         TestSupport.signInNewUser();
         List<String> sent = Collections.listen();
 
@@ -123,7 +123,7 @@ public class CollectTest extends AppTestCase {
 
     @Test
     public void touristIsSentToSignInBeforeCollecting() {
-        SSJMainActivity main = Screens.startMain().get();
+        SSJMainActivity main = TestSupport.startMain().get();
         ListView list = (ListView) main.findViewById(R.id.topiclist);
         TestSupport.idleUntil("the topics", Screens.topicCount(list, 5));
         SSJTopic topic = Screens.topics(list).get(0);

@@ -27,7 +27,7 @@ public class HomeTabTest extends AppTestCase {
 
     @Test
     public void homeTabShowsTopicsAndBannerPagesToTheEndAndReloads() {
-        SSJMainActivity main = Screens.startMain().get();
+        SSJMainActivity main = TestSupport.startMain().get();
         ListView list = (ListView) main.findViewById(R.id.topiclist);
         TestSupport.idleUntil("the first page", Screens.topicCount(list, 5));
         assertEquals("夏日冰品", Screens.topics(list).get(0).topic_title);

@@ -21,7 +21,7 @@ public class MainTopicTest extends AppTestCase {
 
     @Test
     public void sortMenuReloadsTheTopicsInThatOrder() {
-        Screens.startMain();
+        TestSupport.startMain();
         SSJMainTopicActivity screen = Robolectric.buildActivity(SSJMainTopicActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.topiclist);
         TestSupport.idleUntil("the topics", Screens.topicCount(list, 5));

@@ -11,33 +11,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import net.tortador.lanatus.TestSupport;
 import net.tortador.lanatus.activity.SSJBaseActivity;
-import net.tortador.lanatus.activity.SSJMainActivity;
-import net.tortador.lanatus.activity.SSJWelcomeActivity;
 import net.tortador.lanatus.model.SSJTopic;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** Steps the home tests share: the start through the splash, and reading the topic lists. */
 final class Screens {
     private Screens() {
     }
 
-    /** Runs the splash until it opens the main screen (the tourist registered), then starts that. */
-    static ActivityController<SSJMainActivity> startMain() {
-        final SSJWelcomeActivity splash = Robolectric.buildActivity(SSJWelcomeActivity.class).setup().get();
-        TestSupport.awaitUser();
-        TestSupport.idleUntil("the splash to open the main screen", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return splash.isFinishing();
-            }
-        });
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(SSJMainActivity.class, intent).setup();
-    }
 
     static <T extends Fragment> T fragment(SSJBaseActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

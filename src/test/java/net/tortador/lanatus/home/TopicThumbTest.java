@@ -40,7 +40,7 @@ public class TopicThumbTest extends AppTestCase {
 
     @Test
     public void topicPagesEndInHotTopicsThatOpenTheirOwnPages() {
-        Screens.startMain();
+        TestSupport.startMain();
         SSJTopic topic = new SSJTopic();
         topic.topic_id = 1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SSJTopicThumbActivity.class)
@@ -82,7 +82,7 @@ public class TopicThumbTest extends AppTestCase {
 
     @Test
     public void recycledItemPageLeavesTheSingleItShowedBefore() {
-        Screens.startMain();
+        TestSupport.startMain();
         TestSupport.signInNewUser();
         SSJTopicThumbActivity screen = Robolectric.buildActivity(SSJTopicThumbActivity.class).setup().get();
         SSJSingle collected = new SSJSingle();
@@ -104,7 +104,7 @@ public class TopicThumbTest extends AppTestCase {
 
     @Test
     public void hotTopicCellsTakeTheColumnOfTheirPositionAndTheLastCellHasNoTopic() {
-        Screens.startMain();
+        TestSupport.startMain();
         SSJTopicThumbActivity screen = Robolectric.buildActivity(SSJTopicThumbActivity.class).setup().get();
         TopicAdapter2 adapter = new TopicAdapter2(screen, new ArrayList<SSJTopic>(Arrays.asList(new SSJTopic(), new SSJTopic())));
         ViewGroup parent = (ViewGroup) screen.findViewById(R.id.flip_view);

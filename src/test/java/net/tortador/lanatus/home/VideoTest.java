@@ -34,7 +34,7 @@ public class VideoTest extends AppTestCase {
 
     @Test
     public void videoPlaysAndPausesAndTheChosenItemIsBought() {
-        Screens.startMain();
+        TestSupport.startMain();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.backend().baseUrl() + "files/video-5.mp4"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SSJVideoActivity.class)

@@ -35,7 +35,7 @@ public class WishListTest extends AppTestCase {
 
     @Test
     public void wishListPagesOpensAndUncollects() {
-        Screens.startMain();
+        TestSupport.startMain();
         TestSupport.signInNewUser();
         // Six singles and five goods make two pages of the item tab; one topic.
         for (int id = 1; id <= 6; id++) {
@@ -88,7 +88,7 @@ public class WishListTest extends AppTestCase {
 
     @Test
     public void touristSeesTheSignInStateAndTheListsReloadAfterSigningIn() {
-        Screens.startMain();
+        TestSupport.startMain();
         SSJWishListActivity wishList = Robolectric.buildActivity(SSJWishListActivity.class).setup().get();
         final View button = wishList.findViewById(R.id.click_button);
         assertEquals(View.VISIBLE, button.getVisibility());

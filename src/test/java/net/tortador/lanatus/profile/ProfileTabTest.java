@@ -22,13 +22,11 @@ import net.tortador.lanatus.activity.SSJMessageBoxActivity;
 import net.tortador.lanatus.activity.SSJOrderListActivity;
 import net.tortador.lanatus.activity.SSJSettingActivity;
 import net.tortador.lanatus.activity.SSJUserActivity;
-import net.tortador.lanatus.activity.SSJWelcomeActivity;
 import net.tortador.lanatus.activity.SSJWishListActivity;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.model.SSJUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import unnamed.PostApi;
 import unnamed.UserApi;
@@ -101,9 +99,7 @@ public class ProfileTabTest extends AppTestCase {
 
     /** Starts the launcher and returns the main screen it opens, on its me tab. */
     private static SSJMainActivity startApp() {
-        SSJWelcomeActivity welcome = Robolectric.buildActivity(SSJWelcomeActivity.class).setup().get();
-        TestSupport.idleUntil("the main screen", ProfileTests.started(welcome, SSJMainActivity.class));
-        SSJMainActivity main = Robolectric.buildActivity(SSJMainActivity.class).setup().get();
+        SSJMainActivity main = TestSupport.startMain().get();
         main.onTabbarClick(3);
         ProfileTests.idle();
         return main;
