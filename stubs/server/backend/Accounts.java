@@ -134,9 +134,16 @@ final class Accounts {
         return u;
     }
 
-    /** A new session replaces the old one, which then answers -10005. */
+    /** The user's session, made when he has none: one he holds stays, as the app may still sign with it. */
+    private static String session(User u) {
+        if (u.session == null) {
+            u.session = hex(16);
+        }
+        return u.session;
+    }
+
     private JsonObject signIn(User u) {
-        u.session = hex(16);
+        session(u);
         return json(u, u);
     }
 
@@ -246,8 +253,7 @@ final class Accounts {
         String token = r.need("token");
         for (User u : users.values()) {
             if (token.equals(u.token)) {
-                u.session = hex(16);
-                return obj("session", u.session);
+                return obj("session", session(u));
             }
         }
         throw new ApiError(ApiError.USER_NOT_EXIST, "unknown token");
@@ -466,9 +472,15 @@ final class Accounts {
         return new JsonObject();
     }
 
-    /** v1.0/user/push_bind {mi_reg_id, device_type, app_env, app_channel}. */
+    /**
+     * v1.0/user/push_bind {mi_reg_id, device_type, app_env, app_channel}: taken without a session
+     * too (the receiver binds before the tourist has one); a signed bind binds it to the user.
+     */
     JsonElement pushBind(Req r) throws ApiError {
-        r.me().pushId = r.need("mi_reg_id");
+        String id = r.need("mi_reg_id");
+        if (r.user != null) {
+            r.user.pushId = id;
+        }
         return new JsonObject();
     }
 

@@ -1,5 +1,6 @@
 package net.tortador.lanatus;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.tortador.lanatus.activity.SSJAuthActivity;
 import net.tortador.lanatus.activity.SSJMainActivity;
 import net.tortador.lanatus.activity.SSJWelcomeActivity;
 import net.tortador.lanatus.core.SSJContext;
@@ -21,6 +23,7 @@ import net.tortador.lanatus.model.SSJUser;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -95,6 +98,24 @@ public final class TestSupport {
         });
         Intent intent = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(SSJMainActivity.class, intent).setup();
+    }
+
+    /**
+     * Runs the main looper for a second of wall time, so that the requests in flight are answered,
+     * then fails if anything started the sign-in screen.
+     */
+    public static void assertNoSignInStarted() {
+        final long end = System.currentTimeMillis() + 1000;
+        idleUntil("the requests in flight", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(next.toString(), SSJAuthActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     public static SSJUser me() {

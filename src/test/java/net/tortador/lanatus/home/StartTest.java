@@ -38,4 +38,10 @@ public class StartTest extends AppTestCase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(SSJMainActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void noSignInScreenOpensByItselfAtStart() {
+        TestSupport.startMain();
+        TestSupport.assertNoSignInStarted();
+    }
 }

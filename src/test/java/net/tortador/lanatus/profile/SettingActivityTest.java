@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10 job 4: the settings entries, and log out. */
+/** Issue 10 job 4: the settings entries, and log out (issue 14: with no sign-in screen). */
 public class SettingActivityTest extends AppTestCase {
 
     @Test
     public void entriesOpenTheirScreensAndLogOutMakesATourist() {
         SSJUser user = TestSupport.signInNewUser();
+        SSJMainActivity tabs = TestSupport.startMain().get();
+        tabs.onTabbarClick(3);
         SSJSettingActivity activity = Robolectric.buildActivity(SSJSettingActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.setting_lv);
         assertEquals(6, list.getCount());
@@ -58,6 +60,8 @@ public class SettingActivityTest extends AppTestCase {
         SSJUser me = TestSupport.awaitUser();
         assertFalse(me.isAuthReal());
         assertFalse(user.uid == me.uid);
+        TestSupport.assertNoSignInStarted();
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.profile_login_button).getVisibility());
     }
 
     @Test

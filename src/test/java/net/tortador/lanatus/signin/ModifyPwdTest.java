@@ -6,19 +6,24 @@ import static net.tortador.lanatus.signin.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import net.tortador.lanatus.AppTestCase;
 import net.tortador.lanatus.R;
 import net.tortador.lanatus.TestSupport;
+import net.tortador.lanatus.activity.SSJAccountEditActivity;
 import net.tortador.lanatus.activity.SSJModifyPwd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 6 job 7: change password with a code sent to the stored mobile. */
+/** Issue 6 job 7: change password with a code sent to the stored mobile, from the account screen. */
 public class ModifyPwdTest extends AppTestCase {
 
     @Test
@@ -26,7 +31,11 @@ public class ModifyPwdTest extends AppTestCase {
         String mobile = TestSupport.signInNewUser().mobile;
         TestSupport.backend().allowNewCaptcha(mobile);
         String before = TestSupport.backend().lastCaptcha(mobile);
-        SSJModifyPwd activity = Robolectric.buildActivity(SSJModifyPwd.class).setup().get();
+        SSJAccountEditActivity account = Robolectric.buildActivity(SSJAccountEditActivity.class).setup().get();
+        ListView rows = (ListView) account.findViewById(R.id.account_lv_content);
+        rows.performItemClick(null, 5, 5);
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        SSJModifyPwd activity = Robolectric.buildActivity(SSJModifyPwd.class, opened).setup().get();
         View screen = activity.getWindow().getDecorView();
         assertEquals(mobile, ((TextView) activity.findViewById(R.id.account_phone)).getText().toString());
 
@@ -37,6 +46,10 @@ public class ModifyPwdTest extends AppTestCase {
         activity.findViewById(R.id.account_btn_commit).performClick();
         awaitToast(activity.getString(R.string.change_success));
         awaitFinishing(activity);
+        // back on the account screen, which stores its copy of the user (issue 14)
+        account.onBackPressed();
+        TestSupport.assertNoSignInStarted();
+        assertTrue(TestSupport.me().isAuthReal());
         assertEquals(mobile, TestSupport.me().mobile);
         assertTrue(Screens.passwordWorks(mobile, "changed99"));
     }
