@@ -39,8 +39,8 @@ public class WeChatShare {
         api.registerApp(APP_ID);
     }
 
-    // Share hosts other than the web screen never call init.
-    private IWXAPI getApi() {
+    // Share hosts other than the web screen, and the answer screen WXEntryActivity, never call init.
+    public IWXAPI getApi() {
         if (api == null) {
             init(SSJApplication.getAppContext());
         }

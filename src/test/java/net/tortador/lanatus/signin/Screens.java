@@ -1,5 +1,6 @@
 package net.tortador.lanatus.signin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import net.tortador.lanatus.activity.SSJAuthActivity;
 import net.tortador.lanatus.core.SSJContext;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.FindPasswordFragment;
 import unnamed.ResponseCallback;
 import unnamed.UserApi;
 
@@ -64,6 +67,33 @@ final class Screens {
                 return activity.isFinishing();
             }
         });
+    }
+
+    /**
+     * After a third-party sign-in answered -10006: the sign-in screen resumes on the bind step,
+     * which binds a new mobile with the password and closes the screen. Returns the mobile.
+     */
+    static String bindNewMobile(ActivityController<SSJAuthActivity> auth, String password) {
+        auth.pause().resume();
+        assertTrue(shown(auth.get()) instanceof FindPasswordFragment);
+        View screen = shown(auth.get()).getView();
+        assertEquals(View.GONE, screen.findViewById(R.id.new_password_layout).getVisibility());
+        String mobile = TestSupport.newMobile();
+        type(screen, R.id.mobile_edit, mobile);
+        screen.findViewById(R.id.validate_btn).performClick();
+        awaitCaptcha(mobile, null);
+        // a new mobile needs a password
+        final View row = screen.findViewById(R.id.new_password_layout);
+        TestSupport.idleUntil("password row", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return row.getVisibility() == View.VISIBLE;
+            }
+        });
+        type(screen, R.id.captcha_edit, TestSupport.backend().lastCaptcha(mobile));
+        type(screen, R.id.new_password_edit, password);
+        screen.findViewById(R.id.done_btn).performClick();
+        awaitFinishing(auth.get());
+        return mobile;
     }
 
     /** A signed-up mobile with the password, the app left with its tourist. */

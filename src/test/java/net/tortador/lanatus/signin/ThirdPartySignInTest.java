@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.function.BooleanSupplier;
-
 import net.tortador.lanatus.AppTestCase;
 import net.tortador.lanatus.R;
 import net.tortador.lanatus.TestSupport;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.CollectPrefs;
-import unnamed.FindPasswordFragment;
 
 /** Issue 6 job 4: QQ and Weibo sign-in; an unbound account binds a mobile first. */
 public class ThirdPartySignInTest extends AppTestCase {
@@ -40,25 +37,7 @@ public class ThirdPartySignInTest extends AppTestCase {
         assertFalse(CollectPrefs.getStringPref(qq, "third_uid", "").isEmpty());
         assertEquals(2, CollectPrefs.getIntPref(qq, "user_type", 0));
 
-        auth.pause().resume();
-        assertTrue(Screens.shown(auth.get()) instanceof FindPasswordFragment);
-        View screen = Screens.shown(auth.get()).getView();
-        assertEquals(View.GONE, screen.findViewById(R.id.new_password_layout).getVisibility());
-        String mobile = TestSupport.newMobile();
-        type(screen, R.id.mobile_edit, mobile);
-        screen.findViewById(R.id.validate_btn).performClick();
-        Screens.awaitCaptcha(mobile, null);
-        // a new mobile needs a password
-        final View row = screen.findViewById(R.id.new_password_layout);
-        TestSupport.idleUntil("password row", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return row.getVisibility() == View.VISIBLE;
-            }
-        });
-        type(screen, R.id.captcha_edit, TestSupport.backend().lastCaptcha(mobile));
-        type(screen, R.id.new_password_edit, "qqsecret");
-        screen.findViewById(R.id.done_btn).performClick();
-        awaitFinishing(auth.get());
+        String mobile = Screens.bindNewMobile(auth, "qqsecret");
         assertTrue(TestSupport.me().isAuthReal());
         assertEquals(mobile, TestSupport.me().mobile);
         assertTrue(Screens.passwordWorks(mobile, "qqsecret"));
