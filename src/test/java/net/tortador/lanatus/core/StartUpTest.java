@@ -49,19 +49,9 @@ public class StartUpTest extends AppTestCase {
     }
 
     @Test
-    public void aLaterStartSignsTheStoredTouristIn() {
-        final SSJUser first = TestSupport.awaitUser();
-        final String oldSession = first.session;
-        TestSupport.resetApp();
-        SSJContext.shareInstance(RuntimeEnvironment.getApplication());
-        TestSupport.idleUntil("a fresh session", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                SSJUser me = TestSupport.me();
-                return me != null && me.session != null && !me.session.equals(oldSession);
-            }
-        });
-        SSJUser me = TestSupport.me();
+    public void aLaterStartKeepsTheStoredTourist() {
+        SSJUser first = TestSupport.awaitUser();
+        SSJUser me = restart();
         assertEquals(first.uid, me.uid);
         assertEquals(SSJEnum.UserIdentity.Tourist, me.getIdentity());
         assertEquals(TestSupport.backend().sessionOf(me.uid), me.session);
