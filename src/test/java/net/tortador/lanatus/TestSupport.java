@@ -32,8 +32,8 @@ import unnamed.ResponseCallback;
 import unnamed.UserApi;
 
 /**
- * Shared by the tests: the backend replacement (started once per JVM, the app pointed at it by
- * lanatus.api.base), waiting on the main looper, a fresh signed-in user, and resetting the app's
+ * Shared by the tests: the backend replacement (started once per Robolectric sandbox, the app
+ * pointed at it by lanatus.api.base), waiting on the main looper, a fresh signed-in user, and resetting the app's
  * singletons that would otherwise outlive one test's application.
  */
 public final class TestSupport {
@@ -55,11 +55,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** A sandbox of another graphics mode has its own backend, so the app is pointed at this one each time. */
     public static synchronized BackendServer backend() {
         if (backend == null) {
             backend = BackendServer.start(0);
-            System.setProperty("lanatus.api.base", backend.baseUrl());
         }
+        System.setProperty("lanatus.api.base", backend.baseUrl());
         return backend;
     }
 
