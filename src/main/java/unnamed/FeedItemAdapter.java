@@ -146,6 +146,7 @@ public class FeedItemAdapter extends ArrayAdapter<Object>
                     unfollow.setVisibility(followVisibility);
                     follow.setVisibility(unfollowVisibility);
                     this.item.is_concerned = (this.item.is_concerned == 1 ? 0 : 1);
+                    this.item.feedItemAuthor(context).is_concerned = this.item.is_concerned;
                 }
             } else if (v == like) {
                 FeedLikeHelper.toggleLike(this.item, this.like);

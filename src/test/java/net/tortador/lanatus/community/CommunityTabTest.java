@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import unnamed.FeedListFragment;
 
-/** Issue 5 job 3 (the community tab, paged) and issue 8 job 1 from the list (like, unlike). */
+/** Issue 5 job 3 (the community tab, paged) and issue 8 job 1 from the list (like, unlike, follow, unfollow). */
 public class CommunityTabTest extends AppTestCase {
 
     @Test
@@ -70,10 +70,12 @@ public class CommunityTabTest extends AppTestCase {
     }
 
     @Test
-    public void likeAndUnlikeFromTheListChangeCountAndIcon() {
+    public void likeAndUnlikeFollowAndUnfollowFromTheList() {
         TestSupport.awaitUser();
         TestSupport.signInNewUser();
-        String id = Feeds.publish("点个赞吧");
+        final String id = Feeds.publish("点个赞吧");
+        // another reader, who sees the author's follow button
+        TestSupport.signInNewUser();
         SSJMainActivity main = TestSupport.startMain().get();
         ListView list = Screens.feedTab(main).getListView();
         TestSupport.idleUntil("the post", Screens.hasPost(list, id, true));
@@ -89,6 +91,21 @@ public class CommunityTabTest extends AppTestCase {
         TestSupport.idleUntil("unliked", Screens.textIs(like, "0"));
         assertEquals(R.mipmap.icon_praise_n, Screens.likeIcon(like));
         assertEquals(0, Feeds.byText("点个赞吧").like_count);
+
+        // issue 16: the row's unfollow, after its follow, unfollows
+        Screens.row(list, id).findViewById(R.id.follow).performClick();
+        TestSupport.idleUntil("followed", concerned(id, 1));
+        Screens.row(list, id).findViewById(R.id.unfollow).performClick();
+        TestSupport.idleUntil("unfollowed", concerned(id, 0));
+    }
+
+    private static BooleanSupplier concerned(final String id, final int value) {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return Feeds.byId(id).is_concerned == value;
+            }
+        };
     }
 
     private static String text(View row, int id) {
