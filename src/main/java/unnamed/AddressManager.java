@@ -56,7 +56,7 @@ public class AddressManager {
 
     /**
      * Adds a new address (id 0) or updates a stored one. A default address takes the default
-     * from the others.
+     * from the others, and a selected one the selection.
      */
     public void saveAddress(final SSJAddress address) {
         // The codes may have changed in the editor.
@@ -92,6 +92,9 @@ public class AddressManager {
                 }
             }
             UserApi.updateAddress(address, null);
+        }
+        if (address.selected) {
+            selectAddress(address);
         }
     }
 

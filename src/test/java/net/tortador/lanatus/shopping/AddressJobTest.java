@@ -1,6 +1,7 @@
 package net.tortador.lanatus.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -120,20 +121,24 @@ public class AddressJobTest extends AppTestCase {
         });
         assertEquals(0, serverList(1).optJSONObject(0).optInt("is_default"));
 
-        // A second address; its tick chooses it for the order.
-        SSJAddress second = new SSJAddress();
-        second.recipient = "赵七";
-        second.mobile = "13600000000";
-        second.province = 510000;
-        second.city = 510100;
-        second.district = 510107;
-        second.address = "武侯祠大街4号";
-        AddressManager.getInstance().saveAddress(second);
+        // A second address from the editor is the only one chosen for the order; a tick chooses
+        // another.
+        SSJAddressEditActivity second = edit(list, list.findViewById(R.id.add_btn));
+        ((EditText) second.findViewById(R.id.edit_name)).setText("赵七");
+        ((EditText) second.findViewById(R.id.edit_phone)).setText("13600000000");
+        ((EditText) second.findViewById(R.id.edit_address)).setText("武侯祠大街4号");
+        second.findViewById(R.id.btn_area).performClick();
+        picker = (OptionsPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) picker.getContentView()).getChildAt(0).performClick();
+        second.findViewById(R.id.save_btn).performClick();
+        assertEquals("赵七", AddressManager.getInstance().getSelectedAddress().recipient);
+        assertFalse(AddressManager.getInstance().getAddressList().get(0).selected);
         list = Robolectric.buildActivity(SSJAddressShowActivity.class).setup().get();
         final ListView two = (ListView) list.findViewById(R.id.list_view);
         assertEquals(2, two.getAdapter().getCount());
-        two.getAdapter().getView(1, null, two).findViewById(R.id.select_image).performClick();
-        assertEquals("赵七", AddressManager.getInstance().getSelectedAddress().recipient);
+        two.getAdapter().getView(0, null, two).findViewById(R.id.select_image).performClick();
+        assertEquals("王六", AddressManager.getInstance().getSelectedAddress().recipient);
+        serverList(2);
 
         // Delete the first.
         SSJAddressEditActivity delete = edit(list, two.getAdapter().getView(0, null, two).findViewById(R.id.address_cell));
