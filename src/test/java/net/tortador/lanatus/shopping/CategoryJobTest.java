@@ -25,19 +25,25 @@ import net.tortador.lanatus.activity.SSJSecondCategoryActivity;
 import net.tortador.lanatus.activity.SSJWebViewActivity;
 import net.tortador.lanatus.model.SSJCategory;
 import net.tortador.lanatus.view.SSJCustomImageButton;
+import net.tortador.lanatus.web.WebPageTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.CategoryAdapter2;
 
-/** Issue 9 job 1: the category tree, then a category's tags and items. */
+/** Issue 9 job 1: the category tree from a page link, then a category's tags and items. */
 public class CategoryJobTest extends AppTestCase {
 
     @Test
     public void treeOpensACategoryWhoseItemsOpenAndCollect() {
         TestSupport.signInNewUser();
-        SSJFirstCategoryActivity first = Robolectric.buildActivity(SSJFirstCategoryActivity.class).setup().get();
+        // a page link opens the tree
+        SSJWebViewActivity linking = WebPageTest.open("http://app.example/topic.html");
+        WebPageTest.follow(linking, "ssj://lanatus?url=category");
+        Intent link = shadowOf(linking).getNextStartedActivity();
+        assertEquals(SSJFirstCategoryActivity.class.getName(), linking.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        SSJFirstCategoryActivity first = Robolectric.buildActivity(SSJFirstCategoryActivity.class, link).setup().get();
         final ListView tree = (ListView) first.findViewById(R.id.cate_list_view);
         TestSupport.idleUntil("the category tree (depth 1, then 2)", new BooleanSupplier() {
             @Override

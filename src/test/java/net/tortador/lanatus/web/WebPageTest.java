@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 11 job 1: a web page, its ssj:// links, back and reload. */
 public class WebPageTest extends AppTestCase {
 
-    static SSJWebViewActivity open(String url) {
+    public static SSJWebViewActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SSJWebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", "page");
@@ -34,7 +34,7 @@ public class WebPageTest extends AppTestCase {
     }
 
     /** What the page does when it follows a link. */
-    static void follow(SSJWebViewActivity activity, String url) {
+    public static void follow(SSJWebViewActivity activity, String url) {
         WebView view = webView(activity);
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
     }
