@@ -140,13 +140,18 @@ final class Content {
         o.remove("hot");
         o.addProperty("collect_type", TOPIC);
         o.addProperty("is_my_collection", collected(viewer, TOPIC, t.get("topic_id").getAsLong()) ? 1 : 0);
-        JsonArray darens = new JsonArray();
-        for (JsonElement uiid : t.getAsJsonArray("daren_uiids")) {
-            darens.add(server.accounts.json(server.accounts.byUiid(uiid.getAsString()), viewer));
-        }
-        o.add("daren_list", darens);
+        o.add("daren_list", darens(t, viewer));
         o.addProperty("share_html_url", server.shareUrl("topic", t.get("topic_id").getAsString()));
         return o;
+    }
+
+    /** The recommenders of a seed topic or single, as users. */
+    private JsonArray darens(JsonObject seedObject, Accounts.User viewer) {
+        JsonArray darens = new JsonArray();
+        for (JsonElement uiid : seedObject.getAsJsonArray("daren_uiids")) {
+            darens.add(server.accounts.json(server.accounts.byUiid(uiid.getAsString()), viewer));
+        }
+        return darens;
     }
 
     /** The shared topic's or post's title and text, or null. */
@@ -163,11 +168,23 @@ final class Content {
         return null;
     }
 
+    /** A single with its recommenders, and the comments of its post (if it has one) as its own. */
     JsonObject singleJson(JsonObject s, Accounts.User viewer) {
         JsonObject o = s.deepCopy();
+        o.remove("daren_uiids");
         o.addProperty("collect_type", SINGLE);
         o.addProperty("is_my_collection", collected(viewer, SINGLE, s.get("item_id").getAsLong()) ? 1 : 0);
-        o.add("item_comment_list", new JsonArray());
+        o.add("daren_list", darens(s, viewer));
+        JsonArray comments = new JsonArray();
+        for (Post p : posts) {
+            if (p.id.equals(str(s, "post_id"))) {
+                for (JsonObject c : p.comments) {
+                    comments.add(c.deepCopy());
+                }
+            }
+        }
+        o.add("item_comment_list", comments);
+        o.addProperty("item_comment_nums", comments.size());
         return o;
     }
 
@@ -536,9 +553,9 @@ final class Content {
     }
 
     /**
-     * bbs/comment {_id, content, avatar? (a preset head, so no URL), reply_uid? (a uiid),
-     * reply_nickname?}: data is the comment's key. The post's author and the replied user get
-     * notice type 2.
+     * bbs/comment {_id, content, avatar? (the index of a preset head, stored as a placeholder
+     * picture of its own colour), reply_uid? (a uiid), reply_nickname?}: data is the comment's key.
+     * The post's author and the replied user get notice type 2.
      */
     JsonElement comment(Req r) throws ApiError {
         Post p = post(r);
@@ -546,8 +563,11 @@ final class Content {
         String content = r.need("content");
         String replyUid = r.p("reply_uid");
         String key = hex(12);
+        int head = r.i("avatar", 0);
+        String avatar = head > 0 ? String.format("%simg/head-%d.png?c=%06x&w=96&h=96", server.baseUrl(), head,
+                java.awt.Color.HSBtoRGB(head / 12f, 0.6f, 0.9f) & 0xffffff) : me.avatar;
         p.comments.add(obj("key", key, "feed_id", p.id, "uid", me.uid, "uiid", me.uiid, "nickname", me.nickname,
-                "avatar", r.i("avatar", 0) > 0 ? "" : me.avatar, "content", content,
+                "avatar", avatar, "content", content,
                 "insert_datetime", now(), "reply_uid", replyUid, "reply_nickname", r.p("reply_nickname")));
         JsonObject args = obj("content", content, "post_id", p.id, "title", p.description,
                 "image_url", p.images.size() > 0 ? str(p.images.get(0).getAsJsonObject(), "image_url") : null,

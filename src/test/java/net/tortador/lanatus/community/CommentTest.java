@@ -1,6 +1,8 @@
 package net.tortador.lanatus.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,10 +14,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import net.tortador.lanatus.AppTestCase;
 import net.tortador.lanatus.R;
@@ -34,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CommentTest extends AppTestCase {
 
     @Test
-    public void commentWithAChosenHeadThenReplyDeleteOwnAndReportAnother() {
+    public void commentWithAChosenHeadThenReplyDeleteOwnAndReportAnother() throws Exception {
         TestSupport.awaitUser();
         SSJUser other = TestSupport.signInNewUser();
         String id = Feeds.publish("评论区");
@@ -56,7 +61,10 @@ public class CommentTest extends AppTestCase {
         TestSupport.idleUntil("the comment shown", commentCount(list, 2));
         JSONObject mine = Feeds.comments(id).get(1);
         assertEquals("真好吃", mine.optString("content"));
-        assertEquals("", mine.optString("avatar"));
+        // reloaded, the head is a picture the server serves
+        String head = mine.optString("avatar");
+        assertTrue(head, head.startsWith(TestSupport.backend().baseUrl()));
+        assertNotNull(ImageIO.read(new URL(head)));
         assertEquals(String.valueOf(R.mipmap.icon_mojie), comments(list).get(1).avatar);
 
         // Reply to the other user's comment.

@@ -35,7 +35,7 @@ import unnamed.DisplayUtils;
 import unnamed.TopicAdapter2;
 import unnamed.TopicDetailAdapter;
 
-/** Issue 7, job 2: a picture topic's pages, its hot topics and its share sheet. */
+/** Issue 7, job 2: a picture topic's pages (recommender, comments), its hot topics and its share sheet. */
 public class TopicThumbTest extends AppTestCase {
 
     @Test
@@ -64,7 +64,12 @@ public class TopicThumbTest extends AppTestCase {
         currentPage(flip).findViewById(R.id.share_button).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.shareView).getVisibility());
 
+        // Each item shows its recommender, and the comments of its post.
+        assertEquals("小满", text(currentPage(flip), R.id.nick_name_text_view));
+        assertEquals("0 评论", text(currentPage(flip), R.id.comment_button));
         flipUp(flip);
+        assertEquals("1 评论", text(currentPage(flip), R.id.comment_button));
+        assertEquals("阿哲：“看着就好吃”", text(currentPage(flip), R.id.daren_head_text_view_1));
         flipUp(flip);
         final GridView hot = (GridView) currentPage(flip).findViewById(R.id.grid_view);
         // Hot topics 2 and 5 (not this one), then the "all topics" cell.
@@ -115,6 +120,10 @@ public class TopicThumbTest extends AppTestCase {
         adapter.getView(1, cell, parent);
         assertEquals(DisplayUtils.dpToPx(screen, 2.0F), image.getX(), 0);
         assertNull(adapter.getItem(2));
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     /** The page lying in the flip view's place. */
