@@ -465,7 +465,10 @@ public final class BackendServer {
         return png;
     }
 
-    /** Face++ v2 detection: one face whose smiling value is the image's mean brightness, 0-100. */
+    /**
+     * Face++ v2 detection: one face whose smiling value is the image's mean brightness, 0-100; a
+     * picture of one flat colour (brightness within a few steps, for JPEG noise) holds none.
+     */
     private void detectFace(HttpExchange ex, Req r) throws IOException {
         byte[] img = r.files.get("img");
         BufferedImage image = img == null ? null : ImageIO.read(new ByteArrayInputStream(img));
@@ -480,20 +483,26 @@ public final class BackendServer {
         int h = image.getHeight();
         int step = Math.max(1, (int) Math.sqrt((double) w * h / 40000));
         double sum = 0;
+        double min = 255;
+        double max = 0;
         int count = 0;
         for (int y = 0; y < h; y += step) {
             for (int x = 0; x < w; x += step) {
                 int rgb = image.getRGB(x, y);
-                sum += 0.299 * ((rgb >> 16) & 0xff) + 0.587 * ((rgb >> 8) & 0xff) + 0.114 * (rgb & 0xff);
+                double brightness = 0.299 * ((rgb >> 16) & 0xff) + 0.587 * ((rgb >> 8) & 0xff) + 0.114 * (rgb & 0xff);
+                sum += brightness;
+                min = Math.min(min, brightness);
+                max = Math.max(max, brightness);
                 count++;
             }
         }
         double smiling = Math.round(sum / count / 255.0 * 100000) / 1000.0;
-        JsonObject face = obj("face_id", hex(16), "tag", "",
-                "attribute", obj("smiling", obj("value", smiling)),
-                "position", obj("center", obj("x", 50.0, "y", 50.0), "width", 100.0, "height", 100.0));
         JsonArray faces = new JsonArray();
-        faces.add(face);
+        if (max - min > 8) {
+            faces.add(obj("face_id", hex(16), "tag", "",
+                    "attribute", obj("smiling", obj("value", smiling)),
+                    "position", obj("center", obj("x", 50.0, "y", 50.0), "width", 100.0, "height", 100.0)));
+        }
         out.add("face", faces);
         out.addProperty("img_id", hex(16));
         out.addProperty("img_width", w);

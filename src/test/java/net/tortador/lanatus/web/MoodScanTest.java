@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -24,15 +30,23 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import net.tortador.lanatus.AppTestCase;
 import net.tortador.lanatus.R;
 import net.tortador.lanatus.TestSupport;
 import net.tortador.lanatus.activity.SSJMoodActivity;
 import net.tortador.lanatus.activity.SSJWebViewActivity;
+import net.tortador.lanatus.view.SSJMoodStyleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -81,7 +95,31 @@ public class MoodScanTest extends AppTestCase {
         assertEquals(SSJMoodActivity.class.getName(), target.activityInfo.name);
     }
 
+    /**
+     * The phone's JPEG encoder for camera frames, which Robolectric lacks: the frame's luma plane
+     * as a grey JPEG.
+     */
+    @Implements(YuvImage.class)
+    public static class ShadowJpegYuvImage {
+        @RealObject
+        private YuvImage real;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) throws IOException {
+            BufferedImage image = new BufferedImage(rect.width(), rect.height(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < rect.height(); y++) {
+                for (int x = 0; x < rect.width(); x++) {
+                    image.setRGB(x, y, (real.getYuvData()[(rect.top + y) * real.getWidth() + rect.left + x] & 0xff) * 0x10101);
+                }
+            }
+            return ImageIO.write(image, "jpg", stream);
+        }
+    }
+
+    /** Native graphics and the frame encoder, so that the photo holds the frame's pixels. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowJpegYuvImage.class)
     public void aScannedFaceOpensItsMoodPage() throws Exception {
         TestSupport.awaitUser();
         final SSJMoodActivity activity = Robolectric.buildActivity(SSJMoodActivity.class).setup().get();
@@ -94,12 +132,26 @@ public class MoodScanTest extends AppTestCase {
         touch(shutter, MotionEvent.ACTION_UP);
         assertNull(light.getAnimation());
 
-        // the next preview frame is the photo: a bright NV21 frame
+        // the next preview frame is the photo: a flat NV21 frame holds no face, so the scan asks
+        // for another
         Camera camera = camera(activity);
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         Arrays.fill(frame, 0, size.width * size.height, (byte) 220);
+        shadowOf(camera).invokePreviewCallback(frame);
+        final TextView toast = (TextView) activity.findViewById(R.id.toastView);
+        TestSupport.idleUntil("the retry text", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return SSJMoodStyleView.errorScanText.equals(toast.getText().toString());
+            }
+        });
+
+        // a bright frame with a darker band
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        touch(shutter, MotionEvent.ACTION_UP);
+        Arrays.fill(frame, 0, size.width * size.height / 4, (byte) 60);
         shadowOf(camera).invokePreviewCallback(frame);
 
         TestSupport.idleUntil("the mood page", new BooleanSupplier() {
