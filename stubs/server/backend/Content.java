@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -565,7 +566,7 @@ final class Content {
         String key = hex(12);
         int head = r.i("avatar", 0);
         String avatar = head > 0 ? String.format("%simg/head-%d.png?c=%06x&w=96&h=96", server.baseUrl(), head,
-                java.awt.Color.HSBtoRGB(head / 12f, 0.6f, 0.9f) & 0xffffff) : me.avatar;
+                Color.HSBtoRGB(head / 12f, 0.6f, 0.9f) & 0xffffff) : me.avatar;
         p.comments.add(obj("key", key, "feed_id", p.id, "uid", me.uid, "uiid", me.uiid, "nickname", me.nickname,
                 "avatar", avatar, "content", content,
                 "insert_datetime", now(), "reply_uid", replyUid, "reply_nickname", r.p("reply_nickname")));
