@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -87,6 +85,17 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for the wall time, so that the requests in flight are answered. */
+    private static void idleFor(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        idleUntil("the requests in flight", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
     /** Runs the launcher's splash until it opens the main screen (the tourist registered), then starts that. */
     public static ActivityController<SSJMainActivity> startMain() {
         final SSJWelcomeActivity splash = Robolectric.buildActivity(SSJWelcomeActivity.class).setup().get();
@@ -106,13 +115,7 @@ public final class TestSupport {
      * then fails if anything started the sign-in screen.
      */
     public static void assertNoSignInStarted() {
-        final long end = System.currentTimeMillis() + 1000;
-        idleUntil("the requests in flight", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        idleFor(1000);
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(next.toString(), SSJAuthActivity.class.getName().equals(next.getComponent().getClassName()));
@@ -194,8 +197,13 @@ public final class TestSupport {
         };
     }
 
-    /** Clears the singletons so that the next test's application starts the app afresh. */
+    /**
+     * Clears the singletons so that the next test's application starts the app afresh. The answers
+     * still in flight land first, while this test's screens can take them. The image loader stays
+     * set up, as the screens of earlier tests may still draw.
+     */
     public static void resetApp() {
+        idleFor(200);
         for (String entry : SINGLETONS) {
             String[] parts = entry.split("#");
             try {
@@ -205,9 +213,6 @@ public final class TestSupport {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(entry, e);
             }
-        }
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
         }
     }
 }
