@@ -31,8 +31,8 @@ import unnamed.UserApi;
 
 /**
  * Shared by the tests: the backend replacement (started once per Robolectric sandbox, the app
- * pointed at it by lanatus.api.base), waiting on the main looper, a fresh signed-in user, and resetting the app's
- * singletons that would otherwise outlive one test's application.
+ * pointed at it by lanatus.api.base), waiting on the main looper, a fresh signed-in user, and
+ * resetting the app's singletons that would otherwise outlive one test's application.
  */
 public final class TestSupport {
     private static BackendServer backend;
@@ -110,10 +110,7 @@ public final class TestSupport {
         return Robolectric.buildActivity(SSJMainActivity.class, intent).setup();
     }
 
-    /**
-     * Runs the main looper for a second of wall time, so that the requests in flight are answered,
-     * then fails if anything started the sign-in screen.
-     */
+    /** After a second of the main looper, fails if anything started the sign-in screen. */
     public static void assertNoSignInStarted() {
         idleFor(1000);
         Intent next;
