@@ -115,7 +115,7 @@ public class RequestRulesTest extends AppTestCase {
 
         Recorder noBody = new Recorder();
         new JsonResponseHandler(new ApiRequester(), noBody).onFailure(0, null, null, null);
-        assertEquals("[finished]", noBody.calls.toString());
+        assertEquals("[error, finished]", noBody.calls.toString());
     }
 
     @Test

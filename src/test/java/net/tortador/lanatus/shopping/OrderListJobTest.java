@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -85,6 +86,31 @@ public class OrderListJobTest extends AppTestCase {
         Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SSJOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(unpaid.order_no, ((SSJOrder) detail.getSerializableExtra("key_order")).order_no);
+    }
+
+    @Test
+    public void aRefreshThatFailsOnTheNetworkStopsItsIndicatorAndKeepsTheRows() throws Exception {
+        TestSupport.signInNewUser();
+        Shop.createOrder();
+        SSJOrderListActivity activity = Robolectric.buildActivity(SSJOrderListActivity.class).setup().get();
+        ListView all = tab(activity, 0);
+        TestSupport.idleUntil("the order", rows(all, 1));
+
+        // nothing listens on a port just closed
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("lanatus.api.base", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.order_view_pager);
+        final OrderListFragment fragment = (OrderListFragment) pager.getAdapter().instantiateItem(pager, 0);
+        fragment.refreshLayout.autoRefresh();
+        TestSupport.idleUntil("the refresh indicator to stop", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !fragment.refreshLayout.isRefreshing();
+            }
+        });
+        assertEquals(1, all.getAdapter().getCount());
+        TestSupport.backend();
     }
 
     @Test
