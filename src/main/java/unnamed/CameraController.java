@@ -42,6 +42,9 @@ public class CameraController implements SurfaceHolder.Callback{
     Camera.PictureCallback rawCallback = new RawPictureCallback(this);
     Camera.ShutterCallback shutterCallback = new ShutterLogCallback(this);
     Camera.PictureCallback jpegCallback = new JpegPictureCallback(this);
+    // Set by releaseCamera and cleared by openCameraDelayed, so that a delayed open that comes
+    // after the surface is gone leaves the camera closed.
+    private boolean released = false;
 
     public CameraController(SurfaceView surfaceView, CameraListener listener, Activity act) {
         this.surfaceView = surfaceView;
@@ -54,11 +57,14 @@ public class CameraController implements SurfaceHolder.Callback{
     }
 
     /**
-     * Runs on whichever thread calls it, often CameraOpenThread. Any exception from opening, or
-     * from startPreview other than the IOException it catches itself, is reported through
-     * onCameraOpenFailed.
+     * Runs on whichever thread calls it, often CameraOpenThread, holding the lock that
+     * releaseCamera takes. Any exception from opening or from startPreview is reported through
+     * onCameraOpenFailed. Does nothing once the camera was released since openCameraDelayed.
      */
-    final void openCamera() {
+    final synchronized void openCamera() {
+        if (this.released) {
+            return;
+        }
         Log.i("SSJCamera", "Camera open....");
         try{
             this.camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -100,7 +106,8 @@ public class CameraController implements SurfaceHolder.Callback{
     /**
      * Opens after a one-second pause on a new thread, so the caller is not blocked.
      */
-    public void openCameraDelayed() {
+    public synchronized void openCameraDelayed() {
+        this.released = false;
         (new CameraOpenThread(this)).start();
     }
 
@@ -125,7 +132,7 @@ public class CameraController implements SurfaceHolder.Callback{
     /**
      * A call made while previewing restarts the preview. With no camera, this does nothing.
      */
-    public void startPreview(SurfaceHolder surfaceHolder, float ratio) {
+    public synchronized void startPreview(SurfaceHolder surfaceHolder, float ratio) {
         Log.i("SSJCamera", "doStartPreview...");
         if(this.previewing) {
             // Stops the running preview and starts it again with the new settings.
@@ -171,6 +178,10 @@ public class CameraController implements SurfaceHolder.Callback{
                 this.camera.startPreview();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (this.listener != null) {
+                    this.listener.onCameraOpenFailed();
+                }
+                return;
             }
 
             this.previewing = true;
@@ -187,7 +198,8 @@ public class CameraController implements SurfaceHolder.Callback{
      * Ratio goes back to -1 so the next open picks sizes again. A second call does nothing because
      * camera is then null.
      */
-    public void releaseCamera() {
+    public synchronized void releaseCamera() {
+        this.released = true;
         if(this.camera != null) {
             this.camera.setPreviewCallback((Camera.PreviewCallback)null);
             this.camera.stopPreview();

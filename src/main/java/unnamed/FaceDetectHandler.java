@@ -34,6 +34,9 @@ final class FaceDetectHandler extends AsyncHttpResponseHandler {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] binaryData, Throwable error) {
+				if (callback == null) {
+					return;
+				}
 				try {
 					String jsonString = new String(binaryData);
 					JSONObject json = new JSONObject(jsonString);

@@ -15,6 +15,8 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,6 +52,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import unnamed.MoodFoodRequest;
 
 /** Issue 11 job 4: the mood scan. */
 public class MoodScanTest extends AppTestCase {
@@ -174,6 +178,43 @@ public class MoodScanTest extends AppTestCase {
         // the page's back with scene 1 closes the scan too
         shadowOf(activity).receiveResult(page.intent, 1, null);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Leaving the scan within the second the camera waits to open leaves it closed until the next resume. */
+    @Test
+    public void aSurfaceGoneBeforeTheDelayedOpenLeavesTheCameraClosed() {
+        TestSupport.awaitUser();
+        ActivityController<SSJMoodActivity> controller = Robolectric.buildActivity(SSJMoodActivity.class).setup();
+        final SSJMoodActivity activity = controller.get();
+        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        final long end = System.currentTimeMillis() + 3000;
+        TestSupport.idleUntil("the delayed open to pass", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                assertNull(camera(activity));
+                return System.currentTimeMillis() > end;
+            }
+        });
+
+        controller.pause().resume();
+        awaitPreview(activity);
+    }
+
+    /** A detection that nobody waits for (no callback) and that Face++ refuses ends quietly. */
+    @Test
+    public void aRefusedDetectionWithoutACallbackEndsQuietly() {
+        TestSupport.awaitUser();
+        MoodFoodRequest.detectSmile("not a picture".getBytes(), null);
+        final long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil("the refusal", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     @Test
