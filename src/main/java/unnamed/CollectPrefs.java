@@ -16,9 +16,10 @@ public class CollectPrefs
 
 	public static Set<String> getCollectSet(Context context, String key)
 	{
-		// Returns an empty set when the key is missing.
-		return context.getSharedPreferences("yosemite", Context.MODE_PRIVATE)
-				.getStringSet(key, new HashSet<String>());
+		// Returns an empty set when the key is missing, and a copy otherwise: the store's own set
+		// must not be changed.
+		return new HashSet<String>(context.getSharedPreferences("yosemite", Context.MODE_PRIVATE)
+				.getStringSet(key, new HashSet<String>()));
 	}
 
 	public static void putIntPref(Context context, String key, int value)
@@ -37,9 +38,8 @@ public class CollectPrefs
 	{
 		SharedPreferences sp = context.getSharedPreferences("yosemite", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		// There are two commits: the first clears the key and the second writes the set. The
-		// logged flag reflects only the second.
-		editor.remove(key).commit();
+		// One commit clears the key and writes the set, so a stop between them loses nothing.
+		editor.remove(key);
 		editor.putStringSet(key, collectSet);
 		boolean flag = editor.commit();
 		AppLogger2.debug2(key, "" + flag);
