@@ -12,8 +12,11 @@ public class ImageFolder {
 
     @Override
     public boolean equals(Object obj) {
-        // Folders are equal when their names match ignoring case; any other type falls back to
-        // identity.
+        // Folders are equal when their names match ignoring case; any other type, null or a folder
+        // without a name falls back to identity.
+        if (obj == null || this.name == null) {
+            return super.equals(obj);
+        }
         try {
             ImageFolder other = (ImageFolder) obj;
             return this.name.equalsIgnoreCase(other.name);
