@@ -26,6 +26,9 @@ public class WeiboLoginCallback implements ResponseCallback {
         }else if(errCode == -20003){
             activity.showToast("第三方平台校验错误");
             activity.finish();
+        }else {
+            activity.showToast(R.string.third_validate_error);
+            activity.finish();
         }
     }
 
