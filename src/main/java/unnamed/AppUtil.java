@@ -154,8 +154,6 @@ public class AppUtil {
             try {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                //从appInfo中获取渠道名
-                umengChannelName = appInfo.metaData.getString("UMENG_CHANNEL");
                 umengChannelIdMap.put("M360", 10);
                 umengChannelIdMap.put("myapp", 11);
                 umengChannelIdMap.put("baidu", 12);
@@ -165,6 +163,8 @@ public class AppUtil {
                 umengChannelIdMap.put("huawei", 16);
                 umengChannelIdMap.put("web", 17);
                 umengChannelIdMap.put("other", 29);
+                //从appInfo中获取渠道名
+                umengChannelName = appInfo.metaData.getString("UMENG_CHANNEL");
                 channelId = umengChannelIdMap.get(umengChannelName);
             } catch (Exception e) {
                 channelId = umengChannelIdMap.get("other");
