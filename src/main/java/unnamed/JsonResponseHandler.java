@@ -82,9 +82,8 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
     Log.d(ApiRequester.LOG_TAG, "Error");
 
     try {
-      // A null body (no reply, e.g. a network error) throws here and falls to the last catch,
-      // which reports the error with an empty body.
-      String s = new String(binaryData, "UTF-8");
+      // No reply at all (a network error) is reported as an error with an empty body.
+      String s = binaryData == null ? "{}" : new String(binaryData, "UTF-8");
 
       Log.i(ApiRequester.LOG_TAG, "data: " + s);
 
@@ -100,9 +99,6 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
       }
     } catch (Exception e) {
       AppLogger2.error3(this, e.toString());
-      if (callback != null) {
-        callback.onResponseError(statusCode, new JSONObject());
-      }
     }
 
     if (callback != null) {

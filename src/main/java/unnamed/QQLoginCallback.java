@@ -30,6 +30,9 @@ public class QQLoginCallback implements ResponseCallback {
         }else if(errCode == -20003){
             holder.activity.showToast("第三方平台校验错误");
             holder.activity.finish();
+        }else {
+            holder.activity.showToast(R.string.third_validate_error);
+            holder.activity.finish();
         }
     }
 
