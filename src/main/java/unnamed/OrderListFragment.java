@@ -226,6 +226,7 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
                }
             } catch (JSONException e) {
                AppLogger2.debug2(OrderListFragment.TAG, json.toString());
+               OrderListFragment.this.updateList(OrderListFragment.this.orders);
             }
             break;
          case 257:

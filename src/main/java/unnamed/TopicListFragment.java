@@ -333,6 +333,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 AppLogger2.debug2("SSJMainTopicFragment", json.toString());
+                adapter.notifyDataSetChanged();
             }
 
         }
