@@ -215,9 +215,9 @@ public class SSJWebActionHandler {
                 intent.putExtra("title", this.webview.getTitle());
                 context.startActivity(intent);
             } else if ("share".equals(uri.getHost())) { //是分享事件
-                int share_scene = Integer
-                        .parseInt(uri.getQueryParameter("scene"));
                 try {
+                    int share_scene = Integer
+                            .parseInt(uri.getQueryParameter("scene"));
                     SSJShareView.share(
                             uri.getQueryParameter("title"), uri
                                     .getQueryParameter("content"), uri

@@ -67,6 +67,10 @@ public class WebActionTest extends AppTestCase {
         assertEquals(WBAuthActivity.class.getName(), weibo.getComponent().getClassName());
         assertEquals(PAGE, weibo.getBundleExtra("share").getString("url"));
 
+        // a link without a scene shares nothing
+        follow(activity, "ssj://share?title=T&content=C&url=" + Uri.encode(PAGE));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
         // scene -1 hands the page's text to the screen's share button and opens the sheet
         assertEquals(View.GONE, activity.mActionBar.getRightItem().getVisibility());
         follow(activity, "ssj://share?scene=-1&title=T&content=C&url=" + Uri.encode(PAGE));
