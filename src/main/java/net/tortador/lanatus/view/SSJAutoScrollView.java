@@ -124,8 +124,8 @@ public class SSJAutoScrollView extends SSJViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A touch stops auto-scroll. Lifting the finger restarts it, with the full delay before
-        // the next advance.
+        // A touch stops auto-scroll. Lifting the finger, or a parent taking the gesture over,
+        // restarts it, with the full delay before the next advance.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.stopAutoScroll();
@@ -134,6 +134,7 @@ public class SSJAutoScrollView extends SSJViewPager {
                 this.stopAutoScroll();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.startAutoScroll();
                 break;
             default:

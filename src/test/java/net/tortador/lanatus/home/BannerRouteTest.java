@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
 
 import net.tortador.lanatus.AppTestCase;
 import net.tortador.lanatus.R;
@@ -52,6 +56,23 @@ public class BannerRouteTest extends AppTestCase {
         assertEquals(SSJSecondCategoryActivity.class.getName(), category.getComponent().getClassName());
         assertEquals(1, category.getIntExtra(SSJSecondCategoryActivity.KEY_CATEGORY_ID, 0));
         assertEquals(1, category.getIntExtra(SSJSecondCategoryActivity.KEY_CATEGORY_DEPTH, 0));
+    }
+
+    @Test
+    public void bannerAdvancesAgainAfterAParentTakesTheDragOver() {
+        SSJMainActivity main = TestSupport.startMain().get();
+        TestSupport.idleUntil("the first page", Screens.topicCount((ListView) main.findViewById(R.id.topiclist), 5));
+        final SSJAutoScrollView banner = (SSJAutoScrollView) main.findViewById(R.id.banner);
+        long t = SystemClock.uptimeMillis();
+        banner.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        final int page = banner.getCurrentItem();
+        TestSupport.idleUntil("the next slide", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return banner.getCurrentItem() != page;
+            }
+        });
     }
 
     @Test
