@@ -304,7 +304,7 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
                 int duration = player.mediaPlayer.getDuration();
                 // Progress maps linearly to milliseconds: duration 120000 with progress 250 of
                 // 1000 gives 30000. On any failure the previous position is kept.
-                seekPosition = duration * progress / seekBar.getMax();
+                seekPosition = (int) ((long) duration * progress / seekBar.getMax());
             } catch (Exception e) {
                 //
             }

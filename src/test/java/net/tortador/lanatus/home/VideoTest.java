@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class VideoTest extends AppTestCase {
     public void videoPlaysAndPausesAndTheChosenItemIsBought() {
         TestSupport.startMain();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.backend().baseUrl() + "files/video-5.mp4"),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+                new ShadowMediaPlayer.MediaInfo(3000000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SSJVideoActivity.class)
                 .putExtra(SSJVideoActivity.KEY_TOPIC_ID, 5L);
         final SSJVideoActivity screen = Robolectric.buildActivity(SSJVideoActivity.class, intent).setup().get();
@@ -62,6 +63,18 @@ public class VideoTest extends AppTestCase {
         assertEquals(R.mipmap.icon_video_play, shadowOf(button.getDrawable()).getCreatedFromResId());
         button.performClick();
         assertEquals(R.mipmap.icon_video_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // Dragging the seek bar to 800 of 1000 on the 50-minute video plays from minute 40.
+        SeekBar seekBar = (SeekBar) video.findViewById(R.id.skbProgress);
+        seekBar.setProgress(800);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        final TextView position = (TextView) video.findViewById(R.id.currentTime);
+        TestSupport.idleUntil("the position after the seek", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return position.getText().toString().startsWith("40:0");
+            }
+        });
 
         // The second item is chosen and bought.
         View chooser = screen.findViewById(R.id.choose_goods_view);
