@@ -50,7 +50,6 @@ public class SSJTopic extends SSJBaseModel {
 
     @Override
     public String toString() {
-        // topic_flag_urls must be non-null here, because toString is called on it directly.
         return "Topic{" +
                 "topic_tags='" + topic_tags + '\'' +
                 ", topic_id='" + topic_id + '\'' +
@@ -66,7 +65,7 @@ public class SSJTopic extends SSJBaseModel {
                 ", topic_type=" + topic_type +
                 ", topic_cat_desc=" + topic_cat_desc +
                 ", topic_cat_icon=" + topic_cat_icon +
-                ", topic_flag_urls=" + topic_flag_urls.toString() +
+                ", topic_flag_urls=" + topic_flag_urls +
                 '}';
     }
 }

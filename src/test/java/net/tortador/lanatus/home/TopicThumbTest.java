@@ -2,6 +2,7 @@ package net.tortador.lanatus.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,6 +44,7 @@ public class TopicThumbTest extends AppTestCase {
         TestSupport.startMain();
         SSJTopic topic = new SSJTopic();
         topic.topic_id = 1;
+        assertTrue(topic.toString().endsWith("topic_flag_urls=null}"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SSJTopicThumbActivity.class)
                 .putExtra(SSJTopicThumbActivity.TOPIC_KEY, topic);
         final SSJTopicThumbActivity screen = Robolectric.buildActivity(SSJTopicThumbActivity.class, intent).setup().get();
