@@ -82,8 +82,9 @@ public class SSJTagsView extends LinearLayout implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void renderTags() {
         if (null == this.container) {
-            // With no container yet, this call only creates it; the tags appear on the next call.
+            // With no container yet (a view made in code), it is created, then the tags rendered.
             initContainer();
+            renderTags();
         } else {
             this.container.removeAllViews();
             // Each render lays the tags out again from the top left.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import net.tortador.lanatus.activity.SSJSecondCategoryActivity;
 import net.tortador.lanatus.activity.SSJWebViewActivity;
 import net.tortador.lanatus.model.SSJCategory;
 import net.tortador.lanatus.view.SSJCustomImageButton;
+import net.tortador.lanatus.view.SSJTagsView;
 import net.tortador.lanatus.web.WebPageTest;
 
 import org.junit.Test;
@@ -140,6 +142,27 @@ public class CategoryJobTest extends AppTestCase {
             pictures.layout(0, 0, 1080, 2000);
         }
         assertEquals(2, pictures.getChildCount());
+    }
+
+    @Test
+    public void tagsViewMadeInCodeShowsAndSelectsItsTagsAtOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SSJTagsView tags = new SSJTagsView(activity);
+        final List<Object> selected = new ArrayList<Object>();
+        tags.setViewActionTarget(new SSJTagsView.OnTagsSelectedListener() {
+            @Override
+            public void onTagsSelected(Object obj) {
+                selected.add(obj);
+            }
+        });
+        ArrayList<SSJCategory> categories = new ArrayList<SSJCategory>();
+        categories.add(category(0, "全部", 0));
+        categories.add(category(12, "冰品", 0));
+        tags.setCategories(categories, activity);
+        ViewGroup container = (ViewGroup) tags.getChildAt(0);
+        assertEquals(2, container.getChildCount());
+        assertTrue(container.getChildAt(0).isSelected());
+        assertEquals(0, selected.get(0));
     }
 
     private static SSJCategory category(int id, String name, int childrenType) {
