@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import net.tortador.lanatus.R;
@@ -77,9 +77,9 @@ public class SSJImagePagerActivity extends SSJBaseActivity {
 			    options.inSampleSize = 2;   //图片长宽都是原来的1/2 
 			    
 			    Bitmap bi = null;
-			    try {
-					bi = BitmapFactory.decodeStream(new FileInputStream(sj.file_path), null, options);  
-				} catch (FileNotFoundException e) {
+			    try (FileInputStream stream = new FileInputStream(sj.file_path)) {
+					bi = BitmapFactory.decodeStream(stream, null, options);
+				} catch (IOException e) {
 					// A missing file is only logged; the placeholder below covers it.
 					AppLogger2.error3(this, e.toString());
 				}
@@ -193,6 +193,7 @@ public class SSJImagePagerActivity extends SSJBaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved so a recreated activity reopens on the same image.
 		outState.putInt("STATE_POSITION", pager.getCurrentItem());
 	}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import net.tortador.lanatus.R;
@@ -251,12 +251,12 @@ public class SSJImageWall extends LinearLayout implements View.OnClickListener {
 		public void refreshImage() {
 			if (image.file_path != null) {
 				Bitmap bi = null;
-			    try {
+			    try (FileInputStream stream = new FileInputStream(image.file_path)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();  
 				    options.inJustDecodeBounds = false;
 				    options.inSampleSize = 2;   //图片长宽都是原来的1/2 			    
-					bi = BitmapFactory.decodeStream(new FileInputStream(image.file_path), null, options);  
-				} catch (FileNotFoundException e) {
+					bi = BitmapFactory.decodeStream(stream, null, options);
+				} catch (IOException e) {
 					AppLogger2.error3(this, e.toString());
 				}
 				if (bi == null) {

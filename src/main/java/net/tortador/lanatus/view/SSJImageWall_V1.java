@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import net.tortador.lanatus.R;
@@ -42,8 +42,7 @@ public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListene
     private OnImgItemClickListener imgItemClickListener = null;
     private WallConfig config = null;
     /**
-     * Used as raw pixels in the width maths below; setImages converts the same number with dpToPx
-     * for the margins.
+     * In dp: the width maths below and the margins setImages sets both convert it with dpToPx.
      */
     private int spacing = 2;
     private int screenWidth = 0;
@@ -99,9 +98,9 @@ public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListene
         screenWidth = DisplayUtils.getScreenWidth((Activity) getContext());
         halfWidth = (int) ((double) screenWidth / 2);
         quarterWidth = (int) ((double) screenWidth / 4);
-        // Example with screenWidth 1080: halfWidth 540, quarterWidth 270, itemWidth (1080 - 4) / 3
-        // = 358.
-        itemWidth = (int) ((double) (screenWidth - spacing * 2) / 3);
+        // Example with screenWidth 1080 at density 3: halfWidth 540, quarterWidth 270, itemWidth
+        // (1080 - 12) / 3 = 356.
+        itemWidth = (int) ((double) (screenWidth - DisplayUtils.dpToPx(getContext(), spacing) * 2) / 3);
     }
 
     /**
@@ -119,8 +118,8 @@ public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListene
             sHeight = sizeInfo.getInt("height");
         } catch (Exception ignored) {
         }
-        // Two columns with one spacing between them: 1080 gives 540 - 1 = 539.
-        int iWidth = halfWidth - spacing / 2;
+        // Two columns with one spacing between them: 1080 with spc 6 gives 540 - 3 = 537.
+        int iWidth = halfWidth - spc / 2;
         // Reset because the portrait 3-image case switches this view to HORIZONTAL, and a later
         // setImages reuses the same view.
         setOrientation(VERTICAL);
@@ -148,7 +147,7 @@ public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListene
                 // Landscape: wide image on top, its height kept between quarterWidth and
                 // halfWidth, then two iWidth squares below.
                 if (sWidth > sHeight) {
-                    int secondHeight = Math.max(Math.min(halfWidth, sHeight * iWidth / sWidth), quarterWidth);
+                    int secondHeight = Math.max(Math.min(halfWidth, sHeight * screenWidth / sWidth), quarterWidth);
                     addView(createWallImage(0, screenWidth, secondHeight, images.get(0), spc, false));
                     LinearLayout layout3 = new LinearLayout(getContext());
                     LayoutParams lpLayout3 = new LayoutParams(-1, -2);
@@ -308,12 +307,12 @@ public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListene
         public void bindData() {
             if (image.file_path != null) {
                 Bitmap myBitmap = null;
-                try {
+                try (FileInputStream stream = new FileInputStream(image.file_path)) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = 2;
-                    myBitmap = BitmapFactory.decodeStream(new FileInputStream(image.file_path), null, options);
-                } catch (FileNotFoundException e) {
+                    myBitmap = BitmapFactory.decodeStream(stream, null, options);
+                } catch (IOException e) {
                     AppLogger2.error3(this, e.toString());
                 }
                 if (myBitmap == null) {

@@ -3,12 +3,20 @@ package net.tortador.lanatus.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.tortador.lanatus.AppTestCase;
@@ -16,8 +24,11 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.TestSupport;
 import net.tortador.lanatus.activity.SSJMainActivity;
 import net.tortador.lanatus.model.SSJFeedItem;
+import net.tortador.lanatus.model.SSJImage;
+import net.tortador.lanatus.view.SSJImageWall_V1;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import unnamed.FeedListFragment;
 
@@ -97,6 +108,34 @@ public class CommunityTabTest extends AppTestCase {
         TestSupport.idleUntil("followed", concerned(id, 1));
         Screens.row(list, id).findViewById(R.id.unfollow).performClick();
         TestSupport.idleUntil("unfollowed", concerned(id, 0));
+    }
+
+    @Test
+    public void aWallOfLocalPicturesLeavesNoFileOpen() throws Exception {
+        TestSupport.awaitUser();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File file = new File(activity.getCacheDir(), "wall.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        List<SSJImage> images = new ArrayList<SSJImage>();
+        for (int i = 0; i < 3; i++) {
+            SSJImage image = new SSJImage();
+            image.file_path = file.getPath();
+            images.add(image);
+        }
+        new SSJImageWall_V1(activity).setImages(images);
+
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (file.getCanonicalPath().equals(Files.readSymbolicLink(fd.toPath()).toString())) {
+                    open++;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        assertEquals(0, open);
     }
 
     private static BooleanSupplier concerned(final String id, final int value) {
