@@ -115,7 +115,8 @@ public class WBAuthActivity extends Activity {
 
         @Override
         public void onWeiboException(WeiboException e) {
-
+            showToast(R.string.third_validate_error);
+            finish();
         }
     }
 
