@@ -31,7 +31,7 @@ public class SSJContext {
     private SSJUser mLastestUser;
     private String mUUID;
     private LocalBroadcastManager mBroadcastManager;
-    private static SSJContext sShareInstance;
+    private static volatile SSJContext sShareInstance;
     private TaobaoSdkManager mAliba;
     private AddressManager mAddressManager;
 

@@ -145,6 +145,7 @@ public class SSJAddress extends SSJBaseModel {
 				final InputStream in = resources.openRawResource(R.raw.address);
 				final byte[] buff = new byte[in.available()];
 				in.read(buff);
+				in.close();
 				final String addressDataStr = new String(buff);
 
 				addressData = new JSONArray(addressDataStr);

@@ -97,7 +97,7 @@ public class SSJChooseGoodsView extends LinearLayout {
      * html must not be null. For example, "<p>A</p><p>B</p>" becomes "A\nB\n".
      */
     public String stripHtml(String html) {
-        return html.replace("</p>", "\n").replaceAll("<([^>]*)>", "").replace("&nbsp", "");
+        return html.replace("</p>", "\n").replaceAll("<([^>]*)>", "").replaceAll("&nbsp;?", "");
     }
 
     /**
