@@ -50,9 +50,14 @@ public class SSJSearchTaeActivity extends SSJBaseActivity {
     boolean mHasMore = false;
     /**
      * This is set while a page request is in flight. request() ignores calls until
-     * onResponseFinished clears it.
+     * onResponseFinished clears it; a new search clears it at once.
      */
     boolean mLoading = false;
+    /**
+     * This counts the requests sent. An answer to any but the latest is dropped, so the search
+     * a new one replaced shows nothing.
+     */
+    int mRequestCount = 0;
 
     String mSearchText;
     ArrayList<SSJGoods> mContent;
@@ -115,6 +120,7 @@ public class SSJSearchTaeActivity extends SSJBaseActivity {
                     if (text.length() > 0 && !text.equals(mSearchText)) {
                         mCurrentPageno = 1;
                         mSearchText = text;
+                        mLoading = false;
                         request();
                     }
                     hideSoftInputView(v);
@@ -180,13 +186,17 @@ public class SSJSearchTaeActivity extends SSJBaseActivity {
     }
 
     final void request() {
-        // A call made while a page is in flight is dropped, including one for a new search typed
-        // in the meantime.
+        // A call made while a page is in flight is dropped; a new search typed in the meantime
+        // clears mLoading first.
         if (!mLoading) {
             mLoading = true;
+            final int requestNo = ++mRequestCount;
             PostApi.searchItems(mSearchText, mPageSize, mCurrentPageno, new ResponseCallback() {
                 @Override
                 public void onResponseSuccess(JSONObject response) {
+                    if (requestNo != mRequestCount) {
+                        return;
+                    }
                     try {
                         JSONObject details = response.getJSONObject("data");
                         if (details != null) {
@@ -225,12 +235,16 @@ public class SSJSearchTaeActivity extends SSJBaseActivity {
 
                 @Override
                 public void onResponseError(int statusCode, JSONObject response) {
-                    showToast("网络错误");
+                    if (requestNo == mRequestCount) {
+                        showToast("网络错误");
+                    }
                 }
 
                 @Override
                 public void onResponseFinished() {
-                    mLoading = false;
+                    if (requestNo == mRequestCount) {
+                        mLoading = false;
+                    }
                 }
             });
         }

@@ -66,6 +66,25 @@ public class AddGoodsTest extends AppTestCase {
     }
 
     @Test
+    public void aNewSearchReplacesTheOneInFlight() {
+        TestSupport.awaitUser();
+        SSJSearchTaeActivity results = Robolectric.buildActivity(SSJSearchTaeActivity.class).setup().get();
+        EditText search = (EditText) results.findViewById(R.id.search_text_edit);
+        search.setText("碧根果");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.setText("牛轧糖");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView list = (ListView) results.findViewById(R.id.list_view);
+        TestSupport.idleUntil("the new keyword's results", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof SSJGoods
+                        && "手工牛轧糖".equals(((SSJGoods) list.getAdapter().getItem(0)).title);
+            }
+        });
+    }
+
+    @Test
     public void theSearchScreensBackButtonCloses() {
         TestSupport.awaitUser();
         SSJSearchTaeActivity results = Robolectric.buildActivity(SSJSearchTaeActivity.class).setup().get();
