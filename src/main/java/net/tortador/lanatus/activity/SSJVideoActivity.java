@@ -224,15 +224,14 @@ View.OnClickListener, SSJVideoView.Delegate {
 
                     JSONObject topicData = jsonData
                             .getJSONObject("topic");
-                    // The topic field is replaced before "item_list" is read; if that array is
-                    // missing, getJSONArray throws, the UI is not refreshed, and the error is only
-                    // logged.
+                    // The topic field is replaced before "item_list" is read; a missing array
+                    // leaves the goods as they were and the topic is still shown.
                     topic = parser.fromJson(
                             topicData.toString(),
                             SSJTopic.class);
 
                     JSONArray arrayGoods = jsonData
-                            .getJSONArray("item_list");
+                            .optJSONArray("item_list");
 
                     if (arrayGoods != null) {
                         Gson parserGoods = new Gson();
@@ -245,6 +244,7 @@ View.OnClickListener, SSJVideoView.Delegate {
 
                 } catch (Exception exp) {
                     AppLogger2.error3(SSJVideoActivity.this, exp.toString());
+                    showToast("获取主题信息失败");
                 }
             }
 
@@ -404,8 +404,8 @@ View.OnClickListener, SSJVideoView.Delegate {
             @Override
             public String[] titles(ItemActionMenu itemActionMenu) {
                 // The menu label follows the current collect state: 0 offers collect, any other
-                // value offers uncollect.
-                if (topic.is_my_collection == 0) {
+                // value offers uncollect. Before the topic is known it offers collect.
+                if (topic == null || topic.is_my_collection == 0) {
                     return new String[]{"分享", STR_COLLECTION};
                 } else {
                     return new String[]{"分享", STR_UNCOLLECTION};
@@ -593,12 +593,12 @@ View.OnClickListener, SSJVideoView.Delegate {
     protected void onReceiveBroadcast(int flag, Bundle bundle) {
         super.onReceiveBroadcast(flag, bundle);
         // Another screen changed a collect state; it is applied only when the type is a topic and
-        // the id matches this topic.
+        // the id matches this topic, once the topic is known.
         if (flag == SSJEnum.BroadcastType.Flag2) {
             int type = bundle.getInt("type", 0);
             long id = bundle.getLong("id", 0);
 
-            if (type == SSJEnum.CollectType.Topic
+            if (type == SSJEnum.CollectType.Topic && topic != null
                     && id == topic.topic_id) {
                 boolean liked = bundle.getBoolean("liked");
                 topic.is_my_collection = liked ? 1 : 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -17,14 +18,19 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.TestSupport;
 import net.tortador.lanatus.activity.SSJCreateOrderActivity;
 import net.tortador.lanatus.activity.SSJVideoActivity;
+import net.tortador.lanatus.core.SSJEnum;
 import net.tortador.lanatus.model.SSJOrderGoods;
 import net.tortador.lanatus.view.SSJVideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import unnamed.Navigator;
 
 /**
  * Issue 7, job 3: a video topic plays, pauses, its goods chooser opens the chosen item (an own item
@@ -91,5 +97,25 @@ public class VideoTest extends AppTestCase {
                 return "评论 (1)".equals(comments.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void aTopicThatDidNotLoadTakesTheMoreButtonAndACollectChange() {
+        TestSupport.awaitUser();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SSJVideoActivity.class)
+                .putExtra(SSJVideoActivity.KEY_TOPIC_ID, 99L);
+        SSJVideoActivity screen = Robolectric.buildActivity(SSJVideoActivity.class, intent).setup().get();
+        TestSupport.idleUntil("the failed detail request", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "网络错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        screen.findViewById(R.id.moreBtn).performClick();
+        assertEquals("收藏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+        // Another screen's collect change reaches the screen without a topic.
+        Navigator.notifyCollectChanged(SSJEnum.CollectType.Topic, 99, true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
