@@ -355,8 +355,8 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
 
 
     /**
-     * A call made while a single request is in flight is dropped, not queued. This includes a
-     * refresh that arrives during a page load.
+     * A call made while a single request is in flight is dropped, not queued. refreshData clears
+     * the busy flags first, so a refresh that arrives during a page load goes out.
      */
     private void getLikeSingles(String curse, ResponseCallback callback) {
         if(!mSingleBusy) {
@@ -374,12 +374,16 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
 
     /**
      * Responses are forwarded to mHandler, so list changes and notifyDataSetChanged run on the
-     * thread whose looper it was created with: the one that built the activity.
+     * thread whose looper it was created with: the one that built the activity. refreshData makes
+     * new callbacks; a response to a replaced one is dropped.
      */
     private void initApiHandler() {
         mSingleHandler = new ResponseCallback() {
             @Override
             public void onResponseSuccess(JSONObject json) {
+                if (mSingleHandler != this) {
+                    return;
+                }
                 Message msg = mHandler.obtainMessage(HANDLE_MSG_REQUEST_SINGLE_SUCCESS);
                 msg.obj = json;
                 mHandler.sendMessage(msg);
@@ -387,6 +391,9 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
 
             @Override
             public void onResponseError(int errCode, JSONObject json) {
+                if (mSingleHandler != this) {
+                    return;
+                }
                 showToast("加载单品失败！", errCode);
                 Message msg = mHandler.obtainMessage(HANDLE_MSG_REQUEST_SINGLE_FAILURE);
                 msg.arg1 = errCode;
@@ -401,6 +408,9 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
         mTopicHandler = new ResponseCallback() {
             @Override
             public void onResponseSuccess(JSONObject json) {
+                if (mTopicHandler != this) {
+                    return;
+                }
                 Message msg = mHandler.obtainMessage(HANDLE_MSG_REQUEST_TOPIC_SUCCESS);
                 msg.obj = json;
                 mHandler.sendMessage(msg);
@@ -408,6 +418,9 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
 
             @Override
             public void onResponseError(int errCode, JSONObject json) {
+                if (mTopicHandler != this) {
+                    return;
+                }
                 showToast("加载主题失败！", errCode);
                 Message msg = mHandler.obtainMessage(HANDLE_MSG_REQUEST_TOPIC_FAILURE);
                 msg.arg1 = errCode;
@@ -587,9 +600,14 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
 
     public void refreshData (){
         // Nulling the cursors makes the next success handler clear the accumulated items and start
-        // again from the first page.
+        // again from the first page. A page still in flight answers to the replaced callbacks, and
+        // one already answered is taken off mHandler.
         mTopicCurse = null;
         mSingleCurse = null;
+        initApiHandler();
+        mHandler.removeCallbacksAndMessages(null);
+        mTopicBusy = false;
+        mSingleBusy = false;
 
         SSJContext context = SSJContext.shareInstance(this);
         if (context.getMe().isAuthReal()) {

@@ -38,12 +38,7 @@ public class WishListTest extends AppTestCase {
         TestSupport.startMain();
         TestSupport.signInNewUser();
         // Six singles and five goods make two pages of the item tab; one topic.
-        for (int id = 1; id <= 6; id++) {
-            collect(SSJEnum.CollectType.Single, id);
-        }
-        for (int id = 1; id <= 5; id++) {
-            collect(SSJEnum.CollectType.Goods, id);
-        }
+        collectTwoPagesOfItems();
         collect(SSJEnum.CollectType.Topic, 1);
 
         final SSJWishListActivity wishList = Robolectric.buildActivity(SSJWishListActivity.class).setup().get();
@@ -87,6 +82,32 @@ public class WishListTest extends AppTestCase {
     }
 
     @Test
+    public void aRefreshDuringAPageLoadShowsTheFirstPage() {
+        TestSupport.startMain();
+        TestSupport.signInNewUser();
+        collectTwoPagesOfItems();
+        final SSJWishListActivity wishList = Robolectric.buildActivity(SSJWishListActivity.class).setup().get();
+        final ListView items = (ListView) wishList.findViewById(R.id.profile_lv_single);
+        TestSupport.idleUntil("the first page of items", itemCount(items, 10));
+
+        // With one goods gone the refreshed first page is the whole list: ten items, no loading row.
+        boolean[] done = {false};
+        HomeApi.cancelCollect(SSJEnum.CollectType.Goods, 5, TestSupport.finished(done));
+        TestSupport.idleUntil("goods 5 uncollected", TestSupport.flag(done));
+        // The next page is asked for, and the list refreshed while it is in flight.
+        items.setSelection(items.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        wishList.onScrollStateChanged(items, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        wishList.refreshData();
+        TestSupport.idleUntil("the refreshed first page", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return itemCount(items, 10).getAsBoolean() && items.getAdapter().getCount() == 6;
+            }
+        });
+    }
+
+    @Test
     public void touristSeesTheSignInStateAndTheListsReloadAfterSigningIn() {
         TestSupport.startMain();
         SSJWishListActivity wishList = Robolectric.buildActivity(SSJWishListActivity.class).setup().get();
@@ -115,6 +136,15 @@ public class WishListTest extends AppTestCase {
     private static List<String> tips(SSJWishListActivity wishList) {
         return Arrays.asList(((TextView) wishList.findViewById(R.id.single_tip_text_view_1)).getText().toString(),
                 ((TextView) wishList.findViewById(R.id.single_tip_text_view_2)).getText().toString());
+    }
+
+    private static void collectTwoPagesOfItems() {
+        for (int id = 1; id <= 6; id++) {
+            collect(SSJEnum.CollectType.Single, id);
+        }
+        for (int id = 1; id <= 5; id++) {
+            collect(SSJEnum.CollectType.Goods, id);
+        }
     }
 
     private static void collect(int type, long id) {
