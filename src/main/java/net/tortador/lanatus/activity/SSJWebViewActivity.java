@@ -155,13 +155,14 @@ public class SSJWebViewActivity extends SSJBaseActivity implements SSJWebView.We
 	@Override
 	public void onBackPressed() {
 		// Steps back through web history first. At the task root it opens the main activity
-		// instead of closing the last screen.
+		// and closes this screen, so back in the main activity leaves the app.
 		if (this.webview.canNavigateBack()) {
 			this.webview.navigateBack();
 		} else {
 			if(isTaskRoot()) {
 				Intent intent = new Intent(this, SSJMainActivity.class);
 				startActivity(intent);
+				finish();
 			} else {
 				super.onBackPressed();
 			}
@@ -227,6 +228,7 @@ public class SSJWebViewActivity extends SSJBaseActivity implements SSJWebView.We
 			if(isTaskRoot()) {
 				Intent intent = new Intent(this, SSJMainActivity.class);
 				startActivity(intent);
+				finish();
 			} else {
 				finish();
 			}

@@ -147,12 +147,19 @@ public class WebActionTest extends AppTestCase {
         SSJWebViewActivity activity = open(PAGE);
         activity.onBackPressed();
         assertEquals(SSJMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the page closes, so back in the main screen leaves the app; the bar's back does the same
+        assertTrue(activity.isFinishing());
+        SSJWebViewActivity barBack = open(PAGE);
+        barBack.onBackClick(null);
+        assertEquals(SSJMainActivity.class.getName(), shadowOf(barBack).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(barBack.isFinishing());
 
         // below another screen, back just closes the page
-        shadowOf(activity).setIsTaskRoot(false);
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        SSJWebViewActivity below = open(PAGE);
+        shadowOf(below).setIsTaskRoot(false);
+        below.onBackPressed();
+        assertTrue(below.isFinishing());
+        assertEquals(null, shadowOf(below).getNextStartedActivity());
     }
 
     @Test
