@@ -50,6 +50,13 @@ public class SSJWelcomeActivity extends SSJBaseActivity {
 		// The main activity opens 2500 ms after this screen is created.
 		mHandler.sendEmptyMessageDelayed(START_MAIN_ACTIVITY, AUTO_HIDE_DELAY_MILLIS);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before the delay opens nothing later.
+		mHandler.removeMessages(START_MAIN_ACTIVITY);
+	}
 	
 	class MyHandler extends Handler {
 		@Override
