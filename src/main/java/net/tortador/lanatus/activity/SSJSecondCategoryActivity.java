@@ -153,8 +153,15 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
 
             @Override
             public void onResponseFinished() {
-                mBusy = false;
-                tagsView.setEnabled(true);
+                // Posted behind the result message, so the cursor has moved on before the next
+                // page can be asked for.
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mBusy = false;
+                        tagsView.setEnabled(true);
+                    }
+                });
             }
         });
     }
