@@ -254,13 +254,13 @@ public class SSJMoodActivity extends SSJBaseActivity implements CameraController
             public void onResponseError(int errno, JSONObject err) {
                 if (err != null) {
                     try {
-                        // The value is discarded. The network error is shown only when err holds
-                        // an integer "error_code"; otherwise the exception is just logged and no
-                        // message appears.
+                        // The value is discarded. Without an integer "error_code" the exception
+                        // is logged and the network error is shown all the same.
                         err.getInt("error_code");
                         moodView.setToastErr(SSJMoodStyleView.errorNetText);
                     } catch (JSONException e) {
                         AppLogger2.error4(e.toString());
+                        moodView.setToastErr(SSJMoodStyleView.errorNetText);
                     }
                 } else {
                     moodView.setToastErr(SSJMoodStyleView.errorNetText);

@@ -18,6 +18,7 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.view.SSJShareView;
 
+import unnamed.AppLogger2;
 import unnamed.MenuAdapter;
 
 public class SSJSettingActivity extends SSJBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -92,7 +93,7 @@ public class SSJSettingActivity extends SSJBaseActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Any failure, such as having no app to handle the market link, is swallowed silently.
+        // Any failure, such as having no app to handle the market link, is logged and told.
         try {
             // Actions are chosen by icon id rather than by position, so dropping the first entry
             // does not shift them.
@@ -132,6 +133,8 @@ public class SSJSettingActivity extends SSJBaseActivity implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
+            AppLogger2.error2("SSJSettingActivity", e.toString());
+            showToast("操作失败");
         }
     }
 
