@@ -317,18 +317,19 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Stic
 
                     if (getItem(position) instanceof SSJBox) {
                         SSJBox firstBox = (SSJBox) getItem(position);
-                        // The adapter is created once. Later changes reach it through
-                        // coverFlowItems and notifyDataSetChanged.
+                        // The adapter is created once and set on every newly inflated cover
+                        // flow. Later changes reach it through coverFlowItems and
+                        // notifyDataSetChanged.
                         if ( coverFlowAdapter == null ) {
                             // updateData may have filled the list already.
                             coverFlowItems.clear();
                             coverFlowItems.addAll(firstBox.item_list);
                             coverFlowAdapter = new BoxPageAdapter(this.context, coverFlowItems);
-                            coverFlowHolder.coverFlow.setAdapter(coverFlowAdapter);
-                            // Starting at the middle item leaves items on both sides of the
-                            // initial selection.
-                            coverFlowHolder.coverFlow.setSelection(coverFlowAdapter.getCount() / 2);
                         }
+                        coverFlowHolder.coverFlow.setAdapter(coverFlowAdapter);
+                        // Starting at the middle item leaves items on both sides of the
+                        // initial selection.
+                        coverFlowHolder.coverFlow.setSelection(coverFlowAdapter.getCount() / 2);
                     }
                     convertView.setTag(coverFlowHolder);
                     break;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
@@ -104,5 +105,28 @@ public class BoxJobTest extends AppTestCase {
         WorkListAdapter adapter = new WorkListAdapter(activity, boxes, items, 0);
         adapter.updateData(boxes, items);
         assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void eachDrawnFirstRowShowsTheFirstBoxOnce() {
+        TestSupport.awaitUser();
+        SSJBoxMenuActivity activity = Robolectric.buildActivity(SSJBoxMenuActivity.class).setup().get();
+        SSJBox first = new SSJBox();
+        first.box_title = "热情甜品";
+        first.item_list = new ArrayList<SSJSingle>();
+        first.item_list.add(new SSJSingle());
+        first.item_list.add(new SSJSingle());
+        ArrayList<SSJBox> boxes = new ArrayList<SSJBox>();
+        boxes.add(first);
+        ArrayList<Object> items = new ArrayList<Object>();
+        items.add(first);
+        WorkListAdapter adapter = new WorkListAdapter(activity, boxes, items, 0);
+        // Fresh data comes before row 0 is first drawn; then a rebuilt list draws row 0 anew.
+        adapter.updateData(boxes, items);
+        for (int pass = 0; pass < 2; pass++) {
+            View row = adapter.getView(0, null, new ListView(activity));
+            FancyCoverFlow coverFlow = (FancyCoverFlow) row.findViewById(R.id.fancy_cover_flow);
+            assertEquals(2 * 10000, coverFlow.getAdapter().getCount());
+        }
     }
 }
