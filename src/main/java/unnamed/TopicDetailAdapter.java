@@ -410,6 +410,11 @@ public class TopicDetailAdapter extends BaseAdapter {
                     showFollowState(user.isConcerned());
                 }
             } else {
+                // No user: nothing of the single the recycled row showed before stays.
+                currentUser = null;
+                nickText.setText("");
+                descText.setText("");
+                headImage.setVisibility(View.INVISIBLE);
                 followButton.setVisibility(View.INVISIBLE);
                 unfollowButton.setVisibility(View.INVISIBLE);
             }
@@ -709,7 +714,7 @@ public class TopicDetailAdapter extends BaseAdapter {
                         nick.setText(tempSpan);
 
                     } else {
-                        String commentContent = "“" + comment.content + "”";
+                        String commentContent = "“" + (comment.content == null ? "" : comment.content) + "”";
                         nick.setText(userNick + "：" + commentContent);
                     }
                 }

@@ -25,6 +25,7 @@ import net.tortador.lanatus.TestSupport;
 import net.tortador.lanatus.activity.SSJTopicThumbActivity;
 import net.tortador.lanatus.model.SSJSingle;
 import net.tortador.lanatus.model.SSJTopic;
+import net.tortador.lanatus.model.SSJUser;
 import net.tortador.lanatus.view.SSJFlipView;
 
 import org.junit.Test;
@@ -94,6 +95,9 @@ public class TopicThumbTest extends AppTestCase {
         collected.item_id = 1;
         collected.is_my_collection = 1;
         collected.item_img_urls = "a.png";
+        SSJUser recommender = new SSJUser(RuntimeEnvironment.getApplication());
+        recommender.nickname = "小满";
+        collected.daren_list = new ArrayList<SSJUser>(Arrays.asList(recommender));
         SSJSingle other = new SSJSingle();
         other.item_id = 2;
         other.item_img_urls = "b.png";
@@ -105,6 +109,10 @@ public class TopicThumbTest extends AppTestCase {
         adapter.getView(1, page, parent);
         assertEquals(1, collected.is_my_collection);
         assertEquals(false, ((CheckBox) page.findViewById(R.id.collect_button)).isChecked());
+        // The other single has no recommender: no name, and its avatar opens no one's page.
+        assertEquals("", text(page, R.id.nick_name_text_view));
+        page.findViewById(R.id.head_image_view).performClick();
+        assertNull(Screens.nextStarted(screen));
     }
 
     @Test
