@@ -2,6 +2,8 @@ package unnamed;
 
 import android.webkit.ValueCallback;
 
+import com.google.gson.Gson;
+
 class ValueCallbackAdapter implements ValueCallback
 {
     final JsBridge owner;
@@ -20,10 +22,9 @@ class ValueCallbackAdapter implements ValueCallback
             String jsonString = value;
             // 去掉外层引号及转义反斜杠
             if (jsonString != null && jsonString.startsWith("\"") && jsonString.endsWith("\"")) {
-                jsonString = jsonString.substring(1, jsonString.length() - 1);
-                // Every backslash is removed, including ones inside string values: "{\"a\":1}" in
-                // quotes becomes {"a":1}.
-                jsonString = jsonString.replaceAll("\\\\", "");
+                // The value is a JSON string literal: "{\"a\":\"x\\\\y\"}" in quotes becomes
+                // {"a":"x\\y"}, with escapes inside string values kept.
+                jsonString = new Gson().fromJson(jsonString, String.class);
             }
             callback.onResult(jsonString);
         }
