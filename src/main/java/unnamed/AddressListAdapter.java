@@ -19,17 +19,16 @@ import net.tortador.lanatus.model.SSJAddress;
 
 public class AddressListAdapter extends ArrayAdapter<SSJAddress> {
     /**
-     * These are static, so every instance shares them, and each constructor call replaces both for
-     * all adapters.
+     * Each adapter keeps its own activity and inflater.
      */
-    private static LayoutInflater inflater = null;
-    private static SSJAddressShowActivity activity = null;
+    private LayoutInflater inflater = null;
+    private SSJAddressShowActivity activity = null;
 
 
     public AddressListAdapter(SSJAddressShowActivity activity, LayoutInflater inflater, ArrayList<SSJAddress> array) {
         super(activity, R.layout.item_address_cell, array);
-        AddressListAdapter.activity = activity;
-        AddressListAdapter.inflater = inflater;
+        this.activity = activity;
+        this.inflater = inflater;
     }
 
     @Override

@@ -21,9 +21,9 @@ public class DeliveryAdapter extends BaseAdapter {
     private static final String TAG = DeliveryAdapter.class.getName();
 
     /**
-     * Static, so all instances share the inflater of the most recently constructed adapter.
+     * Each adapter keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private DeliveryHolder holder = null;
     private List<Object> items;
 

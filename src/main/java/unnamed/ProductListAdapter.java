@@ -33,8 +33,8 @@ import net.tortador.lanatus.view.SSJCustomImageButton;
  */
 public class ProductListAdapter extends ArrayAdapter<Object> {
 
-    private static LayoutInflater inflater = null;
-    private static Context context = null;
+    private LayoutInflater inflater = null;
+    private Context context = null;
     private ImageLoader imageLoader;
     private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.mipmap.bg_photo)

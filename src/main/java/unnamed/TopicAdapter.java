@@ -24,14 +24,13 @@ import net.tortador.lanatus.model.SSJFeedTopic;
  */
 public class TopicAdapter extends ArrayAdapter<Object> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private static ArrayList<Integer> colors = new ArrayList<Integer>();
 
     /**
-     * Static, like the inflater, so the latest constructed adapter replaces them for all
-     * instances.
+     * Kept per adapter, like the inflater.
      */
-    private static SSJFeedTopicSelector activity = null;
+    private SSJFeedTopicSelector activity = null;
 
     public TopicAdapter(SSJFeedTopicSelector activity, LayoutInflater inflater,
                         ArrayList<Object> topics) {

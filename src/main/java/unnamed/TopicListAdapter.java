@@ -29,12 +29,11 @@ import net.tortador.lanatus.view.SSJDrawableCenterButton;
 public class TopicListAdapter extends ArrayAdapter<Object> {
 
     /**
-     * These three fields are static, so every adapter instance shares them and the most recently
-     * constructed adapter's activity, inflater and image height apply to all instances.
+     * Each adapter keeps its own activity, inflater and image height.
      */
-    private static LayoutInflater inflater = null;
-    private static Activity activity = null;
-    private static int imageHeight = 0;
+    private LayoutInflater inflater = null;
+    private Activity activity = null;
+    private int imageHeight = 0;
     private int displayMode = SSJEnum.TopicListStyle.DEFAULT;
     private int cornerRadius = 0;
     private View.OnClickListener itemClickListener = null;
@@ -47,7 +46,7 @@ public class TopicListAdapter extends ArrayAdapter<Object> {
 
     public TopicListAdapter(Activity activity, List<Object> data, int displayMode, View.OnClickListener itemClickListener) {
         super(activity, R.layout.item_topic, data);
-        TopicListAdapter.activity = activity;
+        this.activity = activity;
         inflater = activity.getLayoutInflater();
         this.displayMode = displayMode;
         // Only the ROUNDED style gets an 8dp corner radius; every other style keeps 0.

@@ -3,6 +3,7 @@ package net.tortador.lanatus.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -43,6 +45,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.TopicAdapter;
 
 /** Issue 8 job 6: publishing a post, and what the editor refuses. */
 public class FeedEditorTest extends AppTestCase {
@@ -159,6 +163,16 @@ public class FeedEditorTest extends AppTestCase {
                 return Screens.count(images, SSJImageWall.SSJWallImage.class) == 2;
             }
         });
+    }
+
+    @Test
+    public void topicRowsOfAnEarlierSelectorKeepInflatingWithThatSelector() {
+        TestSupport.awaitUser();
+        SSJFeedTopicSelector first = Robolectric.buildActivity(SSJFeedTopicSelector.class).setup().get();
+        TopicAdapter adapter = new TopicAdapter(first, first.getLayoutInflater(), new ArrayList<Object>(Arrays.asList(topic())));
+        // A second selector makes an adapter of its own.
+        Robolectric.buildActivity(SSJFeedTopicSelector.class).setup();
+        assertSame(first, adapter.getView(0, null, null).getContext());
     }
 
     private static SSJFeedTopic topic() {

@@ -1,6 +1,7 @@
 package net.tortador.lanatus.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.HomeApi;
+import unnamed.ProductListAdapter;
+import unnamed.TopicListAdapter;
 
 /** Issue 7, job 5: the wish list's two tabs, paging, opening, uncollecting and its states. */
 public class WishListTest extends AppTestCase {
@@ -110,6 +114,19 @@ public class WishListTest extends AppTestCase {
         });
         assertEquals(Arrays.asList("还没有收藏哦", "看到喜欢的，点收藏就能在这里找到"), tips(wishList));
         assertEquals(View.VISIBLE, ((View) items.getParent()).findViewById(R.id.collection_empty_layout).getVisibility());
+    }
+
+    @Test
+    public void listsOfAnEarlierScreenKeepInflatingWithThatScreen() {
+        TestSupport.startMain();
+        SSJWishListActivity first = Robolectric.buildActivity(SSJWishListActivity.class).setup().get();
+        List<Object> header = new ArrayList<Object>(Arrays.asList(new Object()));
+        TopicListAdapter topics = new TopicListAdapter(first, header, SSJEnum.TopicListType.Collection, first);
+        ProductListAdapter items = new ProductListAdapter(first, header, SSJEnum.SingleListType.Collection, first);
+        // A second wish list makes adapters of its own.
+        Robolectric.buildActivity(SSJWishListActivity.class).setup();
+        assertSame(first, topics.getView(0, null, null).getContext());
+        assertSame(first, items.getView(0, null, null).getContext());
     }
 
     private static List<String> tips(SSJWishListActivity wishList) {
