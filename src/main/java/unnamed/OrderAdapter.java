@@ -128,6 +128,13 @@ public class OrderAdapter extends BaseAdapter {
                     holder.priceText.setText("");
                 }
 
+            } else {
+                // No goods: the recycled row's item details are cleared.
+                holder.titleText.setText("");
+                holder.promotionPriceText.setText("");
+                imageLoader.displayImage(null, holder.itemIcon, displayOptions);
+                holder.countText.setText("");
+                holder.priceText.setText("");
             }
             // setFlags replaces every paint flag with strike-through alone, so anti-aliasing is
             // turned back on afterwards.

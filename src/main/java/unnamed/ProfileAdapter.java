@@ -178,6 +178,7 @@ public class ProfileAdapter extends MenuAdapter {
             }
         }else {
             menuViewHolder.imageLayout.setVisibility(View.GONE);
+            menuViewHolder.arrowView1.setVisibility(View.GONE);
             menuViewHolder.arrowView.setVisibility(View.VISIBLE);
         }
 
