@@ -211,7 +211,9 @@ public class SSJCommentActivity extends SSJBaseActivity {
                     listParams.height = 0;
                     params.setMargins(0, 0, 0, 0);
                 } else {
-                    listParams.height -= dif;
+                    // The list keeps its weighted 0 height; the edit bar's margin takes the
+                    // keyboard height from it on each pass.
+                    listParams.height = 0;
                     params.setMargins(0, 0, 0, dif);
                 }
                 // Setting the params asks for another layout, so they are set only when the margin
