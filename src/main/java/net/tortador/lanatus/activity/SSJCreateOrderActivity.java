@@ -93,6 +93,8 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
     SSJOrder order = null;
     LoadingDialog mProgressDialog;
     int request_postage_timestamp = 0;
+    // Created on the main thread with the activity, so the retries run there.
+    private final Handler postageRetryHandler = new Handler();
 
     int mBuyScene = PageType.Page1;
 
@@ -309,8 +311,8 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
             public void onClick(View view) {
                 if (view == mGoodsCountMinus) {
                     // Only the first goods entry is editable; gotoActivity always builds a
-                    // one-item list.
-                    order.goods.get(0).goods_count--;
+                    // one-item list. The count stays at least 1, so postage is asked for it.
+                    order.goods.get(0).goods_count = Math.max(1, order.goods.get(0).goods_count - 1);
                 } else if (view == mGoodsCountPlus) {
                     order.goods.get(0).goods_count++;
                 }
@@ -457,8 +459,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
 
     final void updateGoodsCountAndPrice() {
         SSJOrderGoods goods = order.goods.get(0);
-        // The minus button may have taken the count to 0 or below; this puts it back to at least
-        // 1.
+        // A count below 1 is put back to 1.
         if (goods.goods_count < 1) {
             goods.goods_count = 1;
         }
@@ -548,16 +549,17 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
 
     /**
      * Calls updatePostage again after 5000 ms. The retry bumps the counter, so any reply to the
-     * earlier query is ignored. Failures keep retrying every 5 s, with no limit.
+     * earlier query is ignored. Failures keep retrying every 5 s while the screen is shown; a new
+     * retry replaces the one waiting, and onResume asks again after a pause.
      */
     final void updatePostageLater() {
-        // The Handler is bound to the calling thread's looper, which is the main thread for these
-        // callbacks.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        postageRetryHandler.removeCallbacksAndMessages(null);
+        postageRetryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updatePostage();
+                if (getActivityActive()) {
+                    updatePostage();
+                }
             }
         }, 5000);
     }

@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bigkoo.pickerview.OptionsPopupWindow;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.tortador.lanatus.AppTestCase;
@@ -26,6 +34,7 @@ import net.tortador.lanatus.model.SSJOrder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AddressManager;
@@ -39,10 +48,21 @@ import unnamed.UserApi;
 public class BuyJobTest extends AppTestCase {
 
     private static SSJCreateOrderActivity open(int scene) {
+        return build(scene).get();
+    }
+
+    private static ActivityController<SSJCreateOrderActivity> build(int scene) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SSJCreateOrderActivity.class);
         intent.putExtra(SSJCreateOrderActivity.KEY_GOODS, Shop.goods(Shop.cake()));
         intent.putExtra(SSJCreateOrderActivity.KEY_SCENE, scene);
-        return Robolectric.buildActivity(SSJCreateOrderActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SSJCreateOrderActivity.class, intent).setup();
+    }
+
+    /** Types a recipient and picks the area, then saves the address. */
+    private static void saveAddress(SSJCreateOrderActivity create) {
+        type(create, "张三", "13900000000", "科技园1号");
+        pickArea(create);
+        create.findViewById(R.id.address_save_btn).performClick();
     }
 
     private static void type(SSJCreateOrderActivity create, String name, String phone, String address) {
@@ -190,5 +210,69 @@ public class BuyJobTest extends AppTestCase {
         assertEquals("2", Shop.text(create, R.id.goods_edit_count));
         // Without an address there is no postage ("包邮"), so the total is the goods alone.
         assertEquals("76.0", Shop.text(create, R.id.goods_total_price));
+    }
+
+    @Test
+    public void minusAtOneAsksPostageForOne() {
+        TestSupport.signInNewUser();
+        SSJCreateOrderActivity create = open(SSJEnum.PageType.Page1);
+        saveAddress(create);
+        TestSupport.idleUntil("postage", Shop.textIs(create, R.id.delivery_money, "￥10.0"));
+        create.findViewById(R.id.goods_count_minus).performClick();
+        // A count of 1 is priced at once (the server refuses a count of 0).
+        final long end = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil("a second", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(View.INVISIBLE, Shop.visibility(create, R.id.delivery_busy_bar));
+        assertEquals("48.0", Shop.text(create, R.id.goods_total_price));
+    }
+
+    @Test
+    public void failingPostageIsAskedAgainOnlyWhileTheScreenIsShown() throws Exception {
+        TestSupport.signInNewUser();
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().endsWith("order/postage")) {
+                    asked.incrementAndGet();
+                }
+                byte[] body = "down".getBytes("UTF-8");
+                exchange.sendResponseHeaders(503, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        down.start();
+        System.setProperty("lanatus.api.base", "http://127.0.0.1:" + down.getAddress().getPort() + "/");
+        try {
+            ActivityController<SSJCreateOrderActivity> controller = build(SSJEnum.PageType.Page1);
+            saveAddress(controller.get());
+            // Saving asks twice; both failures make one retry 5 s later.
+            TestSupport.idleUntil("postage asked again", atLeast(asked, 3));
+            controller.pause().stop().destroy();
+            for (int i = 0; i < 3; i++) {
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            }
+            assertEquals(3, asked.get());
+        } finally {
+            down.stop(0);
+            TestSupport.backend();
+        }
+    }
+
+    private static BooleanSupplier atLeast(final AtomicInteger counter, final int count) {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return counter.get() >= count;
+            }
+        };
     }
 }
