@@ -355,7 +355,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
     final void autoFillImageWallFromGoods() {
         // Runs only when no images are picked and there are between 1 and 8 goods. The images come
         // from the last goods item's comma-separated pics, so "a.jpg,b.jpg" adds two images,
-        // capped at MAX_SELECTOR_NUM.
+        // capped at MAX_SELECTOR_NUM. Goods without pics add none.
         if (mGoodsArray.size() <= 0 || mGoodsArray.size() >= MAX_SELECTOR_NUM
                 || mChooseImages.size() != 0) {
             return;
@@ -364,7 +364,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
         // 取最后一个商品
         SSJGoods goods = mGoodsArray.get(mGoodsArray.size() - 1);
         String pics = goods.pics == null ? "" : goods.pics;
-        String[] imgs = pics.split(",");
+        String[] imgs = pics.isEmpty() ? new String[0] : pics.split(",");
         for (int i = 0; i < imgs.length && mChooseImages.size() < SSJFeedEditorActivity.MAX_SELECTOR_NUM; i++) {
             String imgUrl = imgs[i];
             SSJImage image = new SSJImage();
@@ -484,7 +484,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
 
     /**
      * Uses the first image's decoded size, e.g. {"width":1080, "height":1920}. It returns "" when
-     * no image is picked.
+     * no image is picked or the first one cannot be decoded (the upload skipped it).
      */
     private String getExtraJsonString() {
 
@@ -494,9 +494,11 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
         if (mChooseImages.size() > 0) {
             SSJImage image = mChooseImages.get(0);
             Bitmap bitmap = BitmapFactory.decodeFile(image.file_path);
-            width = bitmap.getWidth();
-            height = bitmap.getHeight();
-            extra = "{\"width\":" + width + ", \"height\":" + height + "}";
+            if (bitmap != null) {
+                width = bitmap.getWidth();
+                height = bitmap.getHeight();
+                extra = "{\"width\":" + width + ", \"height\":" + height + "}";
+            }
         }
         return extra;
     }

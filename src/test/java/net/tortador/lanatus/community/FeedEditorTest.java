@@ -42,6 +42,7 @@ import net.tortador.lanatus.view.SSJImageWall;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8 job 6: publishing a post, and what the editor refuses. */
@@ -145,6 +146,13 @@ public class FeedEditorTest extends AppTestCase {
         TestSupport.awaitUser();
         SSJFeedEditorActivity editor = Robolectric.buildActivity(SSJFeedEditorActivity.class).setup().get();
         shadowOf(editor).getNextStartedActivity();
+        final SSJImageWall images = (SSJImageWall) editor.findViewById(R.id.image_wall);
+        // Goods with neither pictures nor an item to ask about leave the wall empty.
+        editor.findViewById(R.id.goods_cell).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("select_result", new SSJGoods()));
+        assertEquals(0, Screens.count(images, SSJImageWall.SSJWallImage.class));
+
         editor.findViewById(R.id.goods_cell).performClick();
         Intent addIntent = shadowOf(editor).getNextStartedActivity();
         SSJGoods goods = new SSJGoods();
@@ -152,13 +160,35 @@ public class FeedEditorTest extends AppTestCase {
         shadowOf(editor).receiveResult(addIntent, Activity.RESULT_OK, new Intent().putExtra("select_result", goods));
 
         // tae/item_detail_v2 gives the two pictures, which fill the empty image wall.
-        final SSJImageWall images = (SSJImageWall) editor.findViewById(R.id.image_wall);
         TestSupport.idleUntil("the goods pictures", new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return Screens.count(images, SSJImageWall.SSJWallImage.class) == 2;
             }
         });
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsLeftOutOfThePost() throws Exception {
+        // As on the phone, a file that holds no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        TestSupport.awaitUser();
+        TestSupport.signInNewUser();
+        SSJFeedEditorActivity editor = Robolectric.buildActivity(SSJFeedEditorActivity.class).setup().get();
+        // The first picked file is empty.
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(File.createTempFile("picked", ".jpg").getAbsolutePath());
+        paths.add(png());
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", paths));
+        editor.findViewById(R.id.topic_cell).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("select_result", topic()));
+        ((EditText) editor.findViewById(R.id.content)).setText("一张读不出的图");
+
+        editor.onRightItemClick(null);
+        TestSupport.idleUntil("published", Screens.finishing(editor));
+        assertEquals(1, Feeds.byText("一张读不出的图").getImages().size());
     }
 
     private static SSJFeedTopic topic() {
