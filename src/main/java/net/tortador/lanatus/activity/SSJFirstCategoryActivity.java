@@ -26,8 +26,9 @@ import unnamed.CategoryAdapter2;
 import unnamed.ResponseCallback;
 
 /**
- * Shows the category tree. It loads the top-level categories, then the sub-categories of each, and
- * refreshes the list only once every sub-category request has succeeded.
+ * Shows the category tree. It loads and shows the top-level categories, then loads the
+ * sub-categories of each, and shows those only once every sub-category request of the load has
+ * succeeded.
  */
 @SuppressLint("HandlerLeak")
 public class SSJFirstCategoryActivity extends SSJBaseActivity {
@@ -58,6 +59,9 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
     /** 二级分类请求完成的数量 */
     private int depth2RequestCount = 0;
 
+    /** The current load of sub-categories; answers to a load a refresh replaced are dropped. */
+    private int depth2Load = 0;
+
     /**
      * 初始化 视图控件
      */
@@ -84,10 +88,15 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
      * 获取二级分类
      */
     private void getCateDepth2(List<SSJCategory> cateList) {
+        // Each load starts its own count, so neither a failed load nor one still running mixes
+        // into it.
+        ++depth2Load;
+        mCateDepth2MapTemp.clear();
+        depth2RequestCount = 0;
         for (SSJCategory ssjCategory : cateList) {
             // One handler per top-level category, so each result is stored under its own parent
             // id.
-            final SSJCateDepth2Handler handler = new SSJCateDepth2Handler(ssjCategory.id);
+            final SSJCateDepth2Handler handler = new SSJCateDepth2Handler(ssjCategory.id, depth2Load);
             CategoryRequest.getCategories(ssjCategory.id, 2, new ResponseCallback() {
                 @Override
                 public void onResponseError(int arg1, JSONObject obj) {
@@ -174,8 +183,8 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
             switch (msg.what) {
                 // 成功处理
                 case HANDLE_MSG_REQUEST_LIST_SUCCESS:
-                    // The adapter is not notified here. The new top-level list appears together
-                    // with its sub-categories.
+                    // The adapter is told of the new top-level list at once; its sub-categories
+                    // follow when all of them have arrived.
                     mCateDepth1List.clear();
                     try {
                         JSONObject obj = (JSONObject) msg.obj;
@@ -195,6 +204,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
                         e.printStackTrace();
                         refreshView.refreshComplete();
                     }
+                    mCateAdapter.notifyDataSetChanged();
                     break;
                 // 失败处理
                 case HANDLE_MSG_REQUEST_LIST_FAILURE:
@@ -209,13 +219,19 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
     class SSJCateDepth2Handler extends Handler {
         /** 一级分类 id */
         private int depth1Id;
+        /** The load this request belongs to */
+        private int load;
 
-        public SSJCateDepth2Handler(int depth1Id) {
+        public SSJCateDepth2Handler(int depth1Id, int load) {
             this.depth1Id = depth1Id;
+            this.load = load;
         }
 
         @Override
         public void handleMessage(Message msg) {
+            if (load != depth2Load) {
+                return;
+            }
             switch (msg.what) {
                 // 成功处理
                 case HANDLE_MSG_REQUEST_LIST_SUCCESS:

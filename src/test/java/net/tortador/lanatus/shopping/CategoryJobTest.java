@@ -11,9 +11,17 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.tortador.lanatus.AppTestCase;
@@ -140,6 +148,124 @@ public class CategoryJobTest extends AppTestCase {
             pictures.layout(0, 0, 1080, 2000);
         }
         assertEquals(2, pictures.getChildCount());
+    }
+
+    @Test
+    public void aFailedOrOverlappedLoadLeavesTheNextTreeWhole() throws Exception {
+        TestSupport.awaitUser();
+        // A category server: 甜品's first answer fails; 零食's answers take three seconds and name
+        // their one sub-category after their turn.
+        final AtomicInteger sweets = new AtomicInteger();
+        final AtomicInteger snacks = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/category/query", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String query = "&" + exchange.getRequestURI().getQuery() + "&";
+                String top = "{\"id\":1,\"name\":\"甜品\",\"depth\":1,\"children_type\":1},"
+                        + "{\"id\":2,\"name\":\"零食\",\"depth\":1,\"children_type\":1}";
+                String body;
+                if (query.contains("&parent_id=0&")) {
+                    body = "{\"code\":0,\"data\":[" + top + "]}";
+                } else if (query.contains("&parent_id=1&")) {
+                    body = sweets.incrementAndGet() == 1 ? null
+                            : "{\"code\":0,\"data\":[{\"id\":11,\"name\":\"蛋糕\",\"depth\":2}]}";
+                } else {
+                    sleep(3000);
+                    body = "{\"code\":0,\"data\":[{\"id\":21,\"name\":\"第" + snacks.incrementAndGet()
+                            + "次\",\"depth\":2}]}";
+                }
+                byte[] bytes = (body == null ? "busy" : body).getBytes("UTF-8");
+                exchange.sendResponseHeaders(body == null ? 503 : 200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("lanatus.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            SSJFirstCategoryActivity first = Robolectric.buildActivity(SSJFirstCategoryActivity.class).setup().get();
+            ListView tree = (ListView) first.findViewById(R.id.cate_list_view);
+            // The first load fails for 甜品: its two rows show, without sub-categories.
+            TestSupport.idleUntil("零食's first answer", atLeast(snacks, 1));
+            idleFor(300);
+            assertEquals(2, tree.getCount());
+            assertEquals(0, inner(tree, 0).getAdapter().getCount());
+
+            // Pulled again, the tree shows the answers of that load.
+            refresh(first, sweets);
+            TestSupport.idleUntil("the second load", subCategory(tree, 1, "第2次"));
+            assertEquals("蛋糕", subCategory(tree, 0));
+
+            // A pull while 零食's answer is on its way: the newer load wins, whole.
+            refresh(first, sweets);
+            idleFor(300);
+            refresh(first, sweets);
+            TestSupport.idleUntil("the fourth load", subCategory(tree, 1, "第4次"));
+            assertEquals("蛋糕", subCategory(tree, 0));
+        } finally {
+            server.stop(0);
+            TestSupport.backend();
+        }
+    }
+
+    /** Pulls the tree as soon as its frame has settled from the last pull, until 甜品 is asked again. */
+    private static void refresh(final SSJFirstCategoryActivity first, final AtomicInteger sweets) {
+        final int asked = sweets.get();
+        TestSupport.idleUntil("the pull", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                first.refreshView.autoRefresh(true);
+                return sweets.get() > asked;
+            }
+        });
+    }
+
+    private static void idleFor(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        TestSupport.idleUntil(millis + " ms", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static BooleanSupplier atLeast(final AtomicInteger counter, final int count) {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return counter.get() >= count;
+            }
+        };
+    }
+
+    /** The name of the first sub-category the tree shows under its n-th row, or null. */
+    private static String subCategory(ListView tree, int position) {
+        ListView inner = inner(tree, position);
+        if (inner.getAdapter().getCount() == 0) {
+            return null;
+        }
+        View cells = inner.getAdapter().getView(0, null, inner);
+        return ((TextView) cells.findViewById(R.id.title_text_view_1)).getText().toString();
+    }
+
+    private static BooleanSupplier subCategory(final ListView tree, final int position, final String name) {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return name.equals(subCategory(tree, position));
+            }
+        };
     }
 
     private static SSJCategory category(int id, String name, int childrenType) {
