@@ -56,8 +56,8 @@ public class SSJAddressEditActivity extends SSJBaseActivity {
     String city_code = null;
     String district_code = null;
     /**
-     * All three at 0 is read by the area button as "nothing picked yet", and it then restores the
-     * indexes from the address.
+     * Until the picker confirms a choice (province_code still null), the area button restores
+     * these indexes from the address.
      */
     int province_index = 0;
     int city_index = 0;
@@ -230,7 +230,7 @@ public class SSJAddressEditActivity extends SSJBaseActivity {
                 @Override
                 public void onClick(View v) {
                     // 恢复index，如果一个省也没选择
-                    if (province_index == 0 && city_index == 0 && district_index == 0) {
+                    if (province_code == null) {
                         // The ids are passed as strings. Fewer than three results leave the picker
                         // at its first entries.
                         ArrayList<Integer> indexes = SSJAddress.getPickerIndexBy("" + address.province, "" + address.city, "" + address.district);
