@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -323,10 +323,10 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
      */
     final void updateUserAvatar(String avatar, String path) {
         mUser.avatar = avatar;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             this.mImageAvatar.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             AppLogger2.error3(this, e.toString());
         }
     }
@@ -356,8 +356,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                     // is uploaded.
                     final File tmpfile = new File(tempPhotoPath);
                     if (tmpfile.exists()) {
-                        try {
-                            FileInputStream fin = new FileInputStream(tmpfile);
+                        try (FileInputStream fin = new FileInputStream(tmpfile)) {
                             byte[] buffer = new byte[fin.available()];
                             fin.read(buffer);
 
