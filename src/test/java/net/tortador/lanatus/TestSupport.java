@@ -86,7 +86,7 @@ public final class TestSupport {
     }
 
     /** Runs the main looper for the wall time, so that the requests in flight are answered. */
-    private static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         final long end = System.currentTimeMillis() + millis;
         idleUntil("the requests in flight", new BooleanSupplier() {
             @Override

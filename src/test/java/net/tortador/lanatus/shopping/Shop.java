@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.tortador.lanatus.TestSupport;
@@ -116,5 +117,15 @@ final class Shop {
 
     static ViewGroup group(Activity activity, int id) {
         return (ViewGroup) activity.findViewById(id);
+    }
+
+    /** Holds once the counter (requests a test server has seen) reaches the count. */
+    static BooleanSupplier atLeast(final AtomicInteger counter, final int count) {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return counter.get() >= count;
+            }
+        };
     }
 }

@@ -208,13 +208,7 @@ public class MoodScanTest extends AppTestCase {
     public void aRefusedDetectionWithoutACallbackEndsQuietly() {
         TestSupport.awaitUser();
         MoodFoodRequest.detectSmile("not a picture".getBytes(), null);
-        final long end = System.currentTimeMillis() + 2000;
-        TestSupport.idleUntil("the refusal", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        TestSupport.idleFor(2000);
     }
 
     @Test
