@@ -48,9 +48,9 @@ public class FeedItemAdapter extends ArrayAdapter<Object>
     }
 
     /**
-     * This field is static, so each new adapter replaces the inflater used by every instance.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context = null;
     public FeedMode feedMode = FeedMode.SSJFeedItemAll;
 
