@@ -19,7 +19,7 @@ final class AlibabaInitCallback implements InitResultCallback {
 
     @Override
     public void onFailure(int code, String msg) {
-        AppLogger2.error3(SSJApplication.getAppContext(), "alibaba init failed, code " + code + " msg " + msg);
+        AppLogger.error(SSJApplication.getAppContext(), "alibaba init failed, code " + code + " msg " + msg);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setTitle("提示");
         EditText et = new EditText(activity);
@@ -32,6 +32,6 @@ final class AlibabaInitCallback implements InitResultCallback {
 
     @Override
     public void onSuccess() {
-        AppLogger2.info3(SSJApplication.getAppContext(), "alibaba init succ");
+        AppLogger.info(SSJApplication.getAppContext(), "alibaba init succ");
     }
 }

@@ -20,17 +20,17 @@ public class ApiRequester extends AsyncHttpClient {
     // The path is joined as it is; a null apiName gives a URL ending in "null".
     String url = getBaseUrl() + requestParams.apiName;
 
-    AppLogger2.info2(LOG_TAG,  url);
+    AppLogger.info(LOG_TAG,  url);
 
     JsonResponseHandler jsonHandler = new JsonResponseHandler(this, callback);
 
-    AppLogger2.debug2(LOG_TAG, "Request: " + requestParams.toString());
+    AppLogger.debug(LOG_TAG, "Request: " + requestParams.toString());
 
     // toRequestParams appends the common parameters and the sign each time, so call it only once
     // per RequestParams.
     com.loopj.android.http.RequestParams params = requestParams.toRequestParams();
 
-    AppLogger2.debug2(LOG_TAG, "Parameters : " + params.toString());
+    AppLogger.debug(LOG_TAG, "Parameters : " + params.toString());
 
     setTimeout(25000);
     // Only GET and POST are sent; PUT and DELETE send nothing and the callback is never called.

@@ -67,7 +67,7 @@ public class AppUtil {
             try {
                 packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
-                AppLogger2.error2("SSJAppUtil", e.toString());
+                AppLogger.error("SSJAppUtil", e.toString());
             }
             if (packageInfo != null) {
                 versionName = packageInfo.versionName;
@@ -97,7 +97,7 @@ public class AppUtil {
             WebSettings webSettings = webView.getSettings();
             webSettings.setUserAgentString(webSettings.getUserAgentString() +  " SSJVersion/" + getVersionCode(activity));
         } catch (Exception e) {
-            AppLogger2.error2("SSJAppUtil", "set cookites err! " + e.toString());
+            AppLogger.error("SSJAppUtil", "set cookites err! " + e.toString());
         }
     }
 
@@ -114,7 +114,7 @@ public class AppUtil {
             try {
                 packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
-                AppLogger2.error2("SSJAppUtil", e.toString());
+                AppLogger.error("SSJAppUtil", e.toString());
             }
             if (packageInfo != null) {
                 versionCode = String.valueOf(packageInfo.versionCode);

@@ -62,7 +62,7 @@ class BindMobileCallback implements ResponseCallback {
          // Finishes 300 ms after the success toast is queued.
          this.fragment.finishDelayed(300);
       } catch (JSONException e) {
-         AppLogger2.error3(this, e.toString());
+         AppLogger.error(this, e.toString());
       }
 
    }

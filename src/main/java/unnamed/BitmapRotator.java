@@ -74,7 +74,7 @@ public class BitmapRotator {
         try {
             return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
         } catch (IOException e) {
-            AppLogger2.error3(BitmapRotator.class, e.toString());
+            AppLogger.error(BitmapRotator.class, e.toString());
             return 0;
         }
     }
@@ -112,7 +112,7 @@ public class BitmapRotator {
             out.close();
             return path;
         } catch (IOException e) {
-            AppLogger2.error3(BitmapRotator.class, e.toString());
+            AppLogger.error(BitmapRotator.class, e.toString());
             return null;
         }
     }

@@ -97,7 +97,7 @@ public class CameraController implements SurfaceHolder.Callback{
                 return bmp;
             }
         } catch (Exception e) {
-            AppLogger2.error2("SSJCamera", "Error:" + e.getMessage());
+            AppLogger.error("SSJCamera", "Error:" + e.getMessage());
         }
 
         return null;

@@ -42,7 +42,7 @@ public class CollectPrefs
 		editor.remove(key);
 		editor.putStringSet(key, collectSet);
 		boolean flag = editor.commit();
-		AppLogger2.debug2(key, "" + flag);
+		AppLogger.debug(key, "" + flag);
 	}
 
 	public static boolean isCollected(Context context, String key, long id)

@@ -79,7 +79,7 @@ public class DeliveryAdapter extends BaseAdapter {
                 // Only row 0 shows the line cover and the highlight colour. Both are reset on
                 // every bind because rows are recycled.
                 holder.verticalLine.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-                AppLogger2.info2(TAG, item.toString());
+                AppLogger.info(TAG, item.toString());
                 holder.stateText.setText(express.context + "\n" + express.time);
                 holder.stateText.setTextColor(convertView2.getResources().getColor(position == 0 ? R.color.bar_yellow : R.color.subtitle_text_color));
         }

@@ -24,7 +24,7 @@ final class FaceDetectHandler extends AsyncHttpResponseHandler {
 					} catch (Exception e) {
 						callback.onResponseError(-1,
 								null);
-						AppLogger2.error4(e.toString());
+						AppLogger.error(e.toString());
 					}
 
 					callback.onResponseFinished();
@@ -43,7 +43,7 @@ final class FaceDetectHandler extends AsyncHttpResponseHandler {
 					callback.onResponseError(statusCode, json);
 				} catch (Exception e) {
 					callback.onResponseError(statusCode, null);
-					AppLogger2.error4(e.toString());
+					AppLogger.error(e.toString());
 				}
 
 				callback.onResponseFinished();

@@ -148,7 +148,7 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
      */
     public void onBroadcast(Bundle bundle) {
         if (bundle == null) {
-            AppLogger2.error2("SSJFeedListFragment", "broadcast params null");
+            AppLogger.error("SSJFeedListFragment", "broadcast params null");
             return;
         }
         int code = bundle.getInt("action", -1);
@@ -314,15 +314,15 @@ public class FeedListFragment extends BaseRefreshFragment implements AbsListView
                         updateDisplayList(feedItems);
                         feedAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
-                        AppLogger2.debug2("SSJFeedListFragment", msg.obj.toString());
+                        AppLogger.debug("SSJFeedListFragment", msg.obj.toString());
                     }
                     break;
                 case 257:
-                    AppLogger2.debug2("SSJFeedListFragment", "Request Error");
+                    AppLogger.debug("SSJFeedListFragment", "Request Error");
                     refreshLayout.refreshComplete();
                     break;
                 default:
-                    AppLogger2.debug2("SSJFeedListFragment", "Other message");
+                    AppLogger.debug("SSJFeedListFragment", "Other message");
                     refreshLayout.refreshComplete();
                     break;
             }

@@ -42,7 +42,7 @@ public class JsBridge {
                 handler.onRequest(request.opt("value"), new JsValueCallback(this, request.optString("key")));
             }
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
         }
     }
 
@@ -52,7 +52,7 @@ public class JsBridge {
             answer.put("key", message.key);
             answer.put("value", message.value);
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
             return;
         }
         webView.evaluateJavascript("JsBridge.onResponse(" + answer.toString() + ")", null);

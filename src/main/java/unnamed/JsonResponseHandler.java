@@ -56,7 +56,7 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
       }
     } catch (Exception e) {
       // JSON parse error
-      AppLogger2.error3(e, "stack");
+      AppLogger.error(e, "stack");
       try {
         JSONObject errorJson = new JSONObject();
 
@@ -98,7 +98,7 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
         callback.onResponseError(statusCode, null);
       }
     } catch (Exception e) {
-      AppLogger2.error3(this, e.toString());
+      AppLogger.error(this, e.toString());
     }
 
     if (callback != null) {

@@ -36,7 +36,7 @@ class LoginCallback2 implements ResponseCallback {
             SSJContext.shareInstance(this.fragment.getActivity()).setMeFromJson(data);
             this.fragment.finishDelayed(300);
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
         }
 
     }

@@ -34,7 +34,7 @@ class LoginRequestCallback implements ResponseCallback {
             context.setMeFromJson(userJSON);
             fragment.finishDelayed(300);
         } catch (JSONException ex) {
-            AppLogger2.error3(this, ex.toString());
+            AppLogger.error(this, ex.toString());
         }
     }
 

@@ -225,16 +225,16 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
                   ++i;
                }
             } catch (JSONException e) {
-               AppLogger2.debug2(OrderListFragment.TAG, json.toString());
+               AppLogger.debug(OrderListFragment.TAG, json.toString());
                OrderListFragment.this.updateList(OrderListFragment.this.orders);
             }
             break;
          case 257:
-            AppLogger2.debug2(OrderListFragment.TAG, "Request Error");
+            AppLogger.debug(OrderListFragment.TAG, "Request Error");
             OrderListFragment.this.refreshLayout.refreshComplete();
             break;
          default:
-            AppLogger2.debug2(OrderListFragment.TAG, "Other message");
+            AppLogger.debug(OrderListFragment.TAG, "Other message");
             OrderListFragment.this.refreshLayout.refreshComplete();
          }
 
@@ -251,7 +251,7 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
       }
 
       public void onResponseError(int code, JSONObject json) {
-         AppLogger2.error4(String.valueOf(json));
+         AppLogger.error(String.valueOf(json));
          OrderListFragment.this.responseHandler.sendEmptyMessage(257);
       }
 

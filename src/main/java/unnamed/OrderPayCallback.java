@@ -57,7 +57,7 @@ final class OrderPayCallback implements ResponseCallback
                 PaymentLauncher.launchPayment(jsonChargeString, order, activity);
             }
         } catch (JSONException e) {
-            AppLogger2.error4(e.toString());
+            AppLogger.error(e.toString());
         }
 
         // The delegate's success runs even if parsing failed above.

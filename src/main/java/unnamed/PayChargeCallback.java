@@ -47,7 +47,7 @@ final class PayChargeCallback implements ResponseCallback
             // Payment starts before the delegate is told of success.
             PaymentLauncher.launchPayment(jsonChargeString, order, activity);
         } catch (JSONException e) {
-            AppLogger2.error4(e.toString());
+            AppLogger.error(e.toString());
         }
 
         // This runs even when the charge could not be parsed, because the JSON error is only

@@ -36,7 +36,7 @@ public class PaymentLauncher
 			pendingOrder.state = 200;
 			cancellationInfo = data.getExtras().getString("error_msg");
 			String debugInfo = data.getExtras().getString("extra_msg");
-			AppLogger2.debug3(PaymentLauncher.class, paymentInfo + "---" + cancellationInfo + "---" +
+			AppLogger.debug(PaymentLauncher.class, paymentInfo + "---" + cancellationInfo + "---" +
 					debugInfo);
 		}
 		// The payer style moves from One to Two only after a successful payment. The server update

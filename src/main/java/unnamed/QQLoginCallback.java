@@ -48,7 +48,7 @@ public class QQLoginCallback implements ResponseCallback {
             CollectPrefs.putBoolPref(holder.activity, "third_signin_success", true);
             holder.activity.finish();
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
             holder.activity.showToast(R.string.third_validate_error);
             holder.activity.finish();
         }

@@ -16,7 +16,7 @@ class ReportCallback implements ResponseCallback
     public void onResponseError(int code, JSONObject response)
     {
         // Failures are only logged, and the user sees no message.
-        AppLogger2.warn4("==============" + response);
+        AppLogger.warn("==============" + response);
     }
 
     @Override

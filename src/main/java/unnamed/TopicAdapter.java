@@ -88,7 +88,7 @@ public class TopicAdapter extends ArrayAdapter<Object> {
                     drawable.setColorFilter(colors.get(topicIndex % colors.size()), PorterDuff.Mode.SRC);
                     viewHolder.colorTag.setBackground(drawable);
                 } catch (Exception e) {
-                    AppLogger2.error3(this, e.toString());
+                    AppLogger.error(this, e.toString());
                 }
             }
 

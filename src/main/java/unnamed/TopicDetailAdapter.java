@@ -224,7 +224,7 @@ public class TopicDetailAdapter extends BaseAdapter {
                     SSJCreateOrderActivity.gotoActivity(context, single, SSJEnum.PageType.Page1);
                 }
             } catch (Exception e) {
-                AppLogger2.error2("SSJFeedDetailActivity", e.toString());
+                AppLogger.error("SSJFeedDetailActivity", e.toString());
             }
         }
     }

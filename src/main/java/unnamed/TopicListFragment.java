@@ -252,11 +252,11 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
                     handleJSON((JSONObject) msg.obj);
                     break;
                 case 257:
-                    AppLogger2.debug2("SSJMainTopicFragment", "Request Error");
+                    AppLogger.debug("SSJMainTopicFragment", "Request Error");
                     refreshLayout.refreshComplete();
                     break;
                 default:
-                    AppLogger2.debug2("SSJMainTopicFragment", "Other message");
+                    AppLogger.debug("SSJMainTopicFragment", "Other message");
                     refreshLayout.refreshComplete();
                     break;
             }
@@ -332,7 +332,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
                 }
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
-                AppLogger2.debug2("SSJMainTopicFragment", json.toString());
+                AppLogger.debug("SSJMainTopicFragment", json.toString());
                 adapter.notifyDataSetChanged();
             }
 

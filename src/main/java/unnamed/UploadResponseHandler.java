@@ -38,7 +38,7 @@ class UploadResponseHandler implements ResponseCallback {
             // A null key is passed to the client.
             this.owner.client.put(this.imageBytes, null, token, this.callback, this.listener);
         } catch (Exception e) {
-            AppLogger2.error3(this.owner, e.toString());
+            AppLogger.error(this.owner, e.toString());
             this.callback.complete(null, ResponseInfo.invalidToken(e.toString()), null);
         }
 

@@ -68,7 +68,7 @@ class ValidateCodeCallback implements ResponseCallback {
                     this.fragment.passwordLayout.setVisibility(8);
                 }
             } catch (JSONException e) {
-                AppLogger2.error3(this, e.toString());
+                AppLogger.error(this, e.toString());
             }
         }
 

@@ -103,7 +103,7 @@ public class VideoPlayer implements SurfaceHolder.Callback {
             }
             player.prepareAsync();
         } catch (Exception e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
             player.release();
             mediaPlayer = null;
             return false;

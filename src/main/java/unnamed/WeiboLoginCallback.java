@@ -49,7 +49,7 @@ public class WeiboLoginCallback implements ResponseCallback {
             CollectPrefs.putBoolPref(activity, "third_signin_success", true);
             activity.finish();
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
             activity.showToast(R.string.third_validate_error);
             activity.finish();
         }

@@ -15,8 +15,8 @@ import java.util.concurrent.Executors;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.receiver.MiPushMessageReceiver;
 
+import unnamed.PushLogger;
 import unnamed.AppLogger;
-import unnamed.AppLogger2;
 
 /**
  * Holds the application context, the main-looper handler for push clicks and a background
@@ -47,10 +47,10 @@ public class SSJApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         handler = new MiPushMessageReceiver.PushMessageHandler(appContext);
-        AppLogger2.initFileLogging();
+        AppLogger.initFileLogging();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
         SSJContext.shareInstance(this);
-        Logger.setLogger(this, new AppLogger(this));
+        Logger.setLogger(this, new PushLogger(this));
         MiPushClient.registerPush(this, MIPUSH_APP_ID, MIPUSH_APP_KEY);
     }
 }

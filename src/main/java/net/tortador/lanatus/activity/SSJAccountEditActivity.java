@@ -42,7 +42,7 @@ import net.tortador.lanatus.SSJApplication;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.model.SSJUser;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.BitmapRotator;
 import unnamed.DisplayUtils;
 import unnamed.ImageUploader;
@@ -327,7 +327,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             this.mImageAvatar.setImageBitmap(bitmap);
         } catch (IOException e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
         }
     }
 
@@ -368,7 +368,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                                     mProgressDialog.hide();
                                     if (res == null) {
                                         showToast("图像上传失败，请稍后重试！");
-                                        AppLogger2.error3(SSJAccountEditActivity.this, respInfo.toString());
+                                        AppLogger.error(SSJAccountEditActivity.this, respInfo.toString());
                                     } else {
                                         try {
                                             // The upload's "key" becomes the new avatar value. It
@@ -382,7 +382,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                                 }
                             }, null);
                         } catch (Exception e2) {
-                            AppLogger2.error4(e2.toString());
+                            AppLogger.error(e2.toString());
                         }
                     } else {
                         showToast("图像上传失败，请稍后重试！");
@@ -513,7 +513,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                     SSJUser tmp = parser.fromJson(userObj.toString(), SSJUser.class);
                     mUser.avatar = tmp.avatar;
                 } catch (Exception e) {
-                    AppLogger2.error3(SSJAccountEditActivity.this, e.toString());
+                    AppLogger.error(SSJAccountEditActivity.this, e.toString());
                 } finally {
                     // Runs in finally, so the edited user is stored whenever the request succeeds,
                     // even if the avatar can't be parsed. On an error response it is never stored.

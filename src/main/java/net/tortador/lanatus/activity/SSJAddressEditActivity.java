@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.bigkoo.pickerview.OptionsPopupWindow;
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 
 // 地址增加、编辑
 public class SSJAddressEditActivity extends SSJBaseActivity {
@@ -221,7 +221,7 @@ public class SSJAddressEditActivity extends SSJBaseActivity {
                         mEditArea.setText(address);
 
                     } catch (JSONException e) {
-                        AppLogger2.error4(e.toString());
+                        AppLogger.error(e.toString());
                     }
 
                 }

@@ -48,7 +48,7 @@ import net.tortador.lanatus.view.SSJImagePagerActivity;
 import net.tortador.lanatus.view.SSJPullToRefreshFrameLayout;
 
 import unnamed.AddressManager;
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.BitmapRotator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
@@ -170,7 +170,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	}
 
 	protected void onReceiveBroadcast(int broadcastType, Bundle bundle) {
-		AppLogger2.info2( "SSJBaseActivity", "- broadcast action: " + broadcastType);
+		AppLogger.info( "SSJBaseActivity", "- broadcast action: " + broadcastType);
 	}
 
 	private void resetBroadcastReceiver() {
@@ -567,7 +567,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 			intent.putExtra("reason", scene);
 			getCurrentActivity().startActivity(intent);
 		} catch (Exception ex) {
-			AppLogger2.error3( this,ex.toString());
+			AppLogger.error( this,ex.toString());
 			startNormalActivity(net.tortador.lanatus.activity.SSJAuthActivity.class);
 		}
 	}

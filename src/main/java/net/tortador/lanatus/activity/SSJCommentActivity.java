@@ -50,7 +50,7 @@ import net.tortador.lanatus.model.SSJFeedItem;
 import net.tortador.lanatus.view.SSJHeadViewBar;
 import net.tortador.lanatus.view.SSJShareView;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.CommentAdapter;
 import unnamed.DisplayUtils;
 import unnamed.ItemActionMenu;
@@ -524,7 +524,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
                                         comments.add(comment);
                                     }
                                 } catch (Exception e) {
-                                    AppLogger2.error3(SSJCommentActivity.this, e.toString());
+                                    AppLogger.error(SSJCommentActivity.this, e.toString());
                                 }
                             }
                             // A missing page_cursor marks the last page. That stops further scroll
@@ -538,7 +538,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
                             updateListView();
                         }
                     } catch (JSONException e) {
-                        AppLogger2.error3(SSJCommentActivity.this, e.toString());
+                        AppLogger.error(SSJCommentActivity.this, e.toString());
                     }
                 }
 
@@ -588,7 +588,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
                             try {
                                 c.key = response.getString("data");
                             } catch (Exception e) {
-                                AppLogger2.error2("sendFeedComment", e.toString());
+                                AppLogger.error("sendFeedComment", e.toString());
                             }
                         }
                         @Override

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.bigkoo.pickerview.OptionsPopupWindow;
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.LoadingDialog;
 import unnamed.OrderApi;
 import unnamed.OrderUtils;
@@ -374,7 +374,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
                         // were read without a JSONException.
                         mEditArea.setText(address);
                     } catch (JSONException e) {
-                        AppLogger2.error4(e.toString());
+                        AppLogger.error(e.toString());
                     }
                 }
             });
@@ -528,7 +528,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
                             updateGoodsCountAndPrice();
                         }
                     } catch (JSONException e) {
-                        AppLogger2.error4(e.toString());
+                        AppLogger.error(e.toString());
                         // A malformed reply is retried like a failed one, so the fee does not stay
                         // at -1 for good.
                         updatePostageLater();

@@ -24,7 +24,7 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.model.SSJBaseModel;
 import net.tortador.lanatus.view.SSJActionBar;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.AppUtil;
 import unnamed.DeliveryAdapter;
 import unnamed.OrderApi;
@@ -222,13 +222,13 @@ public class SSJDeliveryActivity extends SSJBaseActivity {
                     } catch (JSONException e) {
                         // A parse error can leave the list partly filled. The raw response is
                         // logged, and the header is still refreshed afterwards.
-                        AppLogger2.debug2(TAG, response.toString());
+                        AppLogger.debug(TAG, response.toString());
                     }
                 }
 
                 @Override
                 public void onResponseError(int code, JSONObject errorData) {
-                    AppLogger2.error2(TAG, "------" + code + "-------" + errorData);
+                    AppLogger.error(TAG, "------" + code + "-------" + errorData);
                 }
 
                 @Override

@@ -43,7 +43,7 @@ import unnamed.FeedLikeHelper;
 import unnamed.ImagePagerAdapter;
 import unnamed.ImageSize;
 import unnamed.ItemActionMenu;
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
 import unnamed.SearchGoodsAdapter;
@@ -153,7 +153,7 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
     private void request() {
         // Without an id there is nothing to fetch, so only the data already present is shown.
         if (feedId == null) {
-            AppLogger2.error3(this, "request feed details err, id is null");
+            AppLogger.error(this, "request feed details err, id is null");
             return;
         }
         PostApi.getPostDetails(feedId, new ResponseCallback() {
@@ -183,7 +183,7 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
                     setupUIData();
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    AppLogger2.error4("get feed details err");
+                    AppLogger.error("get feed details err");
                 }
             }
 
@@ -461,7 +461,7 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
                     SSJGoods goods = feedItem.getGoodses().get(index);
                     TaobaoSdkManager.getInstance().showItemDetail(goods.auction_id, SSJFeedDetailActivity.this);
                 } catch (Exception e) {
-                    AppLogger2.error2("SSJFeedDetailActivity", e.toString());
+                    AppLogger.error("SSJFeedDetailActivity", e.toString());
                 }
             }
         }

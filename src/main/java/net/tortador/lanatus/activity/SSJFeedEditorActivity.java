@@ -44,7 +44,7 @@ import net.tortador.lanatus.model.SSJGoods;
 import net.tortador.lanatus.model.SSJImage;
 import net.tortador.lanatus.view.SSJImageWall;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.BitmapRotator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageUploader;
@@ -329,7 +329,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger2.debug3(SSJFeedEditorActivity.this, e.toString());
+                        AppLogger.debug(SSJFeedEditorActivity.this, e.toString());
                     }
                 }
 
@@ -624,7 +624,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     if (response == null) {
                         // 出现异常
-                        AppLogger2.debug2(SSJFeedEditorActivity.class.getSimpleName(), info.toString());
+                        AppLogger.debug(SSJFeedEditorActivity.class.getSimpleName(), info.toString());
                         hideProgressDialog();
                         showToast("图片上传失败，请稍后重试！");
                     } else {
@@ -637,7 +637,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                             uploadImages();
 
                         } catch (JSONException e) {
-                            AppLogger2.debug2(SSJFeedEditorActivity.class.getSimpleName(), info.toString());
+                            AppLogger.debug(SSJFeedEditorActivity.class.getSimpleName(), info.toString());
                             hideProgressDialog();
                             showToast("图片上传失败，请稍后重试！");
                         }

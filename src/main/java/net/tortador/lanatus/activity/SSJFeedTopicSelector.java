@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.DisplayUtils;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
@@ -87,7 +87,7 @@ public class SSJFeedTopicSelector extends SSJBaseActivity implements AdapterView
 
                     updateDataSource();
                 } catch (JSONException e) {
-                    AppLogger2.error2("SSJFeedTopicSelector", e.toString());
+                    AppLogger.error("SSJFeedTopicSelector", e.toString());
                 }
             }
 

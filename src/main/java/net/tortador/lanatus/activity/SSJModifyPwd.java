@@ -13,7 +13,7 @@ import net.tortador.lanatus.view.SSJCountView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.AppUtil;
 import unnamed.ResponseCallback;
 import unnamed.UserApi;
@@ -172,7 +172,7 @@ public class SSJModifyPwd extends SSJBaseActivity implements ResponseCallback {
                     SSJModifyPwd.this.finishAfter(500);
 
                 } catch (final JSONException e) {
-                    AppLogger2.error3(this, e.toString());
+                    AppLogger.error(this, e.toString());
                 }
 
             }

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.CameraController;
 import unnamed.DisplayUtils;
 import unnamed.MoodFoodRequest;
@@ -138,7 +138,7 @@ public class SSJMoodActivity extends SSJBaseActivity implements CameraController
                     moodView.setToastErr(SSJMoodStyleView.defaultToast);
 
                 } catch (JSONException e) {
-                    AppLogger2.error4(e.toString());
+                    AppLogger.error(e.toString());
                     moodView.setToastErr(SSJMoodStyleView.errorNetText);
                 }
             }
@@ -173,7 +173,7 @@ public class SSJMoodActivity extends SSJBaseActivity implements CameraController
 
     @Override
     public void onCameraOpenFailed() {
-        AppLogger2.error3(this, "开启相机失败! ");
+        AppLogger.error(this, "开启相机失败! ");
         Message msg = myHandler.obtainMessage(HANDLE_MSG_CAMERA_OPEN_ERR);
         myHandler.sendMessage(msg);
     }
@@ -240,7 +240,7 @@ public class SSJMoodActivity extends SSJBaseActivity implements CameraController
                         moodView.setToastErr(SSJMoodStyleView.errorScanText);
                     }
                 } catch (JSONException e) {
-                    AppLogger2.error4(e.toString());
+                    AppLogger.error(e.toString());
                     moodView.setToastErr(SSJMoodStyleView.errorScanText);
                 }
             }
@@ -259,7 +259,7 @@ public class SSJMoodActivity extends SSJBaseActivity implements CameraController
                         err.getInt("error_code");
                         moodView.setToastErr(SSJMoodStyleView.errorNetText);
                     } catch (JSONException e) {
-                        AppLogger2.error4(e.toString());
+                        AppLogger.error(e.toString());
                         moodView.setToastErr(SSJMoodStyleView.errorNetText);
                     }
                 } else {

@@ -20,7 +20,7 @@ import net.tortador.lanatus.view.SSJShareView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.OrderApi;
 import unnamed.OrderUtils;
 import unnamed.PaymentLauncher;
@@ -181,7 +181,7 @@ public class SSJOrderDetailActivity extends SSJBaseActivity {
                     order = new Gson().fromJson(response.getJSONObject("data").toString(), SSJOrder.class);
                     updateViews();
                 } catch (JSONException e) {
-                    AppLogger2.error4(e.toString());
+                    AppLogger.error(e.toString());
                 }
             }
 

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
 import unnamed.SearchGoodsAdapter;
@@ -229,7 +229,7 @@ public class SSJSearchTaeActivity extends SSJBaseActivity {
                             updateDataSource();
                         }
                     } catch (JSONException e) {
-                        AppLogger2.error2("SSJSearchTaeActivity", e.toString());
+                        AppLogger.error("SSJSearchTaeActivity", e.toString());
                     }
                 }
 

@@ -26,7 +26,7 @@ import net.tortador.lanatus.view.SSJTagsView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.CategoryRequest;
 import unnamed.CollectHelper;
 import unnamed.DisplayUtils;
@@ -278,7 +278,7 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
                         }
                         tagsView.setCategories(mCategorysList, SSJSecondCategoryActivity.this);
                     } catch (Exception e) {
-                        AppLogger2.error3(SSJSecondCategoryActivity.this, e.toString());
+                        AppLogger.error(SSJSecondCategoryActivity.this, e.toString());
                     }
 
                     break;
@@ -324,7 +324,7 @@ public class SSJSecondCategoryActivity extends SSJBaseActivity
 
                         doDataFixForAdapter(mGoodsListTmp);
                     } catch (Exception e) {
-                        AppLogger2.error3(SSJSecondCategoryActivity.this, e.toString());
+                        AppLogger.error(SSJSecondCategoryActivity.this, e.toString());
                     }
                     break;
                 }

@@ -18,7 +18,7 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.view.SSJShareView;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.MenuAdapter;
 
 public class SSJSettingActivity extends SSJBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -133,7 +133,7 @@ public class SSJSettingActivity extends SSJBaseActivity implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
-            AppLogger2.error2("SSJSettingActivity", e.toString());
+            AppLogger.error("SSJSettingActivity", e.toString());
             showToast("操作失败");
         }
     }

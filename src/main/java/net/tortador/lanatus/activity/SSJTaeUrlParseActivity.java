@@ -17,7 +17,7 @@ import net.tortador.lanatus.model.SSJGoods;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.AppUtil;
 import unnamed.PostApi;
 import unnamed.ResponseCallback;
@@ -98,7 +98,7 @@ public class SSJTaeUrlParseActivity extends SSJBaseActivity {
                         showErr(true);
                     }
                 } catch (JSONException e) {
-                    AppLogger2.error3(SSJTaeUrlParseActivity.this, e.toString());
+                    AppLogger.error(SSJTaeUrlParseActivity.this, e.toString());
                     showErr(true);
                 }
             }

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.DisplayUtils;
 import unnamed.FeedItemAdapter;
 import unnamed.ItemActionMenu;
@@ -283,7 +283,7 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 					SSJUser user = SSJUser.createUser(SSJUserActivity.this, userJSON);
 					updateUserViews(user);
 				} catch (JSONException e) {
-					AppLogger2.error3(this, e.toString());
+					AppLogger.error(this, e.toString());
 				}
 			}
 
@@ -335,14 +335,14 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 
 					break;
 				} catch (JSONException e) {
-					AppLogger2.debug2(TAG, resultJSON.toString());
+					AppLogger.debug(TAG, resultJSON.toString());
 				}
 				break;
 			case HANDLE_MSG_REQUEST_LIST_FAILURE:
-				AppLogger2.debug2(TAG, "Request Error");
+				AppLogger.debug(TAG, "Request Error");
 				break;
 			default:
-				AppLogger2.debug2(TAG, "Other message");
+				AppLogger.debug(TAG, "Other message");
 				break;
 			}
 

@@ -40,7 +40,7 @@ import net.tortador.lanatus.view.SSJVideoView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.AppUtil;
 import unnamed.CollectHelper;
 import unnamed.HomeApi;
@@ -243,7 +243,7 @@ View.OnClickListener, SSJVideoView.Delegate {
                     setupUIData();
 
                 } catch (Exception exp) {
-                    AppLogger2.error3(SSJVideoActivity.this, exp.toString());
+                    AppLogger.error(SSJVideoActivity.this, exp.toString());
                     showToast("获取主题信息失败");
                 }
             }
@@ -470,7 +470,7 @@ View.OnClickListener, SSJVideoView.Delegate {
             addHeaderView(videoCell, mLayoutParams);
 
         } catch (Exception e) {
-            AppLogger2.error4(e.toString());
+            AppLogger.error(e.toString());
         }
     }
 
@@ -502,9 +502,9 @@ View.OnClickListener, SSJVideoView.Delegate {
         super.onConfigurationChanged(newConfig);
 
         if (isLandscape()) {
-            AppLogger2.debug2("SSJVideoActivity", "landscape");
+            AppLogger.debug("SSJVideoActivity", "landscape");
         } else if (isPortrait()) {
-            AppLogger2.debug2("SSJVideoActivity", "portrait");
+            AppLogger.debug("SSJVideoActivity", "portrait");
         }
 
         // The fullscreen toggle runs 100 ms after this callback returns, so the video view reacts

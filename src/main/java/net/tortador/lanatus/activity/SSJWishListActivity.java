@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.CollectHelper;
 import unnamed.DisplayUtils;
 import unnamed.HomeApi;
@@ -142,7 +142,7 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                         doTopicFixForAdapter(mTopicListTmp);
                         mTopicAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
-                        AppLogger2.debug2(TAG, json.toString());
+                        AppLogger.debug(TAG, json.toString());
                     }
 
                     // This is cleared on parse failure too; otherwise no further topic request
@@ -151,7 +151,7 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                     break;
                 }
                 case HANDLE_MSG_REQUEST_TOPIC_FAILURE: {
-                    AppLogger2.debug2(TAG, "Request Topic Error");
+                    AppLogger.debug(TAG, "Request Topic Error");
                     mTopicBusy = false;
                     break;
                 }
@@ -205,19 +205,19 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
                         doSingleFixForAdapter(mSingleListTmp);
                         mSingleAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
-                        AppLogger2.debug2(TAG, json.toString());
+                        AppLogger.debug(TAG, json.toString());
                     }
 
                     mSingleBusy = false;
                     break;
                 }
                 case HANDLE_MSG_REQUEST_SINGLE_FAILURE: {
-                    AppLogger2.debug2(TAG, "Request Single Error");
+                    AppLogger.debug(TAG, "Request Single Error");
                     mSingleBusy = false;
                     break;
                 }
                 default:
-                    AppLogger2.debug2(TAG, "Other message");
+                    AppLogger.debug(TAG, "Other message");
                     break;
             }
         }

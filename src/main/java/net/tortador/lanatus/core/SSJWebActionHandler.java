@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CollectHelper;
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.TaobaoSdkManager;
 
 public class SSJWebActionHandler {
@@ -104,7 +104,7 @@ public class SSJWebActionHandler {
             intent.putExtra(SSJCreateOrderActivity.KEY_SCENE, scene);
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLogger2.error4(e.toString());
+            AppLogger.error(e.toString());
         }
     }
 
@@ -121,8 +121,8 @@ public class SSJWebActionHandler {
             }
             handleCollect(collect_type, id, 0);
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
-            AppLogger2.error2(TAG, "collect err ! params:" + object.toString());
+            AppLogger.error(this, e.toString());
+            AppLogger.error(TAG, "collect err ! params:" + object.toString());
         }
     }
 
@@ -135,8 +135,8 @@ public class SSJWebActionHandler {
                 context.startActivity(intent);
             }
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
-            AppLogger2.error2(TAG, "comment err ! params:" + object.toString());
+            AppLogger.error(this, e.toString());
+            AppLogger.error(TAG, "comment err ! params:" + object.toString());
         }
     }
 
@@ -157,8 +157,8 @@ public class SSJWebActionHandler {
             int collect_id = object.getInt("collect_id");
             handleCollect(col_type, collect_id, 1);
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
-            AppLogger2.error2(TAG, "discollect err ! params:" + object.toString());
+            AppLogger.error(this, e.toString());
+            AppLogger.error(TAG, "discollect err ! params:" + object.toString());
         }
     }
 
@@ -175,8 +175,8 @@ public class SSJWebActionHandler {
                 webActionInterface.onShare(title, content, url);
             }
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
-            AppLogger2.error2(TAG, "share ready err ! params:" + object.toString());
+            AppLogger.error(this, e.toString());
+            AppLogger.error(TAG, "share ready err ! params:" + object.toString());
         }
     }
 
@@ -190,15 +190,15 @@ public class SSJWebActionHandler {
     @TargetApi(16)
     public void urlHandler(WebView webview, String policy, Activity activity) {
         if (policy == null || policy.isEmpty()) {
-            AppLogger2.error3(this, "url is invisible");
+            AppLogger.error(this, "url is invisible");
             return;
         }
 
         Uri uri = Uri.parse(policy);
-        AppLogger2.debug2(TAG, "url ====== " + policy);
-        AppLogger2.debug2(TAG, "schema ====== " + uri.getScheme());
-        AppLogger2.debug2(TAG, "host ====== " + uri.getHost());
-        AppLogger2.info2(TAG, "url ====== " + uri.getQueryParameter("url"));
+        AppLogger.debug(TAG, "url ====== " + policy);
+        AppLogger.debug(TAG, "schema ====== " + uri.getScheme());
+        AppLogger.debug(TAG, "host ====== " + uri.getHost());
+        AppLogger.info(TAG, "url ====== " + uri.getQueryParameter("url"));
 
         String umeventName = uri.getQueryParameter("umengtrack");
         if (umeventName != null) {
@@ -209,7 +209,7 @@ public class SSJWebActionHandler {
             /*是web页面url */
             if ("tortador".equals(uri.getHost())) {
                 String webUrl = uri.getQueryParameter("url");
-                AppLogger2.info2(TAG, "Processing direct url click..." + webUrl);
+                AppLogger.info(TAG, "Processing direct url click..." + webUrl);
                 Intent intent = new Intent(context, SSJWebViewActivity.class);
                 intent.putExtra("url", webUrl);
                 intent.putExtra("title", this.webview.getTitle());
@@ -224,7 +224,7 @@ public class SSJWebActionHandler {
                                     .getQueryParameter("url"), null, null, activity, share_scene
                             );
                 } catch (Exception e) {
-                    AppLogger2.error3(this, e.toString());
+                    AppLogger.error(this, e.toString());
                 }
             } else {
                 /*是响应事件 例如购买、评论、收藏等等*/
@@ -232,7 +232,7 @@ public class SSJWebActionHandler {
                     String action = uri.getQueryParameter("method");
                     String params = uri.getQueryParameter("params");
                     if (action == null) {
-                        AppLogger2.error2(TAG, "action null ! url: " + policy);
+                        AppLogger.error(TAG, "action null ! url: " + policy);
                     } else {
                         String method_name = "on_" + action.replace(":", "");
                         Object obj = this;
@@ -244,14 +244,14 @@ public class SSJWebActionHandler {
                             try {
                                 json = new JSONObject(params);//解析前端HTML返回过来的参数
                             } catch (Exception e) {
-                                AppLogger2.error2(
+                                AppLogger.error(
                                         TAG, "web action: " + method_name + " json: " + params
                                                 + " format err !");
                             }
                             m.invoke(obj, json); //执行方法  传参
                         } catch (NoSuchMethodException e) {
-                            AppLogger2
-                                    .error2(TAG, "web action: " + method_name + " not found !");
+                            AppLogger
+                                    .error(TAG, "web action: " + method_name + " not found !");
                         } catch (InvocationTargetException|IllegalAccessException e) {  //调用方法出错时忽略
                         }
                     }
@@ -282,14 +282,14 @@ public class SSJWebActionHandler {
                         }
                     } catch (Exception e) {
                         if (e.getClass() == ActivityNotFoundException.class) {
-                            AppLogger2
-                                    .error2(TAG, "web host not found, " + uri.getHost());
+                            AppLogger
+                                    .error(TAG, "web host not found, " + uri.getHost());
                         } else {
-                            AppLogger2.error2(
+                            AppLogger.error(
                                     TAG, "web host exception, " + uri.getHost());
                         }
                         String webUrl = uri.getQueryParameter("url");
-                        AppLogger2.info2(TAG,
+                        AppLogger.info(TAG,
                                 "Processing direct url click..." + webUrl);
                         Intent intent = new Intent(context, SSJWebViewActivity.class);
                         intent.putExtra("url", webUrl);
@@ -300,7 +300,7 @@ public class SSJWebActionHandler {
             }
         } else {
             /*非ssj协议的url直接在当前webview中加载*/
-            AppLogger2.info2(TAG, "Processing direct url click..." + policy);
+            AppLogger.info(TAG, "Processing direct url click..." + policy);
             webview.loadUrl(policy);
         }
     }

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.RequestParams;
 
 /**
@@ -107,16 +107,16 @@ public class SSJAddress extends SSJBaseModel {
 									final JSONObject dis = disData.getJSONObject(k);
 									disInCity.add(dis.getString("name"));
 								} catch (JSONException e) {
-									AppLogger2.error4(e.toString());
+									AppLogger.error(e.toString());
 								}
 							}
 						} catch (JSONException e) {
-							AppLogger2.error4(e.toString());
+							AppLogger.error(e.toString());
 						}
 					}
 
 				} catch (JSONException e) {
-					AppLogger2.error4(e.toString());
+					AppLogger.error(e.toString());
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class SSJAddress extends SSJBaseModel {
 
 				addressData = new JSONArray(addressDataStr);
 			} catch (final Exception e) {
-				AppLogger2.error4(e.toString());
+				AppLogger.error(e.toString());
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class SSJAddress extends SSJBaseModel {
 				}
 
 			} catch (final JSONException e) {
-				AppLogger2.error4(e.toString());
+				AppLogger.error(e.toString());
 			}
 		}
 		return null;
@@ -246,7 +246,7 @@ public class SSJAddress extends SSJBaseModel {
 				}
 
 			} catch (final JSONException e) {
-				AppLogger2.error4(e.toString());
+				AppLogger.error(e.toString());
 			}
 		}
 		return "";

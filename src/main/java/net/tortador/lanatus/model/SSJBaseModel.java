@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.AppUtil;
 import unnamed.CollectPrefs;
 
@@ -39,7 +39,7 @@ public class SSJBaseModel implements Serializable {
 			in.close();
 			return newObject;
 		} catch (final Exception e) {
-			AppLogger2.error3(this, e.toString());
+			AppLogger.error(this, e.toString());
 		}
 
 		return null;
@@ -107,11 +107,11 @@ public class SSJBaseModel implements Serializable {
 			object = deSerialization(value);
 
 		} catch (final IOException e) {
-			AppLogger2.error3(this, e.toString());
+			AppLogger.error(this, e.toString());
 		} catch (final ClassNotFoundException e) {
-			AppLogger2.error3(this, e.toString());
+			AppLogger.error(this, e.toString());
 		} catch (final NullPointerException e) {
-			AppLogger2.error3(this, e.toString());
+			AppLogger.error(this, e.toString());
 		}
 
 		return object;
@@ -144,7 +144,7 @@ public class SSJBaseModel implements Serializable {
 		try {
 			string = serialize(this);
 		} catch (final IOException e) {
-			AppLogger2.error3(this, e.toString());
+			AppLogger.error(this, e.toString());
 		}
 
 		if (string == null) {

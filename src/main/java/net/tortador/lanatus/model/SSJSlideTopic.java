@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 
 public class SSJSlideTopic extends SSJBaseModel {
     public int type;
@@ -37,7 +37,7 @@ public class SSJSlideTopic extends SSJBaseModel {
 		final Gson parser = new Gson();
 		extra = parser.fromJson(obj.toString(), SSJSlideExtra.class);
 	    } catch (final JSONException e) {
-		AppLogger2.error4(e.toString());
+		AppLogger.error(e.toString());
 	    }
 	}
 

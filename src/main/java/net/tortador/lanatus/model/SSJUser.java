@@ -17,7 +17,7 @@ import net.tortador.lanatus.core.SSJEnum;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.AppUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FadeInImageListener;
@@ -184,7 +184,7 @@ public class SSJUser extends SSJBaseModel {
 
                     SSJContext.getsShareInstance().reportPushTokenIfSave();
                 } catch (JSONException e) {
-                    AppLogger2.error2(TAG, "REG ERROR: " + json.toString());
+                    AppLogger.error(TAG, "REG ERROR: " + json.toString());
                 }
             }
 
@@ -195,7 +195,7 @@ public class SSJUser extends SSJBaseModel {
 
             @Override
             public void onResponseError(int status, JSONObject json) {
-                AppLogger2.error2(TAG, json.toString());
+                AppLogger.error(TAG, json.toString());
             }
         });
     }
@@ -216,7 +216,7 @@ public class SSJUser extends SSJBaseModel {
                         SSJContext.getsShareInstance().reportPushTokenIfSave();
                     }
                 } catch (JSONException e) {
-                    AppLogger2.error2(TAG, "SIGNIN ERROR: " + json.toString());
+                    AppLogger.error(TAG, "SIGNIN ERROR: " + json.toString());
                 }
             }
 
@@ -227,7 +227,7 @@ public class SSJUser extends SSJBaseModel {
 
             @Override
             public void onResponseError(int status, JSONObject json) {
-                AppLogger2.debug2(TAG, json.toString());
+                AppLogger.debug(TAG, json.toString());
             }
         });
     }
@@ -281,7 +281,7 @@ public class SSJUser extends SSJBaseModel {
             birth_month = birthdayc.get(Calendar.MONTH) + 1;
             birth_day = birthdayc.get(Calendar.DAY_OF_MONTH);
         } catch (Exception ex) {
-            AppLogger2.error3(this, ex.toString());
+            AppLogger.error(this, ex.toString());
             Log.e(TAG, "formate birthday err. " + bd);
         }
 
@@ -324,7 +324,7 @@ public class SSJUser extends SSJBaseModel {
                             save();
                         }
                     } catch (JSONException e) {
-                        AppLogger2.error3(this, e.toString());
+                        AppLogger.error(this, e.toString());
                     }
                 }
 
@@ -422,7 +422,7 @@ public class SSJUser extends SSJBaseModel {
                     ", update_datetime='" + update_datetime + '\'' +
                     '}';
         } catch (Exception ex) {
-            AppLogger2.error3(this, ex.toString());
+            AppLogger.error(this, ex.toString());
             // Shorter form used if building the full string throws.
             str = "User{" +
                     "uid=" + uid +

@@ -22,7 +22,7 @@ import net.tortador.lanatus.R;
 import net.tortador.lanatus.activity.SSJBaseActivity;
 import net.tortador.lanatus.model.SSJImage;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImagePagerLoadListener;
@@ -81,7 +81,7 @@ public class SSJImagePagerActivity extends SSJBaseActivity {
 					bi = BitmapFactory.decodeStream(stream, null, options);
 				} catch (IOException e) {
 					// A missing file is only logged; the placeholder below covers it.
-					AppLogger2.error3(this, e.toString());
+					AppLogger.error(this, e.toString());
 				}
 				// Both a missing file and a failed decode end up showing bg_photo.
 				if (bi == null) {

@@ -20,7 +20,7 @@ import java.util.List;
 import net.tortador.lanatus.R;
 import net.tortador.lanatus.model.SSJImage;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -257,7 +257,7 @@ public class SSJImageWall extends LinearLayout implements View.OnClickListener {
 				    options.inSampleSize = 2;   //图片长宽都是原来的1/2 			    
 					bi = BitmapFactory.decodeStream(stream, null, options);
 				} catch (IOException e) {
-					AppLogger2.error3(this, e.toString());
+					AppLogger.error(this, e.toString());
 				}
 				if (bi == null) {
 					imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.bg_photo));

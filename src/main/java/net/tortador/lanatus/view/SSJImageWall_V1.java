@@ -22,7 +22,7 @@ import net.tortador.lanatus.model.SSJImage;
 
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.DisplayUtils;
 import unnamed.ImageWallV1ClickListener;
 
@@ -313,7 +313,7 @@ public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListene
                     options.inSampleSize = 2;
                     myBitmap = BitmapFactory.decodeStream(stream, null, options);
                 } catch (IOException e) {
-                    AppLogger2.error3(this, e.toString());
+                    AppLogger.error(this, e.toString());
                 }
                 if (myBitmap == null) {
                     myBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bg_photo);

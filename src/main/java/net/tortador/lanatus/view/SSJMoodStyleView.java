@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import net.tortador.lanatus.R;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.CollectPrefs;
 import unnamed.DisplayUtils;
 import unnamed.MoodStyleAnimationListener;
@@ -188,7 +188,7 @@ public class SSJMoodStyleView extends LinearLayout {
         try {
             CollectPrefs.putBoolPref(getContext(), "mood_music", musicOn);
         } catch (Exception e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
         }
         if (delegate != null) {
             delegate.onMusicAction(musicOn);

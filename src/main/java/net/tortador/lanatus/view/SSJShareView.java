@@ -29,7 +29,7 @@ import net.tortador.lanatus.core.SSJEnum;
 import net.tortador.lanatus.socials.qqapi.QQAuthActivity;
 import net.tortador.lanatus.socials.wbapi.WBAuthActivity;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.AppUtil;
 import unnamed.ShareViewHideListener;
 import unnamed.ShareViewShowListener;
@@ -146,7 +146,7 @@ public class SSJShareView extends LinearLayout implements View.OnClickListener {
             context.startActivity(intent);
         } else {
             // An unrecognised share type is only logged.
-            AppLogger2.error2("handleShareAction", "!!! share scene not def - "+shareType);
+            AppLogger.error("handleShareAction", "!!! share scene not def - "+shareType);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import net.tortador.lanatus.R;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 
 /**
  * Tabbar控件
@@ -312,7 +312,7 @@ public class SSJTabbar extends LinearLayout {
             mockView.setTag(item);
             clickListener.onClick(mockView);
         } else {
-            AppLogger2.warn3(this, "setCurrentItem outof index");
+            AppLogger.warn(this, "setCurrentItem outof index");
         }
     }
 

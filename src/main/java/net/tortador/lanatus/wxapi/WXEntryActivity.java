@@ -16,7 +16,7 @@ import net.tortador.lanatus.core.SSJContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.CollectPrefs;
 import unnamed.ResponseCallback;
 import unnamed.UserApi;
@@ -78,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
             showToast(R.string.login_success);
             CollectPrefs.putBoolPref(this, "third_signin_success", true);
         } catch (JSONException e) {
-            AppLogger2.error3(this, e.toString());
+            AppLogger.error(this, e.toString());
             showToast(R.string.third_validate_error);
         }
     }

@@ -15,7 +15,7 @@ import net.tortador.lanatus.SSJApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger2;
+import unnamed.AppLogger;
 import unnamed.QQLoginCallback;
 import unnamed.UserApi;
 
@@ -126,7 +126,7 @@ public class QQAuthActivity extends Activity {
                     String thirdToken = obj.getString("access_token");
                     UserApi.login(2, openId, thirdToken, new QQLoginCallback(this, openId, thirdToken));
                 } catch (JSONException e) {
-                    AppLogger2.error3(this, e.toString());
+                    AppLogger.error(this, e.toString());
                     showToast(R.string.third_validate_error);
                     finish();
                 }
@@ -134,7 +134,7 @@ public class QQAuthActivity extends Activity {
                 try {
                     int ret = obj.getInt("ret");
                 } catch (JSONException e) {
-                    AppLogger2.error3(this, e.toString());
+                    AppLogger.error(this, e.toString());
                 } finally {
                     // Closes on every outcome of the non-validating path.
                     finish();
