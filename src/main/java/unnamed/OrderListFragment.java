@@ -3,6 +3,7 @@ package unnamed;
 import com.google.gson.Gson;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,9 +109,9 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
       this.listView.setOnItemClickListener(this);
       this.listView.setOnScrollListener(this);
       this.listView.setDividerHeight(0);
-      LayoutInflater inflater = (LayoutInflater)this.getActivity().getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       // Inflated without a parent; it enters the list only as a row in displayList.
-      this.loadingMoreView = inflater.inflate(R.layout.view_listview_loading, (ViewGroup)null);
+      this.loadingMoreView = inflater.inflate(R.layout.view_listview_loading, null);
       TextView textView = (TextView)this.loadingMoreView.findViewById(R.id.item_loading_more);
       TextEllipsizer.ellipsize(textView).prepare().build();
       // Shows an empty list until the first response arrives.
@@ -118,14 +119,14 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
       this.adapter.notifyDataSetChanged();
       this.initRefreshView(view);
       // The first page is requested with a null cursor as soon as the view is built.
-      this.requestOrders((String)null, this.responseCallback);
+      this.requestOrders(null, this.responseCallback);
    }
 
    protected void onRefreshBegin(PtrFrameLayout frame) {
       super.onRefreshBegin(frame);
       // The cursor is cleared only when the request actually started, so a turned-away refresh
       // leaves the paging state as it was.
-      if(this.requestOrders((String)null, this.responseCallback)) {
+      if(this.requestOrders(null, this.responseCallback)) {
          this.pageCursor = null;
       }
 
@@ -166,7 +167,7 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
          Object item = this.orders.get(position);
          if(item != null) {
             SSJOrder order = (SSJOrder)item;
-            OrderUtils.openOrderDetail((SSJOrder)order, false, this.getActivity());
+            OrderUtils.openOrderDetail(order, false, this.getActivity());
          }
       } catch (Exception e) {
          ;
@@ -220,7 +221,7 @@ public class OrderListFragment extends BaseRefreshFragment implements AbsListVie
                   }
 
                   JSONObject obj = list.getJSONObject(i);
-                  SSJOrder order = (SSJOrder)parser.fromJson(obj.toString(), SSJOrder.class);
+                  SSJOrder order = parser.fromJson(obj.toString(), SSJOrder.class);
                   OrderListFragment.this.orders.add(order);
                   ++i;
                }
