@@ -8,10 +8,10 @@ import net.tortador.lanatus.model.SSJTopic;
  * Handles a tap on a topic's collect counter.
  */
 class TopicCollectListener implements View.OnClickListener {
-    final TopicAdapter2.HotTopicHolder holder;
+    final HotTopicGridAdapter.HotTopicHolder holder;
     final SSJTopic topic;
 
-    TopicCollectListener(TopicAdapter2.HotTopicHolder holder, SSJTopic topic) {
+    TopicCollectListener(HotTopicGridAdapter.HotTopicHolder holder, SSJTopic topic) {
         this.holder = holder;
         this.topic = topic;
     }

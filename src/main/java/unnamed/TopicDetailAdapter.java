@@ -64,7 +64,7 @@ public class TopicDetailAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private SSJTopic topic;
     private ArrayList<SSJSingle> singles;
-    private TopicAdapter2 gridAdapter;
+    private HotTopicGridAdapter gridAdapter;
     ArrayList<SSJTopic> topics;
     /**
      * The type ids must differ and stay below getViewTypeCount() (2): 0 is a single page, 1 is the
@@ -809,7 +809,7 @@ public class TopicDetailAdapter extends BaseAdapter {
          */
         public void bind() {
             if (gridAdapter == null) {
-                gridAdapter = new TopicAdapter2(context, topics);
+                gridAdapter = new HotTopicGridAdapter(context, topics);
             }
             gridView.setAdapter(gridAdapter);
             gridView.setOnItemClickListener(new TopicItemClickListener(this));

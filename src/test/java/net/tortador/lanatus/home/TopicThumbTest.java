@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.DisplayUtils;
-import unnamed.TopicAdapter2;
+import unnamed.HotTopicGridAdapter;
 import unnamed.TopicDetailAdapter;
 
 /** Issue 7, job 2: a picture topic's pages (recommender, comments), its hot topics and its share sheet. */
@@ -121,7 +121,7 @@ public class TopicThumbTest extends AppTestCase {
     public void hotTopicCellsTakeTheColumnOfTheirPositionAndTheLastCellHasNoTopic() {
         TestSupport.startMain();
         SSJTopicThumbActivity screen = Robolectric.buildActivity(SSJTopicThumbActivity.class).setup().get();
-        TopicAdapter2 adapter = new TopicAdapter2(screen, new ArrayList<SSJTopic>(Arrays.asList(new SSJTopic(), new SSJTopic())));
+        HotTopicGridAdapter adapter = new HotTopicGridAdapter(screen, new ArrayList<SSJTopic>(Arrays.asList(new SSJTopic(), new SSJTopic())));
         ViewGroup parent = (ViewGroup) screen.findViewById(R.id.flip_view);
 
         View cell = adapter.getView(0, null, parent);

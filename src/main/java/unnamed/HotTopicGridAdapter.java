@@ -21,7 +21,7 @@ import net.tortador.lanatus.model.SSJTopic;
  * A grid of topics followed by one extra trailing "all" cell, so the count is always one more than
  * the number of topics.
  */
-public class TopicAdapter2 extends BaseAdapter {
+public class HotTopicGridAdapter extends BaseAdapter {
 
     Context context;
 
@@ -32,7 +32,7 @@ public class TopicAdapter2 extends BaseAdapter {
 
     private ArrayList<SSJTopic> topics;
 
-    public TopicAdapter2(Context context, ArrayList<SSJTopic> topics) {
+    public HotTopicGridAdapter(Context context, ArrayList<SSJTopic> topics) {
 
         this.context = context;
         inflater = LayoutInflater.from(this.context);
@@ -137,8 +137,8 @@ public class TopicAdapter2 extends BaseAdapter {
             this.position = position;
         }
 
-        TopicAdapter2 getAdapter() {
-            return TopicAdapter2.this;
+        HotTopicGridAdapter getAdapter() {
+            return HotTopicGridAdapter.this;
         }
 
         private void bindViews(View view) {
