@@ -71,7 +71,7 @@ public class TopicDetailAdapter extends BaseAdapter {
      * trailing hot page.
      */
     private final int itemViewType = 0;
-    private final int hotViewType = 0 + 1;
+    private final int hotViewType = 1;
 
     public TopicDetailAdapter(Context context, SSJTopic topic, ArrayList<SSJSingle> singles, ArrayList<SSJTopic> topics) {
         this.context = context;
