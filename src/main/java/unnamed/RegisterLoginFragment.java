@@ -52,8 +52,8 @@ public class RegisterLoginFragment extends BaseRefreshFragment implements View.O
     }
 
     // true hides the captcha input, false shows it
-    private void setCaptchaVisible(boolean show) {
-        if (show) {
+    private void setCaptchaHidden(boolean hidden) {
+        if (hidden) {
             captchaLayout.setVisibility(View.GONE);
         } else {
             captchaLayout.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class RegisterLoginFragment extends BaseRefreshFragment implements View.O
      * is reached from validateBtn, getPhone() may be "".
      */
     private void requestCaptcha() {
-        setCaptchaVisible(false);
+        setCaptchaHidden(false);
         validateBtn.startCountdown();
         registerBtn.setText(R.string.login);
         UserApi.getMobileCaptcha(getPhone(), 4, new CaptchaRequestCallback(this));
