@@ -68,12 +68,12 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
         }
     }
 
-    private boolean requestIfIdle(String pageCursor, int code_l, int code_m, ResponseCallback callback) {
+    private boolean requestIfIdle(String pageCursor, int queryFrom, int sortType, ResponseCallback callback) {
         if (loading) {
             return false;
         } else {
             loading = true;
-            HomeApi.getIndex(pageCursor, code_l, code_m, callback);
+            HomeApi.getIndex(pageCursor, queryFrom, sortType, callback);
             return true;
         }
     }
@@ -115,10 +115,10 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
         listView.setDividerHeight(0);
 
         initRefreshView(view, new RefreshChecker(this));
-        int tabHeight = DisplayUtils.getToolbarHeightWithStatusBar();
-        int tabHeight2 = (topicMode == SSJEnum.TopicMode.MAIN) ? DisplayUtils.dpToPx(getActivity(), 49) : 0;
+        int topBarHeight = DisplayUtils.getToolbarHeightWithStatusBar();
+        int tabBarHeight = (topicMode == SSJEnum.TopicMode.MAIN) ? DisplayUtils.dpToPx(getActivity(), 49) : 0;
         refreshLayout.setY(DisplayUtils.getToolbarHeight());
-        refreshLayout.getLayoutParams().height = DisplayUtils.getScreenHeight(getActivity()) - tabHeight - tabHeight2;
+        refreshLayout.getLayoutParams().height = DisplayUtils.getScreenHeight(getActivity()) - topBarHeight - tabBarHeight;
         // 加载第一页
         requestIfIdle(null, topicMode, listMode, callback);
     }
@@ -154,7 +154,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
 
     @Override
     public ListView getListView() {
-        return getListView2();
+        return getTopicListView();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
         onRefreshBegin(refreshLayout);
     }
 
-    public ListView getListView2() {
+    public ListView getTopicListView() {
         return listView;
     }
 
