@@ -4,7 +4,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
-import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -114,8 +113,8 @@ public class WorkListAdapter extends BaseAdapter implements SectionIndexer, Stic
             holder = (HeaderHolder) convertView.getTag();
         }
 
-        int sessionIndex = getSectionForPosition(position);
-        String title = sectionTitles[sessionIndex];
+        int sectionIndex = getSectionForPosition(position);
+        String title = sectionTitles[sectionIndex];
         holder.titleText.setText(title);
 
         ViewGroup.LayoutParams lp = holder.exclusiveImage.getLayoutParams();
