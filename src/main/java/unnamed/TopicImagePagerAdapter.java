@@ -95,10 +95,10 @@ public class TopicImagePagerAdapter extends FancyCoverFlowAdapter {
             params.width = len;
             layout.setLayoutParams(params);
 
-            ViewGroup.LayoutParams params2 = imageView.getLayoutParams();
-            params2.width = len;
-            params2.height = len;
-            imageView.setLayoutParams(params2);
+            ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+            imageParams.width = len;
+            imageParams.height = len;
+            imageView.setLayoutParams(imageParams);
         }
     }
 
