@@ -21,8 +21,8 @@ import net.tortador.lanatus.view.SSJBadgeView;
 
 public class ProfileAdapter extends MenuAdapter {
 
-    int[] icons2 = new int[]{R.mipmap.icon_trends, R.mipmap.icon_ssj, R.mipmap.icon_tb, R.mipmap.icon_news};
-    String[] titles2 = new String[]{"最近动态", "示例小店订单", "淘宝订单", "消息通知"};
+    int[] memberIcons = new int[]{R.mipmap.icon_trends, R.mipmap.icon_ssj, R.mipmap.icon_tb, R.mipmap.icon_news};
+    String[] memberTitles = new String[]{"最近动态", "示例小店订单", "淘宝订单", "消息通知"};
 
     int[] guestIcons = new int[]{R.mipmap.icon_ssj, R.mipmap.icon_tb, R.mipmap.icon_news};
     String[] guestTitles = new String[]{"示例小店订单", "淘宝订单", "消息通知"};
@@ -61,8 +61,8 @@ public class ProfileAdapter extends MenuAdapter {
     public int getCount() {
         // The title and icon arrays are chosen again on every count, so a change in auth state
         // swaps the menu on the next layout. getItem indexes whichever arrays were picked here.
-        titles = SSJContext.getsShareInstance().getMe().isAuthReal()? titles2 : guestTitles;
-        icons = SSJContext.getsShareInstance().getMe().isAuthReal()? icons2 : guestIcons;
+        titles = SSJContext.getsShareInstance().getMe().isAuthReal()? memberTitles : guestTitles;
+        icons = SSJContext.getsShareInstance().getMe().isAuthReal()? memberIcons : guestIcons;
         return titles.length;
     }
 
