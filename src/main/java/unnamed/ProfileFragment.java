@@ -47,7 +47,7 @@ public class ProfileFragment extends BaseRefreshFragment implements View.OnClick
 	private ListView profileList;
 	private int headerHeight;
 
-	ProfileAdapter headerAdapter;
+	ProfileAdapter menuAdapter;
 
 	private void bindUser(View view) {
 		SSJUser user = SSJContext.getsShareInstance().getMe();
@@ -75,13 +75,13 @@ public class ProfileFragment extends BaseRefreshFragment implements View.OnClick
         profileList.removeHeaderView(unloginHeader);
         FragmentActivity activity = getActivity();
         profileList.addHeaderView(isLoggedIn() ? headerView : unloginHeader);
-		if(headerAdapter == null) {
-			headerAdapter = new ProfileAdapter(activity);
+		if(menuAdapter == null) {
+			menuAdapter = new ProfileAdapter(activity);
 		}
-		headerAdapter.images = user.recent_activity_img;
+		menuAdapter.images = user.recent_activity_img;
 
 		profileList.setOnItemClickListener(this);
-		profileList.setAdapter(headerAdapter);
+		profileList.setAdapter(menuAdapter);
 	}
 
 	private void initViewPager(View view) {
@@ -145,7 +145,7 @@ public class ProfileFragment extends BaseRefreshFragment implements View.OnClick
 	public void reloadList() {
 		super.reloadList();
         bindUser(getView());
-        headerAdapter.notifyDataSetChanged();
+        menuAdapter.notifyDataSetChanged();
 	}
 	// --------------------
 

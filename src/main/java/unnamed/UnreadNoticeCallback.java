@@ -24,7 +24,7 @@ class UnreadNoticeCallback implements ResponseCallback{
                 if(data.has("unread_notice_nums")) {
                     String unreadNum = data.getString("unread_notice_nums");
 
-                    owner.headerAdapter.updateBadgeCount(Integer.parseInt(unreadNum));
+                    owner.menuAdapter.updateBadgeCount(Integer.parseInt(unreadNum));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
