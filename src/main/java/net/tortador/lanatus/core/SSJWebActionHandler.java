@@ -39,17 +39,17 @@ public class SSJWebActionHandler {
 
     public interface ShareCallback {
 
-        void onShare(String str1, String str2, String str3);
+        void onShare(String title, String content, String url);
     }
 
     private WebView webview = null;
     private Context context = null;
-    private ShareCallback webActionInterface = null;
+    private ShareCallback shareCallback = null;
 
     public SSJWebActionHandler(WebView view, Context context, ShareCallback shareCallback) {
         webview = view;
         this.context = context;
-        webActionInterface = shareCallback;
+        this.shareCallback = shareCallback;
     }
 
     private void handleCollect(int type, int col_id, int is_my_collection) {
@@ -171,8 +171,8 @@ public class SSJWebActionHandler {
             String title = object.getString("title");
             String content = object.getString("content");
             String url = object.getString("url");
-            if (webActionInterface != null) {
-                webActionInterface.onShare(title, content, url);
+            if (shareCallback != null) {
+                shareCallback.onShare(title, content, url);
             }
         } catch (JSONException e) {
             AppLogger.error(this, e.toString());
