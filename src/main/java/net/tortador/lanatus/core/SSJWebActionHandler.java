@@ -235,11 +235,9 @@ public class SSJWebActionHandler {
                         AppLogger.error(TAG, "action null ! url: " + policy);
                     } else {
                         String method_name = "on_" + action.replace(":", "");
-                        Object obj = this;
-                        Class clazz = getClass();
                         try {
-                            Method m = clazz
-                                    .getMethod(method_name, JSONObject.class);//找出obj这个类中是否有此方法
+                            Method m = getClass()
+                                    .getMethod(method_name, JSONObject.class);//找出这个类中是否有此方法
                             JSONObject json = null;
                             try {
                                 json = new JSONObject(params);//解析前端HTML返回过来的参数
@@ -248,7 +246,7 @@ public class SSJWebActionHandler {
                                         TAG, "web action: " + method_name + " json: " + params
                                                 + " format err !");
                             }
-                            m.invoke(obj, json); //执行方法  传参
+                            m.invoke(this, json); //执行方法  传参
                         } catch (NoSuchMethodException e) {
                             AppLogger
                                     .error(TAG, "web action: " + method_name + " not found !");
