@@ -47,12 +47,12 @@ public class WBAuthActivity extends Activity {
     /**
      * Static accessors let the inner listener read the outer activity's fields.
      */
-    public static Oauth2AccessToken getAccessToken(WBAuthActivity task) {
-        return task.accessToken;
+    public static Oauth2AccessToken getAccessToken(WBAuthActivity activity) {
+        return activity.accessToken;
     }
 
-    public static EditText getEditText(WBAuthActivity task) {
-        return task.editText;
+    public static EditText getEditText(WBAuthActivity activity) {
+        return activity.editText;
     }
 
     public void showToast(int strId) {
@@ -91,8 +91,8 @@ public class WBAuthActivity extends Activity {
         }
     }
 
-    class WeiboAuthListener2 implements WeiboAuthListener {
-        private WeiboAuthListener2() {}
+    class WeiboLoginListener implements WeiboAuthListener {
+        private WeiboLoginListener() {}
 
         @Override
         public void onComplete(Bundle values) {
@@ -192,6 +192,6 @@ public class WBAuthActivity extends Activity {
         if(this.ssoHandler == null) {
             initSso();
         }
-        this.ssoHandler.authorize(new WeiboAuthListener2());
+        this.ssoHandler.authorize(new WeiboLoginListener());
     }
 }
