@@ -176,11 +176,11 @@ public class SSJAddress extends SSJBaseModel {
 						code.remove(0);
 						final ArrayList<Integer> ids = new ArrayList<Integer>();
 						ids.add(new Integer(i));
-						final ArrayList<Integer> move = searchIndexByAreaCode(code, child);
-						if (move == null) {
+						final ArrayList<Integer> childIds = searchIndexByAreaCode(code, child);
+						if (childIds == null) {
 							return ids;
 						}
-						ids.addAll(move);
+						ids.addAll(childIds);
 						return ids;
 					}
 				}

@@ -63,10 +63,10 @@ public class SSJSingle extends SSJBaseModel {
 
 		if (images == null && item_img_urls != null) {
 			images = new ArrayList<SSJImage>();
-			String[] ju = getSingleImgs();
-			for (int i = 0; i < ju.length; i++) {
+			String[] urls = getSingleImgs();
+			for (int i = 0; i < urls.length; i++) {
 				SSJImage image = new SSJImage();
-				image.image_url = ju[i];
+				image.image_url = urls[i];
 				images.add(image);
 			}
 		}
