@@ -88,7 +88,7 @@ public class SSJBaseModel implements Serializable {
 		// ISO-8859-1 maps each char back to exactly one byte, matching how serialize built the
 		// string.
 		final ByteArrayInputStream bais = new ByteArrayInputStream(decrypt.getBytes("ISO-8859-1"));
-		final java.io.ObjectInputStream ois = new java.io.ObjectInputStream(bais);
+		final ObjectInputStream ois = new ObjectInputStream(bais);
 		final Object obj = ois.readObject();
 		ois.close();
 		bais.close();
