@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.RemoteInput;
 
 /**
- * A notification action as NotificationHelper2.addAction copies it onto a builder.
+ * A notification action as NotificationCompatApi20.addAction copies it onto a builder.
  */
 class NotificationAction {
 

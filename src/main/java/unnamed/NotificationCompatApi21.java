@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class NotificationHelper3 {
+class NotificationCompatApi21 {
 
     /**
      * Builds a Notification.Builder from an existing Notification plus explicit fields; actions
@@ -42,7 +42,7 @@ class NotificationHelper3 {
 
         @Override
         public void onResult(NotificationAction.ActionSpec r) {
-            NotificationHelper2.addAction(this.builder, r);
+            NotificationCompatApi20.addAction(this.builder, r);
         }
 
         @Override

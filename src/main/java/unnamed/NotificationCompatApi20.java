@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 
-class NotificationHelper2 {
+class NotificationCompatApi20 {
 
     /**
      * Builds a Notification from an existing one plus extra fields; extras are kept apart and set
@@ -87,7 +87,7 @@ class NotificationHelper2 {
         @Override
         public void onResult(NotificationAction.ActionSpec a) {
             // Each action is added to the builder as soon as it arrives, in the order received.
-            NotificationHelper2.addAction(builder, a);
+            NotificationCompatApi20.addAction(builder, a);
         }
 
         @Override
