@@ -87,7 +87,7 @@ public class CameraController implements SurfaceHolder.Callback{
     public Bitmap yuvToBitmap(byte[] yuv, Camera camera) {
         Camera.Size size = this.camera.getParameters().getPreviewSize();
         try {
-            YuvImage image = new YuvImage(yuv, ImageFormat.NV21, size.width, size.height, (int[])null);
+            YuvImage image = new YuvImage(yuv, ImageFormat.NV21, size.width, size.height, null);
             if(image != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Compressed at quality 80, then decoded straight back into a Bitmap.
@@ -145,8 +145,7 @@ public class CameraController implements SurfaceHolder.Callback{
             }
 
             this.parameters = this.camera.getParameters();
-            // 256 is ImageFormat.JPEG.
-            this.parameters.setPictureFormat(256);
+            this.parameters.setPictureFormat(ImageFormat.JPEG);
             int picture_width = 800;
             CameraParams.getInstance().logPictureSizes(this.parameters);
             CameraParams.getInstance().logPreviewSizes(this.parameters);
@@ -201,7 +200,7 @@ public class CameraController implements SurfaceHolder.Callback{
     public synchronized void releaseCamera() {
         this.released = true;
         if(this.camera != null) {
-            this.camera.setPreviewCallback((Camera.PreviewCallback)null);
+            this.camera.setPreviewCallback(null);
             this.camera.stopPreview();
             this.previewing = false;
             this.ratio = -1.0F;
@@ -274,7 +273,7 @@ public class CameraController implements SurfaceHolder.Callback{
                 bestIdx = sizes.size() / 2;
             }
 
-            return (Size)sizes.get(bestIdx);
+            return sizes.get(bestIdx);
         }
 
         public void logPreviewSizes(Camera.Parameters parameters) {
@@ -318,7 +317,7 @@ public class CameraController implements SurfaceHolder.Callback{
                 bestSizeIdx = sizes.size() / 2;
             }
 
-            return (Size)sizes.get(bestSizeIdx);
+            return sizes.get(bestSizeIdx);
         }
 
         public void logPictureSizes(Camera.Parameters parameters) {
