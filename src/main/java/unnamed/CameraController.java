@@ -254,12 +254,12 @@ public class CameraController implements SurfaceHolder.Callback{
             // Sorts by width ascending. With ratio 1.333 and sizes 640x480, 800x600 and 1280x720,
             // the result is 800x600.
             Collections.sort(sizes, this.sizeComparator);
-            Iterator size = sizes.iterator();
+            Iterator iterator = sizes.iterator();
 
-            while(size.hasNext()) {
-                Size size1 = (Size)size.next();
-                if(size1.width >= targetWidth && this.isRatioMatch(size1, targetRatio)) {
-                    Log.i("CamParaUtil", "PreviewSize:w = " + size1.width + "h = " + size1.height);
+            while(iterator.hasNext()) {
+                Size size = (Size)iterator.next();
+                if(size.width >= targetWidth && this.isRatioMatch(size, targetRatio)) {
+                    Log.i("CamParaUtil", "PreviewSize:w = " + size.width + "h = " + size.height);
                     break;
                 }
 
@@ -280,8 +280,8 @@ public class CameraController implements SurfaceHolder.Callback{
             List sizes = parameters.getSupportedPreviewSizes();
 
             for(int i = 0; i < sizes.size(); ++i) {
-                Size size1 = (Size)sizes.get(i);
-                Log.i("CamParaUtil", "previewSizes:width = " + size1.width + " height = " + size1.height);
+                Size size = (Size)sizes.get(i);
+                Log.i("CamParaUtil", "previewSizes:width = " + size.width + " height = " + size.height);
             }
 
         }
