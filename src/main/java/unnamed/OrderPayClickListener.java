@@ -20,10 +20,10 @@ class OrderPayClickListener implements View.OnClickListener {
 
         // Unpaid and paid orders open the detail screen and shipped ones open tracking. Other
         // states do nothing.
-        if (state == 200 ||
-                state == 300) {
+        if (state == SSJOrder.OrderState.WAIT_PAY ||
+                state == SSJOrder.OrderState.WAIT_DELIVERY) {
             OrderUtils.openOrderDetail(order, false, adapter.fragment.getActivity());
-        } else if (state == 400) {
+        } else if (state == SSJOrder.OrderState.DID_DELIVERY) {
             OrderUtils.openDelivery(order.delivery_name_id, order.delivery_id,
                     adapter.fragment.getActivity());
         }
