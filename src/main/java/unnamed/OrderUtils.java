@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import net.tortador.lanatus.SSJApplication;
 import net.tortador.lanatus.activity.SSJBaseActivity;
+import net.tortador.lanatus.activity.SSJCreateOrderActivity;
 import net.tortador.lanatus.activity.SSJDeliveryActivity;
 import net.tortador.lanatus.activity.SSJOrderDetailActivity;
 import net.tortador.lanatus.model.SSJOrder;
@@ -59,6 +60,6 @@ public class OrderUtils
 		intent.putExtra("key_order", order);
 		intent.putExtra("key_auto_share", isAutoShare);
 		// Request code 2358 identifies this result in onActivityResult.
-		activity.startActivityForResult(intent, 2358);
+		activity.startActivityForResult(intent, SSJCreateOrderActivity.REQUEST_CODE_DETAIL);
 	}
 }
