@@ -25,7 +25,6 @@ class RefreshChecker implements PtrHandler {
 	@Override
 	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 			View header) {
-		SSJBaseActivity activity = (SSJBaseActivity) fragment.getActivity();
 	      return SSJBaseActivity.checkCanRefresh ? PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header) : false;
 	}
 }
