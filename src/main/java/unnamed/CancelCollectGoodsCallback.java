@@ -17,7 +17,7 @@ final class CancelCollectGoodsCallback implements ResponseCallback
     @Override
     public void onResponseError(int code, JSONObject response)
     {
-        Navigator.showErrorToast("取消收藏失败！", code);
+        CollectNotifier.showErrorToast("取消收藏失败！", code);
     }
 
     @Override
@@ -29,6 +29,6 @@ final class CancelCollectGoodsCallback implements ResponseCallback
     public void onResponseSuccess(JSONObject response)
     {
         // Only listeners are notified; the per-user flag stored on collect is left as it is.
-        Navigator.notifyCollectChanged(SSJEnum.CollectType.Goods, goods.id, false);
+        CollectNotifier.notifyCollectChanged(SSJEnum.CollectType.Goods, goods.id, false);
     }
 }

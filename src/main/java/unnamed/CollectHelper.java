@@ -72,12 +72,12 @@ public class CollectHelper {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponseSuccess(JSONObject json) {
-                Navigator.notifyCollectChanged(SSJEnum.CollectType.Topic, topic.topic_id, collect);
+                CollectNotifier.notifyCollectChanged(SSJEnum.CollectType.Topic, topic.topic_id, collect);
             }
 
             @Override
             public void onResponseError(int code, JSONObject json) {
-                Navigator.showErrorToast(collect ? "收藏失败！" : "取消收藏失败！", code);
+                CollectNotifier.showErrorToast(collect ? "收藏失败！" : "取消收藏失败！", code);
             }
 
             @Override

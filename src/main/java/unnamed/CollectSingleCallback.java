@@ -22,7 +22,7 @@ final class CollectSingleCallback implements ResponseCallback
     @Override
     public void onResponseError(int code, JSONObject response)
     {
-        Navigator.showErrorToast("收藏失败！", code);
+        CollectNotifier.showErrorToast("收藏失败！", code);
     }
 
     @Override
@@ -38,9 +38,9 @@ final class CollectSingleCallback implements ResponseCallback
         long uid = SSJContext.getsShareInstance().getMe().uid;
         if (! CollectPrefs.isCollected(context, "colsingle", uid)) {
             CollectPrefs.setCollectFlag(context, "colsingle", uid, true);
-            Navigator.showToast("已收藏，可在个人中心查看哦");
+            CollectNotifier.showToast("已收藏，可在个人中心查看哦");
         }
         // Listeners are notified on every success, even when the toast was skipped.
-        Navigator.notifyCollectChanged(SSJEnum.CollectType.Single, single.item_id, true);
+        CollectNotifier.notifyCollectChanged(SSJEnum.CollectType.Single, single.item_id, true);
     }
 }

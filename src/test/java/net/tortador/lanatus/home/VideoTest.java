@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import unnamed.Navigator;
+import unnamed.CollectNotifier;
 
 /**
  * Issue 7, job 3: a video topic plays, pauses, its goods chooser opens the chosen item (an own item
@@ -128,7 +128,7 @@ public class VideoTest extends AppTestCase {
         screen.findViewById(R.id.moreBtn).performClick();
         assertEquals("收藏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
         // Another screen's collect change reaches the screen without a topic.
-        Navigator.notifyCollectChanged(SSJEnum.CollectType.Topic, 99, true);
+        CollectNotifier.notifyCollectChanged(SSJEnum.CollectType.Topic, 99, true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

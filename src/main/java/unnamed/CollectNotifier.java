@@ -10,7 +10,7 @@ import net.tortador.lanatus.core.SSJEnum;
 /**
  * Toasts and the collect-changed broadcast for the collect callbacks.
  */
-public class Navigator {
+public class CollectNotifier {
 
     /**
      * Like SSJBaseActivity.showToast(String, int): the code follows the text, and -10005 (a bad
