@@ -49,7 +49,7 @@ import net.tortador.lanatus.view.SSJPullToRefreshFrameLayout;
 
 import unnamed.AddressManager;
 import unnamed.AppLogger;
-import unnamed.BitmapRotator;
+import unnamed.PhotoUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -288,7 +288,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	protected Bitmap getDiskCache(String url) {
 		File file = mImageLoader.getDiskCache().get(safeStr(url));
 		if (file != null) {
-			return BitmapRotator.decodeBitmap(file.getPath(),this);
+			return PhotoUtils.decodeBitmap(file.getPath(),this);
 		} else {
 			return null;
 		}
