@@ -87,7 +87,7 @@ public class CameraController implements SurfaceHolder.Callback{
     public Bitmap yuvToBitmap(byte[] yuv, Camera camera) {
         Camera.Size size = this.camera.getParameters().getPreviewSize();
         try {
-            YuvImage image = new YuvImage(yuv, ImageFormat.NV21, size.width, size.height, (int[])null);
+            YuvImage image = new YuvImage(yuv, ImageFormat.NV21, size.width, size.height, null);
             if(image != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Compressed at quality 80, then decoded straight back into a Bitmap.
@@ -145,8 +145,7 @@ public class CameraController implements SurfaceHolder.Callback{
             }
 
             this.parameters = this.camera.getParameters();
-            // 256 is ImageFormat.JPEG.
-            this.parameters.setPictureFormat(256);
+            this.parameters.setPictureFormat(ImageFormat.JPEG);
             int picture_width = 800;
             CameraParams.getInstance().logPictureSizes(this.parameters);
             CameraParams.getInstance().logPreviewSizes(this.parameters);
@@ -201,7 +200,7 @@ public class CameraController implements SurfaceHolder.Callback{
     public synchronized void releaseCamera() {
         this.released = true;
         if(this.camera != null) {
-            this.camera.setPreviewCallback((Camera.PreviewCallback)null);
+            this.camera.setPreviewCallback(null);
             this.camera.stopPreview();
             this.previewing = false;
             this.ratio = -1.0F;
@@ -255,12 +254,12 @@ public class CameraController implements SurfaceHolder.Callback{
             // Sorts by width ascending. With ratio 1.333 and sizes 640x480, 800x600 and 1280x720,
             // the result is 800x600.
             Collections.sort(sizes, this.sizeComparator);
-            Iterator size = sizes.iterator();
+            Iterator iterator = sizes.iterator();
 
-            while(size.hasNext()) {
-                Size size1 = (Size)size.next();
-                if(size1.width >= targetWidth && this.isRatioMatch(size1, targetRatio)) {
-                    Log.i("CamParaUtil", "PreviewSize:w = " + size1.width + "h = " + size1.height);
+            while(iterator.hasNext()) {
+                Size size = (Size)iterator.next();
+                if(size.width >= targetWidth && this.isRatioMatch(size, targetRatio)) {
+                    Log.i("CamParaUtil", "PreviewSize:w = " + size.width + "h = " + size.height);
                     break;
                 }
 
@@ -274,15 +273,15 @@ public class CameraController implements SurfaceHolder.Callback{
                 bestIdx = sizes.size() / 2;
             }
 
-            return (Size)sizes.get(bestIdx);
+            return sizes.get(bestIdx);
         }
 
         public void logPreviewSizes(Camera.Parameters parameters) {
             List sizes = parameters.getSupportedPreviewSizes();
 
             for(int i = 0; i < sizes.size(); ++i) {
-                Size size1 = (Size)sizes.get(i);
-                Log.i("CamParaUtil", "previewSizes:width = " + size1.width + " height = " + size1.height);
+                Size size = (Size)sizes.get(i);
+                Log.i("CamParaUtil", "previewSizes:width = " + size.width + " height = " + size.height);
             }
 
         }
@@ -318,7 +317,7 @@ public class CameraController implements SurfaceHolder.Callback{
                 bestSizeIdx = sizes.size() / 2;
             }
 
-            return (Size)sizes.get(bestSizeIdx);
+            return sizes.get(bestSizeIdx);
         }
 
         public void logPictureSizes(Camera.Parameters parameters) {

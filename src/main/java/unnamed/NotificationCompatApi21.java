@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class NotificationHelper3 {
+class NotificationCompatApi21 {
 
     /**
      * Builds a Notification.Builder from an existing Notification plus explicit fields; actions
@@ -24,7 +24,7 @@ class NotificationHelper3 {
             // Flag bits map to setters, matching the Notification.FLAG_* values: 2 is ongoing, 8
             // is only-alert-once, 16 is auto-cancel, and 128 is the full-screen high-priority
             // flag. The chain calls API 21 setters such as setColor and setVisibility.
-            this.builder = (new Notification.Builder(ctx)).setWhen(n.when).setShowWhen(showWhen).setSmallIcon(n.icon, n.iconLevel).setContent(n.contentView).setTicker(n.tickerText, tickerView).setSound(n.sound, n.audioStreamType).setVibrate(n.vibrate).setLights(n.ledARGB, n.ledOnMS, n.ledOffMS).setOngoing((n.flags & 2) != 0).setOnlyAlertOnce((n.flags & 8) != 0).setAutoCancel((n.flags & 16) != 0).setDefaults(n.defaults).setContentTitle(title).setContentText(text).setSubText(subText).setContentInfo(info).setContentIntent(contentIntent).setDeleteIntent(n.deleteIntent).setFullScreenIntent(fullScreenIntent, (n.flags & 128) != 0).setLargeIcon(largeIcon).setNumber(number).setUsesChronometer(useChronometer).setPriority(priority).setProgress(maxProgress, progress, indeterminate).setLocalOnly(localOnly).setExtras(extras).setGroup(groupKey).setGroupSummary(groupSummary).setSortKey(sortKey).setCategory(category).setColor(color).setVisibility(visibility).setPublicVersion(publicVersion);
+            this.builder = (new Notification.Builder(ctx)).setWhen(n.when).setShowWhen(showWhen).setSmallIcon(n.icon, n.iconLevel).setContent(n.contentView).setTicker(n.tickerText, tickerView).setSound(n.sound, n.audioStreamType).setVibrate(n.vibrate).setLights(n.ledARGB, n.ledOnMS, n.ledOffMS).setOngoing((n.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((n.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((n.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(n.defaults).setContentTitle(title).setContentText(text).setSubText(subText).setContentInfo(info).setContentIntent(contentIntent).setDeleteIntent(n.deleteIntent).setFullScreenIntent(fullScreenIntent, (n.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon(largeIcon).setNumber(number).setUsesChronometer(useChronometer).setPriority(priority).setProgress(maxProgress, progress, indeterminate).setLocalOnly(localOnly).setExtras(extras).setGroup(groupKey).setGroupSummary(groupSummary).setSortKey(sortKey).setCategory(category).setColor(color).setVisibility(visibility).setPublicVersion(publicVersion);
             // people must be non-null; each entry is added in order.
             Iterator iterator = people.iterator();
 
@@ -42,7 +42,7 @@ class NotificationHelper3 {
 
         @Override
         public void onResult(NotificationAction.ActionSpec r) {
-            NotificationHelper2.addAction(this.builder, r);
+            NotificationCompatApi20.addAction(this.builder, r);
         }
 
         @Override
