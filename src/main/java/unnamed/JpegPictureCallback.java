@@ -24,7 +24,7 @@ class JpegPictureCallback implements Camera.PictureCallback {
         Bitmap bitmap = null;
         if(data != null) {
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            bitmap = PhotoUtils.rotateBitmap(bitmap, -90.0F);
+            bitmap = BitmapRotator.rotateBitmap(bitmap, -90.0F);
             if(this.controller.listener != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);

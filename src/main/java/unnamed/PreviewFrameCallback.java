@@ -26,7 +26,7 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
                 }
                 // Preview bytes are unrotated despite display orientation 90, so the image is
                 // turned back by -90 and re-encoded at quality 80.
-                bmp = PhotoUtils.rotateBitmap(bmp, -90.0F);
+                bmp = BitmapRotator.rotateBitmap(bmp, -90.0F);
                 if (this.controller.listener != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);

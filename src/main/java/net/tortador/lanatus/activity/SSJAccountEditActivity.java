@@ -43,7 +43,7 @@ import net.tortador.lanatus.core.SSJContext;
 import net.tortador.lanatus.model.SSJUser;
 
 import unnamed.AppLogger;
-import unnamed.PhotoUtils;
+import unnamed.BitmapRotator;
 import unnamed.DisplayUtils;
 import unnamed.ImageUploader;
 import unnamed.LoadingDialog;
@@ -80,7 +80,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     private UploadHandler mHandler;
 
     final void choiceImageByAlbum(String paramString) {
-        PhotoUtils.pickFromAlbum(this, PICK_FROM_ALBUM, new File(paramString));
+        BitmapRotator.pickFromAlbum(this, PICK_FROM_ALBUM, new File(paramString));
     }
 
     final void cropOnUIThread(final String gallaryPath, final int cropFrom) {
@@ -88,7 +88,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             public void run() {
                 SSJAccountEditActivity.this.mProgressDialog.hide();
                 SSJAccountEditActivity.tempPhotoPath = getNewTmpPhotoPath();
-                PhotoUtils.startCrop(SSJAccountEditActivity.this, new File(gallaryPath), new File(SSJAccountEditActivity.tempPhotoPath), cropFrom);
+                BitmapRotator.startCrop(SSJAccountEditActivity.this, new File(gallaryPath), new File(SSJAccountEditActivity.tempPhotoPath), cropFrom);
             }
         });
     }
@@ -127,16 +127,16 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     private void redressImage(final File mat, final int degree, final int requestCode) {
         SSJApplication.getExecutor().execute(new Runnable() {
             public void run() {
-                final Bitmap bitmap = PhotoUtils.decodeBitmap(mat.getAbsolutePath(), SSJAccountEditActivity.this);
+                final Bitmap bitmap = BitmapRotator.decodeBitmap(mat.getAbsolutePath(), SSJAccountEditActivity.this);
 
                 if (bitmap == null) {
                     cropOnUIThread(mat.getAbsolutePath(), requestCode);
                 } else {
-                    final Bitmap rotated = PhotoUtils.rotateBitmap(bitmap, degree);
+                    final Bitmap rotated = BitmapRotator.rotateBitmap(bitmap, degree);
                     SSJAccountEditActivity.tempPhotoPath = getNewTmpPhotoPath();
                     // The rotated copy goes to a new temp path, and cropOnUIThread then assigns
                     // another new path as the crop output, so the copy is only the crop input.
-                    String str = PhotoUtils.saveBitmap(rotated, SSJAccountEditActivity.tempPhotoPath);
+                    String str = BitmapRotator.saveBitmap(rotated, SSJAccountEditActivity.tempPhotoPath);
                     cropOnUIThread(str, requestCode);
 
                     // Recycled only after saveBitmap has returned, so the saved file is complete
@@ -159,7 +159,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     }
 
     final void replacePhotoByCamera(String path) {
-        PhotoUtils.takePhoto(SSJAccountEditActivity.this, PICK_FROM_CAMERA, new File(path));
+        BitmapRotator.takePhoto(SSJAccountEditActivity.this, PICK_FROM_CAMERA, new File(path));
     }
 
     private void showDatePicker() {
@@ -276,7 +276,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
      */
     private void startCropWithOrientation(int paramInt) {
         File file = new File(tempPhotoPath);
-        int orientation = PhotoUtils.readOrientation(file.getAbsolutePath());
+        int orientation = BitmapRotator.readOrientation(file.getAbsolutePath());
         int degree = 0;
 
         if (orientation == 6) {
@@ -295,7 +295,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             // From here on, tempPhotoPath names the crop output, which the 12/13 branch of
             // onActivityResult uploads.
             tempPhotoPath = getNewTmpPhotoPath();
-            PhotoUtils.startCrop(this, file, new File(tempPhotoPath), paramInt);
+            BitmapRotator.startCrop(this, file, new File(tempPhotoPath), paramInt);
         }
     }
 
@@ -347,7 +347,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                     break;
                 case 11: // photo from album
                     Uri imageUri = data.getData();
-                    tempPhotoPath = PhotoUtils.getPathFromUri(imageUri, this);
+                    tempPhotoPath = BitmapRotator.getPathFromUri(imageUri, this);
                     startCropWithOrientation(13);
                     break;
                 case 12: // crop photo from camera

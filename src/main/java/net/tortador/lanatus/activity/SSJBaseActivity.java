@@ -49,7 +49,7 @@ import net.tortador.lanatus.view.SSJPullToRefreshFrameLayout;
 
 import unnamed.AddressManager;
 import unnamed.AppLogger;
-import unnamed.PhotoUtils;
+import unnamed.BitmapRotator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DisplayUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -288,7 +288,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 	protected Bitmap getDiskCache(String url) {
 		File file = mImageLoader.getDiskCache().get(safeStr(url));
 		if (file != null) {
-			return PhotoUtils.decodeBitmap(file.getPath(),this);
+			return BitmapRotator.decodeBitmap(file.getPath(),this);
 		} else {
 			return null;
 		}

@@ -45,7 +45,7 @@ import net.tortador.lanatus.model.SSJImage;
 import net.tortador.lanatus.view.SSJImageWall;
 
 import unnamed.AppLogger;
-import unnamed.PhotoUtils;
+import unnamed.BitmapRotator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageUploader;
 import unnamed.DisplayUtils;
@@ -608,7 +608,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                         image.image_url == null ? "" : image.image_url).getPath();
             }
             String path = image.file_path == null ? "" : image.file_path;
-            byte[] data = PhotoUtils.toByteArray(PhotoUtils.decodeBitmap(path, this));
+            byte[] data = BitmapRotator.toByteArray(BitmapRotator.decodeBitmap(path, this));
 
             // An image that cannot be decoded is dropped from the queue with no name.
             // getImageListJsonString then leaves it out of the post.

@@ -20,7 +20,7 @@ import java.io.IOException;
 /**
  * Photo helpers: camera, album and crop intents, EXIF orientation, rotation, decoding and saving.
  */
-public class PhotoUtils {
+public class BitmapRotator {
 
     public static void takePhoto(Activity activity, int requestCode, File output) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -74,7 +74,7 @@ public class PhotoUtils {
         try {
             return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
         } catch (IOException e) {
-            AppLogger.error(PhotoUtils.class, e.toString());
+            AppLogger.error(BitmapRotator.class, e.toString());
             return 0;
         }
     }
@@ -112,7 +112,7 @@ public class PhotoUtils {
             out.close();
             return path;
         } catch (IOException e) {
-            AppLogger.error(PhotoUtils.class, e.toString());
+            AppLogger.error(BitmapRotator.class, e.toString());
             return null;
         }
     }
