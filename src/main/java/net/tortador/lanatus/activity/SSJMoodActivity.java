@@ -63,12 +63,12 @@ public class SSJMoodActivity extends SSJBaseActivity implements CameraController
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
         camera = new CameraController(surfaceView, SSJMoodActivity.this, this);
 
-        // a1 sets the scanning light's height and also offsets where its animation starts, so the
+        // lightHeight sets the scanning light's height and also offsets where its animation starts, so the
         // light begins one full height above the left value.
-        final int a1 = DisplayUtils.dpToPx(this, 80.0F);
+        final int lightHeight = DisplayUtils.dpToPx(this, 80.0F);
         scanningLight = (ImageView) findViewById(R.id.scanning_light);
         ViewGroup.LayoutParams layoutParams = scanningLight.getLayoutParams();
-        layoutParams.height = a1;
+        layoutParams.height = lightHeight;
         scanningLight.setLayoutParams(layoutParams);
 
         moodView = (SSJMoodStyleView) findViewById(R.id.moodView);
@@ -102,9 +102,9 @@ public class SSJMoodActivity extends SSJBaseActivity implements CameraController
                 // The guard stops repeated pushes from restarting the sweep. onTakePhoto clears
                 // the animation, so the next push builds a fresh one.
                 if (scanningLight.getAnimation() == null) {
-                    // The light moves vertically from left - a1 to left + top. For example, left
-                    // 100, top 600 and a1 160 give a sweep from -60 to 700.
-                    TranslateAnimation animation = new TranslateAnimation(0, 0, left - a1, left + top);
+                    // The light moves vertically from left - lightHeight to left + top. For example, left
+                    // 100, top 600 and lightHeight 160 give a sweep from -60 to 700.
+                    TranslateAnimation animation = new TranslateAnimation(0, 0, left - lightHeight, left + top);
                     animation.setDuration(2800);
                     // 99999 repeats of 2800 ms run for about 78 hours, so the sweep lasts until a
                     // photo clears it.
@@ -230,10 +230,10 @@ public class SSJMoodActivity extends SSJBaseActivity implements CameraController
                     JSONArray faceArray = data.getJSONArray("face");
                     // Only the first detected face is scored. An empty array shows the scan error.
                     if (faceArray.length() > 0) {
-                        JSONObject attr1 = faceArray.getJSONObject(0);
-                        JSONObject attr2 = attr1.getJSONObject("attribute");
-                        JSONObject attr3 = attr2.getJSONObject("smiling");
-                        double smileLevel = attr3.getDouble("value");
+                        JSONObject face = faceArray.getJSONObject(0);
+                        JSONObject attribute = face.getJSONObject("attribute");
+                        JSONObject smiling = attribute.getJSONObject("smiling");
+                        double smileLevel = smiling.getDouble("value");
 
                         requestResultForSmile(smileLevel);
                     } else {
