@@ -105,8 +105,8 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                final ProgressDialog dialog1 = new ProgressDialog(SSJMessageBoxActivity.this);
-                dialog1.show();
+                final ProgressDialog progressDialog = new ProgressDialog(SSJMessageBoxActivity.this);
+                progressDialog.show();
 
                 UserApi.deleteNotices(new ResponseCallback() {
                     @Override
@@ -118,7 +118,7 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
                     public void onResponseFinished() {
                         // Dismissed here rather than in the success and error handlers, so both
                         // outcomes close the progress dialog.
-                        dialog1.dismiss();
+                        progressDialog.dismiss();
                     }
 
                     @Override
@@ -158,7 +158,7 @@ public class SSJMessageBoxActivity extends SSJBaseActivity {
                     SSJMessageBoxActivity.this.mNotices.clear();
                     final JSONArray array = data.getJSONArray("data");
                     final Gson parser = new Gson();
-                    for (int i = 0; i < array.length(); i = i + 1) {
+                    for (int i = 0; i < array.length(); i++) {
                         final JSONObject obj = array.getJSONObject(i);
                         final SSJNotice notice = parser.fromJson(obj.toString(), SSJNotice.class);
                         // args is kept as raw JSON and read later as a topic or a post, depending
