@@ -411,8 +411,7 @@ public class SSJUserActivity extends SSJBaseActivity implements View.OnClickList
 		Intent intent = getIntent();
 		// This requires the "user" extra set by gotoActivity, since owner.uiid is read below
 		// without a null check.
-		SSJUser user = (SSJUser) intent.getSerializableExtra("user"); 
-		owner = user;
+		owner = (SSJUser) intent.getSerializableExtra("user");
 
 		setContentView(R.layout.activity_user);
 
