@@ -126,10 +126,10 @@ public class SSJTopicThumbActivity extends SSJBaseActivity {
                     mHotTopics.clear();
 
                     JSONArray singleArray = result.getJSONArray("data");
-                    Gson mGsonParser = new Gson();
+                    Gson gsonParser = new Gson();
 
                     for (int i = 0; i < singleArray.length(); i++) {
-                        SSJTopic topic = mGsonParser.fromJson(singleArray.getJSONObject(i).toString(), SSJTopic.class);
+                        SSJTopic topic = gsonParser.fromJson(singleArray.getJSONObject(i).toString(), SSJTopic.class);
                         mHotTopics.add(topic);
                     }
 

@@ -463,11 +463,11 @@ View.OnClickListener, SSJVideoView.Delegate {
     @Override
     public void onFrameUpdate(SSJVideoView videoView, ViewGroup.LayoutParams lp) {
         try {
-            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     lp.width, lp.height);
             // The video cell becomes a list header sized to the frame the video view reports; any
             // failure is only logged.
-            addHeaderView(videoCell, mLayoutParams);
+            addHeaderView(videoCell, layoutParams);
 
         } catch (Exception e) {
             AppLogger.error(e.toString());

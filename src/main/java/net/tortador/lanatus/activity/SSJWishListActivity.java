@@ -463,9 +463,9 @@ public class SSJWishListActivity extends SSJBaseActivity implements ViewPager.On
 
         mTabViews = new ArrayList<>();
 
-        LayoutInflater mLi = getLayoutInflater();
-        View tab1 = mLi.inflate(R.layout.view_like_single, null);
-        View tab2 = mLi.inflate(R.layout.view_like_topic, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View tab1 = inflater.inflate(R.layout.view_like_single, null);
+        View tab2 = inflater.inflate(R.layout.view_like_topic, null);
 
         // Tab2 - Topic
         mLVTopic = (SSJListView) tab2.findViewById(R.id.profile_lv_topic);
