@@ -5,6 +5,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -40,17 +41,15 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
    }
 
    protected void showToast(int id) {
-      // Duration 1 is Toast.LENGTH_LONG. The text is resolved through the activity, so this needs
-      // the fragment to be attached.
-      Toast.makeText(SSJApplication.getAppContext(), this.getActivity().getResources().getString(id), 1).show();
+      // The text is resolved through the activity, so this needs the fragment to be attached.
+      Toast.makeText(SSJApplication.getAppContext(), this.getActivity().getResources().getString(id), Toast.LENGTH_LONG).show();
    }
 
    protected void onRefreshBegin(PtrFrameLayout frame) {
    }
 
    protected void showToastText(String text) {
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(SSJApplication.getAppContext(), text, 0).show();
+      Toast.makeText(SSJApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
    }
 
    protected void replaceFragment(Fragment fragment) {
@@ -75,7 +74,7 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
    }
 
    protected void hideKeyboard(View view) {
-      InputMethodManager imm = (InputMethodManager)this.getActivity().getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
    }
 
