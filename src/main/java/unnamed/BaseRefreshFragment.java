@@ -56,7 +56,7 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
       FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
       transaction.setCustomAnimations(R.anim.fragment_slide_right_in, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in, R.anim.fragment_slide_right_out);
       transaction.replace(R.id.content, fragment);
-      transaction.addToBackStack((String)null);
+      transaction.addToBackStack(null);
       transaction.commit();
    }
 
@@ -70,7 +70,7 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
     * new Handler() binds to the calling thread's looper, so call this from the UI thread.
     */
    protected void finishDelayed(int millis) {
-      (new Handler()).postDelayed(new FinishActivityRunnable(this), (long)millis);
+      (new Handler()).postDelayed(new FinishActivityRunnable(this), millis);
    }
 
    protected void hideKeyboard(View view) {
@@ -122,7 +122,7 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
 
    protected void initRefreshView(View view) {
       // No handler is passed, so setPtrHandler is skipped.
-      this.initRefreshView(view, (PtrHandler)null);
+      this.initRefreshView(view, null);
    }
 
    /**
@@ -141,14 +141,14 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
       }
 
       if(this.refreshLayouts == null) {
-         this.refreshLayouts = new ArrayList();
+         this.refreshLayouts = new ArrayList<>();
       }
 
       this.refreshLayouts.add(refreshView);
       // refreshLayout always stays the first frame registered, so later calls never change which
       // frame refreshCurrent uses.
       if(this.refreshLayouts.size() > 0) {
-         this.refreshLayout = (SSJPullToRefreshFrameLayout)this.refreshLayouts.get(0);
+         this.refreshLayout = this.refreshLayouts.get(0);
       }
 
    }
