@@ -42,10 +42,10 @@ public class FindPasswordFragment extends BaseRefreshFragment implements TextWat
       this.actionBar = (SSJActionBar)rootView.findViewById(R.id.ssj_action_bar);
       this.actionBar.setOnLeftItemClickListener(this);
       this.passwordLayout = (RelativeLayout)rootView.findViewById(R.id.new_password_layout);
-      // 8 is View.GONE. In the binding flow the new-password field starts hidden, and
+      // In the binding flow the new-password field starts hidden, and
       // ValidateCodeCallback shows it when is_exist_mobile is 0.
       if(this.type == 2) {
-         this.passwordLayout.setVisibility(8);
+         this.passwordLayout.setVisibility(View.GONE);
          this.actionBar = (SSJActionBar)rootView.findViewById(R.id.ssj_action_bar);
          this.actionBar.setActionbarTitle(this.getResources().getString(R.string.bind_phone));
       }
@@ -132,7 +132,7 @@ public class FindPasswordFragment extends BaseRefreshFragment implements TextWat
          if(this.getCaptcha().isEmpty()) {
             this.doneButton.setBackgroundResource(R.drawable.big_button_bg_disable);
             this.doneButton.setText(R.string.captcha_format_error);
-         } else if(this.passwordLayout.getVisibility() == 0 && this.getPassword().isEmpty()) {
+         } else if(this.passwordLayout.getVisibility() == View.VISIBLE && this.getPassword().isEmpty()) {
             this.doneButton.setBackgroundResource(R.drawable.big_button_bg_disable);
             this.doneButton.setText(R.string.password_format_error);
          } else {
@@ -167,7 +167,7 @@ public class FindPasswordFragment extends BaseRefreshFragment implements TextWat
          if(!password.isEmpty() && !captcha.isEmpty()) {
             String password1 = null;
             // password1 stays null while the field is hidden, so the request sends no password.
-            if(this.passwordLayout.getVisibility() == 0) {
+            if(this.passwordLayout.getVisibility() == View.VISIBLE) {
                password1 = this.getPassword();
                if(password1.isEmpty()) {
                   return;
