@@ -147,29 +147,28 @@ public class FindPasswordFragment extends BaseRefreshFragment implements TextWat
    }
 
    public void onClick(View v) {
-      String password;
+      String mobile;
       if(v == this.countView) {
-         // Here password holds the result of getMobile().
-         password = this.getMobile();
-         if(!password.isEmpty()) {
+         mobile = this.getMobile();
+         if(!mobile.isEmpty()) {
             this.countView.startCountdown();
             // The countdown starts before the response arrives, and ValidateCodeCallback stops it
             // on some errors. The request kind is 3 in the binding flow and 2 otherwise.
-            UserApi.getMobileCaptcha(password, this.type == 2?3:2, new ValidateCodeCallback(this));
+            UserApi.getMobileCaptcha(mobile, this.type == 2?3:2, new ValidateCodeCallback(this));
          } else {
             this.showToastText(this.getResources().getString(R.string.mobile_format_error));
          }
       } else if(v == this.doneButton) {
-         password = this.getMobile();
+         mobile = this.getMobile();
          String captcha = this.getCaptcha();
          // A missing mobile or captcha returns silently; afterTextChanged already shows the reason
          // on the button.
-         if(!password.isEmpty() && !captcha.isEmpty()) {
-            String password1 = null;
-            // password1 stays null while the field is hidden, so the request sends no password.
+         if(!mobile.isEmpty() && !captcha.isEmpty()) {
+            String password = null;
+            // password stays null while the field is hidden, so the request sends no password.
             if(this.passwordLayout.getVisibility() == View.VISIBLE) {
-               password1 = this.getPassword();
-               if(password1.isEmpty()) {
+               password = this.getPassword();
+               if(password.isEmpty()) {
                   return;
                }
             }
@@ -179,9 +178,9 @@ public class FindPasswordFragment extends BaseRefreshFragment implements TextWat
             this.hideKeyboard(this.passwordEdit);
             this.showLoading("正在请求 ...");
             if(this.type == 2) {
-               UserApi.bindThirdMobile(password, captcha, this.uid, this.token, this.userType, password1, new BindMobileCallback(this));
+               UserApi.bindThirdMobile(mobile, captcha, this.uid, this.token, this.userType, password, new BindMobileCallback(this));
             } else if(this.type == 1) {
-               UserApi.resetPassword(password, captcha, password1, new ChangePasswordCallback(this));
+               UserApi.resetPassword(mobile, captcha, password, new ChangePasswordCallback(this));
             }
          }
 
