@@ -72,30 +72,30 @@ public class LoginFragment extends BaseRefreshFragment implements TextWatcher, V
 
    public void onClick(View v) {
       if(v == this.forgetButton) {
-         FindPasswordFragment password = new FindPasswordFragment();
+         FindPasswordFragment fragment = new FindPasswordFragment();
          String mobile = this.getMobile();
          // Only a valid mobile is passed. Without arguments, FindPasswordFragment runs with its
          // default type of 1.
          if(!mobile.isEmpty()) {
             Bundle bundle = new Bundle();
             bundle.putString("mobile_tag", mobile);
-            password.setArguments(bundle);
+            fragment.setArguments(bundle);
          }
 
          // The new fragment goes onto the back stack, so the back item returns to login.
-         this.replaceFragment(password);
+         this.replaceFragment(fragment);
       } else if(v == this.loginButton) {
-         String mobile1 = this.getMobile();
-         String password1 = this.getPassword();
-         if(mobile1.isEmpty()) {
+         String mobile = this.getMobile();
+         String password = this.getPassword();
+         if(mobile.isEmpty()) {
             this.showToast(R.string.mobile_format_error);
-         } else if(password1.isEmpty()) {
+         } else if(password.isEmpty()) {
             this.showToast(R.string.password_format_error);
          } else {
             this.hideKeyboard(this.mobileEdit);
             this.hideKeyboard(this.passwordEdit);
             this.showLoading("正在登录 ...");
-            UserApi.login(1, mobile1, password1, new LoginCallback2(this));
+            UserApi.login(1, mobile, password, new LoginCallback2(this));
          }
       }
 
