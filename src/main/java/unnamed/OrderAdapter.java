@@ -162,15 +162,15 @@ public class OrderAdapter extends BaseAdapter {
             // 200 is unpaid, 300 paid and 400 shipped. Any other value marks the order invalid and
             // disables the button.
             int stateValue = SSJOrder.parseState(order.state);
-            if (stateValue == 200) {
+            if (stateValue == SSJOrder.OrderState.WAIT_PAY) {
 
                 state = convertView.getContext().getString(R.string.order_state_unpay);
                 buttonText = "付款";
-            } else if (stateValue == 300) {
+            } else if (stateValue == SSJOrder.OrderState.WAIT_DELIVERY) {
 
                 state = convertView.getContext().getString(R.string.order_state_paid);
                 buttonText = "订单详情";
-            } else if (stateValue == 400) {
+            } else if (stateValue == SSJOrder.OrderState.DID_DELIVERY) {
 
                 state = convertView.getContext().getString(R.string.order_state_shipped);
                 buttonText = "查询物流";
