@@ -102,18 +102,18 @@ public class OrderAdapter extends BaseAdapter {
 
             SSJOrder order = (SSJOrder) object;
 
-            ArrayList<SSJOrderGoods> arrayList = order.goods;
+            ArrayList<SSJOrderGoods> goodsList = order.goods;
             // Only the first goods entry of an order is shown in the row.
-            if (arrayList.size() > 0) {
+            if (goodsList.size() > 0) {
 
-                SSJOrderGoods orderGoods = arrayList.get(0);
-                SSJSingle topic = orderGoods.item;
+                SSJOrderGoods orderGoods = goodsList.get(0);
+                SSJSingle single = orderGoods.item;
 
-                holder.titleText.setText(topic.item_title);
+                holder.titleText.setText(single.item_title);
                 // Amounts are in cents, so 1999 shows as "￥19.99".
                 holder.promotionPriceText.setText("￥" + String.valueOf((float)orderGoods.price/100));
                 imageLoader.displayImage(
-                        topic.getSingleImgUrl(), holder.itemIcon,
+                        single.getSingleImgUrl(), holder.itemIcon,
                         displayOptions, new FadeInImageListener());
 
                 String count =  "x " + orderGoods.goods_count;
@@ -121,9 +121,9 @@ public class OrderAdapter extends BaseAdapter {
 
                 // The original price shows only when it is higher than the item price. Otherwise
                 // it is cleared, since rows are recycled.
-                if (topic.item_high_price > topic.item_price) {
+                if (single.item_high_price > single.item_price) {
                     holder.priceText.setText("￥" + String.valueOf(
-                            (float)topic.item_high_price/100));
+                            (float)single.item_high_price/100));
                 } else {
                     holder.priceText.setText("");
                 }
