@@ -60,20 +60,19 @@ public class DeliveryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Object item = getItem(position);
-        View convertView2 = convertView;
         if (item.getClass() == SSJDeliveryActivity.SSJExpress.class) {
                 SSJDeliveryActivity.SSJExpress express = (SSJDeliveryActivity.SSJExpress) item;
 
             // A recycled View item carries no tag and is replaced by a fresh inflation.
-            if (convertView2 == null || convertView2.getTag() == null) {
-                convertView2 = inflater.inflate(R.layout.order_delivery_view, null);
+            if (convertView == null || convertView.getTag() == null) {
+                convertView = inflater.inflate(R.layout.order_delivery_view, null);
             }
-                holder = (DeliveryHolder) convertView2.getTag();
+                holder = (DeliveryHolder) convertView.getTag();
                 // The holder is created once per row view and kept in its tag.
                 if (holder == null) {
                     holder = new DeliveryHolder();
-                    holder.bind(convertView2);
-                    convertView2.setTag(holder);
+                    holder.bind(convertView);
+                    convertView.setTag(holder);
                 }
 
                 // Only row 0 shows the line cover and the highlight colour. Both are reset on
@@ -81,13 +80,13 @@ public class DeliveryAdapter extends BaseAdapter {
                 holder.verticalLine.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 AppLogger.info(TAG, item.toString());
                 holder.stateText.setText(express.context + "\n" + express.time);
-                holder.stateText.setTextColor(convertView2.getResources().getColor(position == 0 ? R.color.bar_yellow : R.color.subtitle_text_color));
+                holder.stateText.setTextColor(convertView.getResources().getColor(position == 0 ? R.color.bar_yellow : R.color.subtitle_text_color));
         }
         else {
-            convertView2 = (View) item;
+            convertView = (View) item;
         }
 
-        return convertView2;
+        return convertView;
 
     }
 }
