@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CategoryRequest;
-import unnamed.CategoryAdapter2;
+import unnamed.CategoryListAdapter;
 import unnamed.ResponseCallback;
 
 /**
@@ -45,7 +45,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
     private SSJCateDepth1Response cateDepth1Response = new SSJCateDepth1Response();
     private SSJCateDepth1Handler cateDepth1Handler = new SSJCateDepth1Handler();
     private ListView mCateListView;
-    private CategoryAdapter2 mCateAdapter;
+    private CategoryListAdapter mCateAdapter;
     /** 一级分类 */
     private List<SSJCategory> mCateDepth1List;
     /** 二级分类 */
@@ -72,7 +72,7 @@ public class SSJFirstCategoryActivity extends SSJBaseActivity {
         mCateDepth2MapTemp = new HashMap<>();
         // The adapter keeps these list and map objects, so they are only changed in place and
         // never reassigned.
-        mCateAdapter = new CategoryAdapter2(this, mCateDepth1List, mCateDepth2Map);
+        mCateAdapter = new CategoryListAdapter(this, mCateDepth1List, mCateDepth2Map);
         mCateListView.setAdapter(mCateAdapter);
     }
 

@@ -40,7 +40,7 @@ import net.tortador.lanatus.web.WebPageTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import unnamed.CategoryAdapter2;
+import unnamed.CategoryListAdapter;
 
 /** Issue 9 job 1: the category tree from a page link, then a category's tags and items. */
 public class CategoryJobTest extends AppTestCase {
@@ -129,7 +129,7 @@ public class CategoryJobTest extends AppTestCase {
             sub.put(parent.id, children);
         }
         ListView tree = new ListView(activity);
-        tree.setAdapter(new CategoryAdapter2(activity, top, sub));
+        tree.setAdapter(new CategoryListAdapter(activity, top, sub));
 
         // Text-and-picture rows two a cell: three sub-categories make two rows, the last half full.
         ListView pairs = inner(tree, 0);

@@ -21,7 +21,7 @@ import net.tortador.lanatus.model.SSJCategory;
  * Outer list of top-level categories. Each row holds an inner ListView showing that category's
  * subcategories grouped into rows.
  */
-public class CategoryAdapter2 extends BaseAdapter {
+public class CategoryListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<SSJCategory> categories;
@@ -36,7 +36,7 @@ public class CategoryAdapter2 extends BaseAdapter {
             R.mipmap.icon_classification_pink
     };
 
-    public CategoryAdapter2(Context context, List<SSJCategory> categories,
+    public CategoryListAdapter(Context context, List<SSJCategory> categories,
             Map<Integer, List<SSJCategory>> subCategories) {
 
         this.context = context;
