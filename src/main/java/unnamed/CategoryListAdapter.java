@@ -49,13 +49,13 @@ public class CategoryListAdapter extends BaseAdapter {
     // Type 1 groups the items in pairs; any other type puts the first two in one row,
     // then three per row, with the last item closing its row.
     private List<ArrayList<SSJCategory>> groupIntoRows(List<SSJCategory> subCategories,
-            int columnsPerRow) {
+            int childrenType) {
 
         List<ArrayList<SSJCategory>> rows = new ArrayList<>();
         // A null list yields no rows, which later gives the inner list a height of zero.
         if (subCategories != null) {
 
-            if (columnsPerRow == 1) {
+            if (childrenType == 1) {
                 ArrayList<SSJCategory> row = null;
                 for (int i = 0; i < subCategories.size(); i++) {
                     if (i % 2 == 0) {
@@ -152,9 +152,9 @@ public class CategoryListAdapter extends BaseAdapter {
             // The context must be an Activity or this cast fails. Per-row height in px, truncated
             // at each division: a 1080px screen with 20dp = 60px gives (1080 - 60) / 3 = 340, then
             // 340 * 113 / 100 = 384, then + 17 = 401.
-            int width = (DisplayUtils.getScreenWidth((Activity) context)
+            int rowHeight = (DisplayUtils.getScreenWidth((Activity) context)
                     - DisplayUtils.dpToPx(context, 20.0F)) / 3 * 113 / 100 + 17;
-            layoutParams.height = width * rows.size();
+            layoutParams.height = rowHeight * rows.size();
         }
         holder.listView.setLayoutParams(layoutParams);
 
