@@ -105,8 +105,8 @@ public class CommentAdapter extends ArrayAdapter implements View.OnClickListener
             try {
                 // A null avatar also lands in the catch, because parseInt rejects null. It is then
                 // loaded as an empty string.
-                int remoteId = Integer.parseInt(comment.avatar);
-                holder.avatar.setImageResource(remoteId);
+                int resId = Integer.parseInt(comment.avatar);
+                holder.avatar.setImageResource(resId);
             } catch (Exception ex) {
                 imageLoader.displayImage(comment.avatar == null ? "" : comment.avatar, holder.avatar, avatarOptions);
             }
