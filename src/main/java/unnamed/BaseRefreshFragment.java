@@ -5,6 +5,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -40,24 +41,22 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
    }
 
    protected void showToast(int id) {
-      // Duration 1 is Toast.LENGTH_LONG. The text is resolved through the activity, so this needs
-      // the fragment to be attached.
-      Toast.makeText(SSJApplication.getAppContext(), this.getActivity().getResources().getString(id), 1).show();
+      // The text is resolved through the activity, so this needs the fragment to be attached.
+      Toast.makeText(SSJApplication.getAppContext(), this.getActivity().getResources().getString(id), Toast.LENGTH_LONG).show();
    }
 
    protected void onRefreshBegin(PtrFrameLayout frame) {
    }
 
    protected void showToastText(String text) {
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(SSJApplication.getAppContext(), text, 0).show();
+      Toast.makeText(SSJApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
    }
 
    protected void replaceFragment(Fragment fragment) {
       FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
       transaction.setCustomAnimations(R.anim.fragment_slide_right_in, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in, R.anim.fragment_slide_right_out);
       transaction.replace(R.id.content, fragment);
-      transaction.addToBackStack((String)null);
+      transaction.addToBackStack(null);
       transaction.commit();
    }
 
@@ -71,11 +70,11 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
     * new Handler() binds to the calling thread's looper, so call this from the UI thread.
     */
    protected void finishDelayed(int millis) {
-      (new Handler()).postDelayed(new FinishActivityRunnable(this), (long)millis);
+      (new Handler()).postDelayed(new FinishActivityRunnable(this), millis);
    }
 
    protected void hideKeyboard(View view) {
-      InputMethodManager imm = (InputMethodManager)this.getActivity().getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
    }
 
@@ -123,7 +122,7 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
 
    protected void initRefreshView(View view) {
       // No handler is passed, so setPtrHandler is skipped.
-      this.initRefreshView(view, (PtrHandler)null);
+      this.initRefreshView(view, null);
    }
 
    /**
@@ -142,14 +141,14 @@ public class BaseRefreshFragment extends Fragment implements SSJActionBar.OnLeft
       }
 
       if(this.refreshLayouts == null) {
-         this.refreshLayouts = new ArrayList();
+         this.refreshLayouts = new ArrayList<>();
       }
 
       this.refreshLayouts.add(refreshView);
       // refreshLayout always stays the first frame registered, so later calls never change which
       // frame refreshCurrent uses.
       if(this.refreshLayouts.size() > 0) {
-         this.refreshLayout = (SSJPullToRefreshFrameLayout)this.refreshLayouts.get(0);
+         this.refreshLayout = this.refreshLayouts.get(0);
       }
 
    }
