@@ -95,7 +95,7 @@ public class LoginFragment extends BaseRefreshFragment implements TextWatcher, V
             this.hideKeyboard(this.mobileEdit);
             this.hideKeyboard(this.passwordEdit);
             this.showLoading("正在登录 ...");
-            UserApi.login(1, mobile1, password1, new LoginCallback2(this));
+            UserApi.login(1, mobile1, password1, new PasswordLoginCallback(this));
          }
       }
 

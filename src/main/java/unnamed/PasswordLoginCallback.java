@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Result of UserApi.login. Every error code shows the same message; on success it stores the user
  * and finishes the activity after 300 ms.
  */
-class LoginCallback2 implements ResponseCallback {
+class PasswordLoginCallback implements ResponseCallback {
 
     final LoginFragment fragment;
 
-    LoginCallback2(LoginFragment fragment) {
+    PasswordLoginCallback(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
