@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import net.tortador.lanatus.R;
 
 import org.json.JSONException;
@@ -63,9 +65,9 @@ class ValidateCodeCallback implements ResponseCallback {
                 // 0 shows the new-password field and anything else hides it. afterTextChanged
                 // requires a password only while the field is shown.
                 if(isExistMobile == 0) {
-                    this.fragment.passwordLayout.setVisibility(0);
+                    this.fragment.passwordLayout.setVisibility(View.VISIBLE);
                 } else {
-                    this.fragment.passwordLayout.setVisibility(8);
+                    this.fragment.passwordLayout.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
                 AppLogger.error(this, e.toString());
