@@ -47,14 +47,14 @@ public class ImageUploader {
     }
 
     // Fetches an upload token first, then uploads the bytes with it
-    public void upload(byte[] photo, UpCompletionHandler callback, UploadOptions finishListener) {
+    public void upload(byte[] photo, UpCompletionHandler callback, UploadOptions options) {
         // The client is rebuilt only if it was cleared; the constructor normally sets it.
         if(this.client == null) {
             this.initClient();
         }
 
-        // The photo bytes and both listeners wait in the handler until the token arrives.
-        QiniuApi.getQiniuToken(new UploadResponseHandler(this, photo, callback, finishListener));
+        // The photo bytes, callback and options wait in the handler until the token arrives.
+        QiniuApi.getQiniuToken(new UploadResponseHandler(this, photo, callback, options));
     }
 
 }

@@ -8,19 +8,19 @@ import org.json.JSONObject;
 
 /**
  * Turns a token response into the actual upload. Both failure paths report callback.complete(null,
- * info, null) with an invalid-token info, and finishListener is not called on them.
+ * info, null) with an invalid-token info, and the options are not used on them.
  */
 class UploadResponseHandler implements ResponseCallback {
     final ImageUploader owner;
     final byte[] imageBytes;
     final UpCompletionHandler callback;
-    final UploadOptions listener;
+    final UploadOptions options;
 
-    UploadResponseHandler(ImageUploader uploader, byte[] data, UpCompletionHandler callback, UploadOptions listener) {
+    UploadResponseHandler(ImageUploader uploader, byte[] data, UpCompletionHandler callback, UploadOptions options) {
         this.owner = uploader;
         this.imageBytes = data;
         this.callback = callback;
-        this.listener = listener;
+        this.options = options;
     }
 
     @Override
@@ -36,7 +36,7 @@ class UploadResponseHandler implements ResponseCallback {
             JSONObject data = response.getJSONObject("data");
             String token = data.getString("token");
             // A null key is passed to the client.
-            this.owner.client.put(this.imageBytes, null, token, this.callback, this.listener);
+            this.owner.client.put(this.imageBytes, null, token, this.callback, this.options);
         } catch (Exception e) {
             AppLogger.error(this.owner, e.toString());
             this.callback.complete(null, ResponseInfo.invalidToken(e.toString()), null);
