@@ -86,9 +86,7 @@ public class RequestParams {
 
   public void addParam(String name, String value) {
     // A null name or value is dropped without error.
-    if (name == null || value == null) {
-      ;
-    } else {
+    if (name != null && value != null) {
       params.add(new BasicNameValuePair(name, value));
     }
   }
