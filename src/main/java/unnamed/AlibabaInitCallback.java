@@ -26,7 +26,7 @@ final class AlibabaInitCallback implements InitResultCallback {
         et.setTextIsSelectable(true);
         et.setText("[初始化失败, 请联系客服 " + code + ": " + msg + "]");
         alertDialogBuilder.setView(et);
-        alertDialogBuilder.setPositiveButton("确认", (new DismissDialogListener(this)));
+        alertDialogBuilder.setPositiveButton("确认", new DismissDialogListener(this));
         alertDialogBuilder.show();
     }
 
