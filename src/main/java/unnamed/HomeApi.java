@@ -30,8 +30,8 @@ public class HomeApi extends BaseRequest{
 
     params.addParam("sort_type", sortType);
 
-    ApiRequester c = new ApiRequester();
-    c.execute(params, callback);
+    ApiRequester requester = new ApiRequester();
+    requester.execute(params, callback);
   }
 
   public static void cancelCollect(int collectType, long collectId, ResponseCallback callback) {
@@ -62,8 +62,8 @@ public class HomeApi extends BaseRequest{
 
     params.setApiName(QUERY_COLLECTION_PATH);
 
-    ApiRequester c = new ApiRequester();
-    c.execute(params, callback);
+    ApiRequester requester = new ApiRequester();
+    requester.execute(params, callback);
   }
 
   public static void queryCollectionByType(String pageCursor, ResponseCallback callback) {
@@ -77,8 +77,8 @@ public class HomeApi extends BaseRequest{
 
     params.setApiName(QUERY_COLLECTION_PATH);
 
-    ApiRequester c = new ApiRequester();
-    c.execute(params, callback);
+    ApiRequester requester = new ApiRequester();
+    requester.execute(params, callback);
   }
 
   public static void getTopicDetails(long topicId, ResponseCallback callback) {
