@@ -73,23 +73,21 @@ public class SSJActionBar extends LinearLayout {
 
     public SSJActionBar(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        // The numeric indexes are positions in R.styleable.SSJActionBar, so adding or reordering
-        // attributes in that styleable shifts them. A missing resource id defaults to 0, which
-        // later code treats as not set.
+        // A missing resource id defaults to 0, which later code treats as not set.
         TypedArray att = context.obtainStyledAttributes(attributeSet, R.styleable.SSJActionBar);
-        this.titleImageResId = att.getResourceId(4, 0);
-        this.leftImageResId = att.getResourceId(0, 0);
-        this.rightImageResId = att.getResourceId(2, 0);
-        this.leftText = att.getString(1);
-        this.rightText = att.getString(3);
-        this.showLeftBackButton = att.getBoolean(5, false);
-        this.closeBtnVisible = att.getBoolean(6, false);
+        this.titleImageResId = att.getResourceId(R.styleable.SSJActionBar_titleImage, 0);
+        this.leftImageResId = att.getResourceId(R.styleable.SSJActionBar_leftImage, 0);
+        this.rightImageResId = att.getResourceId(R.styleable.SSJActionBar_rightImage, 0);
+        this.leftText = att.getString(R.styleable.SSJActionBar_leftText);
+        this.rightText = att.getString(R.styleable.SSJActionBar_rightText);
+        this.showLeftBackButton = att.getBoolean(R.styleable.SSJActionBar_showBack, false);
+        this.closeBtnVisible = att.getBoolean(R.styleable.SSJActionBar_closeVisible, false);
         // Content defaults to visible. The other boolean attributes default to false.
-        this.contentVisible = att.getBoolean(8, true);
-        this.titleImageEnabled = att.getBoolean(7, false);
-        this.title = att.getString(9);
-        this.statusBarBgResId = att.getResourceId(10, 0);
-        this.contentBgResId = att.getResourceId(11, 0);
+        this.contentVisible = att.getBoolean(R.styleable.SSJActionBar_contentVisible, true);
+        this.titleImageEnabled = att.getBoolean(R.styleable.SSJActionBar_titleImageEnabled, false);
+        this.title = att.getString(R.styleable.SSJActionBar_titleText);
+        this.statusBarBgResId = att.getResourceId(R.styleable.SSJActionBar_statusBarBg, 0);
+        this.contentBgResId = att.getResourceId(R.styleable.SSJActionBar_contentBg, 0);
         att.recycle();
     }
 

@@ -52,25 +52,25 @@ public class SSJCustomImageButton extends LinearLayout {
         // The indexes are positions in R.styleable.SSJCustomImageButton. The -1 defaults for text
         // size, text color and image size mean not set, and onFinishInflate checks for them.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SSJCustomImageButton);
-        this.imageResId = typedArray.getResourceId(0, 0);
-        this.text = typedArray.getString(3);
-        this.orientation = typedArray.getInt(4, 0);
+        this.imageResId = typedArray.getResourceId(R.styleable.SSJCustomImageButton_image, 0);
+        this.text = typedArray.getString(R.styleable.SSJCustomImageButton_text);
+        this.orientation = typedArray.getInt(R.styleable.SSJCustomImageButton_orientation, 0);
         // Read as an integer and later passed to setTextSize, which takes sp.
-        this.textSize = typedArray.getInt(5, -1);
-        this.textColorResId = typedArray.getResourceId(6, -1);
-        this.textMarginLeft = typedArray.getDimension(7, 0.0F);
-        this.textMarginTop = typedArray.getDimension(8, 0.0F);
-        this.textMarginRight = typedArray.getDimension(9, 0.0F);
-        this.textMarginBottom = typedArray.getDimension(10, 0.0F);
-        this.imageWidth = typedArray.getDimension(11, -1.0F);
-        this.imageHeight = typedArray.getDimension(12, -1.0F);
-        this.imageMarginLeft = typedArray.getDimension(13, 0.0F);
-        this.imageMarginTop = typedArray.getDimension(14, 0.0F);
-        this.imageMarginRight = typedArray.getDimension(15, 0.0F);
-        this.imageMarginBottom = typedArray.getDimension(16, 0.0F);
-        this.centerGravity = typedArray.getBoolean(17, false);
-        this.normalDrawableResId = typedArray.getResourceId(1, 0);
-        this.selectedDrawableResId = typedArray.getResourceId(2, 0);
+        this.textSize = typedArray.getInt(R.styleable.SSJCustomImageButton_textSize, -1);
+        this.textColorResId = typedArray.getResourceId(R.styleable.SSJCustomImageButton_textColor, -1);
+        this.textMarginLeft = typedArray.getDimension(R.styleable.SSJCustomImageButton_textMarginLeft, 0.0F);
+        this.textMarginTop = typedArray.getDimension(R.styleable.SSJCustomImageButton_textMarginTop, 0.0F);
+        this.textMarginRight = typedArray.getDimension(R.styleable.SSJCustomImageButton_textMarginRight, 0.0F);
+        this.textMarginBottom = typedArray.getDimension(R.styleable.SSJCustomImageButton_textMarginBottom, 0.0F);
+        this.imageWidth = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageWidth, -1.0F);
+        this.imageHeight = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageHeight, -1.0F);
+        this.imageMarginLeft = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageMarginLeft, 0.0F);
+        this.imageMarginTop = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageMarginTop, 0.0F);
+        this.imageMarginRight = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageMarginRight, 0.0F);
+        this.imageMarginBottom = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageMarginBottom, 0.0F);
+        this.centerGravity = typedArray.getBoolean(R.styleable.SSJCustomImageButton_centerGravity, false);
+        this.normalDrawableResId = typedArray.getResourceId(R.styleable.SSJCustomImageButton_normalDrawable, 0);
+        this.selectedDrawableResId = typedArray.getResourceId(R.styleable.SSJCustomImageButton_selectedDrawable, 0);
         typedArray.recycle();
     }
 

@@ -47,10 +47,10 @@ public class SSJPagerControl extends LinearLayout implements View.OnClickListene
         // Titles are read by position in the SSJPagerControl styleable. An unset attribute leaves
         // its slot null.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SSJPagerControl);
-        titles[0] = array.getString(0);
-        titles[1] = array.getString(1);
-        titles[2] = array.getString(2);
-        titles[3] = array.getString(3);
+        titles[0] = array.getString(R.styleable.SSJPagerControl_firstTitle);
+        titles[1] = array.getString(R.styleable.SSJPagerControl_secondTitle);
+        titles[2] = array.getString(R.styleable.SSJPagerControl_thirdTitle);
+        titles[3] = array.getString(R.styleable.SSJPagerControl_fourthTitle);
 
         tabIds[0] = R.id.pager_actionbar_first;
         tabIds[1] = R.id.pager_actionbar_second;
