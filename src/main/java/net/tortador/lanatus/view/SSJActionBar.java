@@ -216,7 +216,7 @@ public class SSJActionBar extends LinearLayout {
         }
         // The status bar views are sized only on API 19 and above. Below that they keep the
         // layout's height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup.LayoutParams layoutParams = this.statusBarBgMask.getLayoutParams();
             layoutParams.height = DisplayUtils.getStatusBarHeight();
             this.statusBarBgMask.setLayoutParams(layoutParams);
@@ -274,7 +274,7 @@ public class SSJActionBar extends LinearLayout {
      * height. Has no effect below API 19.
      */
     public void setMaskHidden(boolean isHidden) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isHidden) {
                 ViewGroup.LayoutParams layoutParams = this.statusBarBgMask.getLayoutParams();
                 layoutParams.height = 0;
