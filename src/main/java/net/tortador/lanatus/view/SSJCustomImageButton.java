@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -160,13 +161,12 @@ public class SSJCustomImageButton extends LinearLayout {
             layoutParams.rightMargin = (int) this.imageMarginRight;
             layoutParams.topMargin = (int) this.imageMarginTop;
             layoutParams.bottomMargin = (int) this.imageMarginBottom;
-            // 1 is Gravity.CENTER_HORIZONTAL and 16 is Gravity.CENTER_VERTICAL. In a row, children
-            // are centered vertically; in a column, horizontally.
+            // In a row, children are centered vertically; in a column, horizontally.
             if (this.centerGravity) {
                 if (this.orientation != 0 && this.orientation != 2) {
-                    layoutParams.gravity = 1;
+                    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 } else {
-                    layoutParams.gravity = 16;
+                    layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 }
             }
             // -1 keeps WRAP_CONTENT. Dimensions are truncated to whole pixels: 10.5 px becomes 10.
@@ -193,9 +193,9 @@ public class SSJCustomImageButton extends LinearLayout {
             // Same centering rule as the image.
             if (this.centerGravity) {
                 if (this.orientation != 0 && this.orientation != 2) {
-                    textViewLayoutParams.gravity = 1;
+                    textViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 } else {
-                    textViewLayoutParams.gravity = 16;
+                    textViewLayoutParams.gravity = Gravity.CENTER_VERTICAL;
                 }
             }
             this.textView.setLayoutParams(textViewLayoutParams);
