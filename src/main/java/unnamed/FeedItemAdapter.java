@@ -32,7 +32,7 @@ import net.tortador.lanatus.model.SSJFeedItem;
 import net.tortador.lanatus.model.SSJImage;
 import net.tortador.lanatus.model.SSJTopic;
 import net.tortador.lanatus.view.SSJDrawableCenterButton;
-import net.tortador.lanatus.view.SSJImageWall_V1;
+import net.tortador.lanatus.view.SSJFeedImageWall;
 
 /**
  * Adapter over a mixed list. Items whose class is exactly SSJFeedItem get a bound feed row, and
@@ -40,7 +40,7 @@ import net.tortador.lanatus.view.SSJImageWall_V1;
  * related-goods button or the image wall opens the detail screen.
  */
 public class FeedItemAdapter extends ArrayAdapter<Object>
-        implements View.OnClickListener, SSJImageWall_V1.OnImgItemClickListener {
+        implements View.OnClickListener, SSJFeedImageWall.OnImgItemClickListener {
 
     public enum FeedMode  {
         SSJFeedItemAll,
@@ -71,7 +71,7 @@ public class FeedItemAdapter extends ArrayAdapter<Object>
         private TextView title;
         private TextView desc;
         private TextView category;
-        private SSJImageWall_V1 images;
+        private SSJFeedImageWall images;
         private LinearLayout relateLayout;
         private Button like;
         private Button comment;
@@ -112,7 +112,7 @@ public class FeedItemAdapter extends ArrayAdapter<Object>
             title = (TextView) v.findViewById(R.id.title);
             desc = (TextView) v.findViewById(R.id.desc);
             category = (TextView) v.findViewById(R.id.category);
-            images = (SSJImageWall_V1) v.findViewById(R.id.images);
+            images = (SSJFeedImageWall) v.findViewById(R.id.images);
 
             // relate layout
             relateLayout = (LinearLayout) v.findViewById(R.id.relate_layout);
@@ -183,7 +183,7 @@ public class FeedItemAdapter extends ArrayAdapter<Object>
     }
 
     @Override
-    public void onImgItemClick(SSJImageWall_V1 iv, int imgIndex) {
+    public void onImgItemClick(SSJFeedImageWall iv, int imgIndex) {
         try {
             // The tag is the row position set in getView. A missing tag, a non-feed item or a bad
             // index throws and is swallowed, so the tap does nothing.
@@ -248,7 +248,7 @@ public class FeedItemAdapter extends ArrayAdapter<Object>
             List<SSJImage> imageList = feedItem.getImages();
             holder.images.setVisibility((imageList != null && imageList.size() >= 1) ? View.VISIBLE : View.GONE);
             if (holder.images.getVisibility() == View.VISIBLE) {
-                SSJImageWall_V1.WallConfig config = new SSJImageWall_V1.WallConfig();
+                SSJFeedImageWall.WallConfig config = new SSJFeedImageWall.WallConfig();
                 config.sizeInfo = feedItem.getExtraInfo();
                 holder.images.setConfig(config);
                 holder.images.setImages(imageList);

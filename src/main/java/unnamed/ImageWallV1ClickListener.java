@@ -1,15 +1,15 @@
 package unnamed;
 
-import net.tortador.lanatus.view.SSJImageWall_V1;
+import net.tortador.lanatus.view.SSJFeedImageWall;
 
 /**
  * Passes a tile's image tap on to the wall's item listener, if one is set. The read-only wall
  * has no delete.
  */
-public class ImageWallV1ClickListener implements SSJImageWall_V1.SSJWallImage.OnImageActionListener {
-    private final SSJImageWall_V1 wall;
+public class ImageWallV1ClickListener implements SSJFeedImageWall.SSJWallImage.OnImageActionListener {
+    private final SSJFeedImageWall wall;
 
-    public ImageWallV1ClickListener(SSJImageWall_V1 wall) {
+    public ImageWallV1ClickListener(SSJFeedImageWall wall) {
         this.wall = wall;
     }
 
@@ -19,7 +19,7 @@ public class ImageWallV1ClickListener implements SSJImageWall_V1.SSJWallImage.On
 
     @Override
     public void onImageClick(int position) {
-        SSJImageWall_V1.OnImgItemClickListener listener = SSJImageWall_V1.getOnImgItemClickListener(wall);
+        SSJFeedImageWall.OnImgItemClickListener listener = SSJFeedImageWall.getOnImgItemClickListener(wall);
         if (listener != null) {
             listener.onImgItemClick(wall, position);
         }

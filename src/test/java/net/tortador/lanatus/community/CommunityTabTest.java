@@ -25,7 +25,7 @@ import net.tortador.lanatus.TestSupport;
 import net.tortador.lanatus.activity.SSJMainActivity;
 import net.tortador.lanatus.model.SSJFeedItem;
 import net.tortador.lanatus.model.SSJImage;
-import net.tortador.lanatus.view.SSJImageWall_V1;
+import net.tortador.lanatus.view.SSJFeedImageWall;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,7 +124,7 @@ public class CommunityTabTest extends AppTestCase {
             image.file_path = file.getPath();
             images.add(image);
         }
-        new SSJImageWall_V1(activity).setImages(images);
+        new SSJFeedImageWall(activity).setImages(images);
 
         int open = 0;
         for (File fd : new File("/proc/self/fd").listFiles()) {

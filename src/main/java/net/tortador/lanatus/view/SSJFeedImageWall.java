@@ -30,9 +30,9 @@ import unnamed.ImageWallV1ClickListener;
  * Lays out SSJImage tiles sized from the screen width; the arrangement depends only on how many
  * images are given.
  */
-public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListener {
+public class SSJFeedImageWall extends LinearLayout implements View.OnClickListener {
     public interface OnImgItemClickListener {
-        void onImgItemClick(SSJImageWall_V1 wall, int pos);
+        void onImgItemClick(SSJFeedImageWall wall, int pos);
     }
 
     public static class WallConfig {
@@ -50,12 +50,12 @@ public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListene
     private int quarterWidth = 0;
     private int itemWidth = 0;
 
-    public SSJImageWall_V1(Context context) {
+    public SSJFeedImageWall(Context context) {
         super(context);
         initLayout();
     }
 
-    public SSJImageWall_V1(Context context, AttributeSet attrs) {
+    public SSJFeedImageWall(Context context, AttributeSet attrs) {
         super(context, attrs);
         initLayout();
     }
@@ -84,7 +84,7 @@ public class SSJImageWall_V1 extends LinearLayout implements View.OnClickListene
      * Static accessor for the item listener; returns null until setOnImgItemClickListener is
      * called.
      */
-    public static OnImgItemClickListener getOnImgItemClickListener(SSJImageWall_V1 wall) {
+    public static OnImgItemClickListener getOnImgItemClickListener(SSJFeedImageWall wall) {
         return wall.imgItemClickListener;
     }
 
