@@ -131,7 +131,7 @@ public class SSJFeedImageWall extends LinearLayout implements View.OnClickListen
                 break;
             case 2:
                 LinearLayout layout2 = new LinearLayout(getContext());
-                layout2.setLayoutParams(new LayoutParams(-1, -2));
+                layout2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 for (int i = 0; i < 2; i++) {
                     layout2.addView(createWallImage(
                             i,
@@ -150,12 +150,11 @@ public class SSJFeedImageWall extends LinearLayout implements View.OnClickListen
                     int secondHeight = Math.max(Math.min(halfWidth, sHeight * screenWidth / sWidth), quarterWidth);
                     addView(createWallImage(0, screenWidth, secondHeight, images.get(0), spc, false));
                     LinearLayout layout3 = new LinearLayout(getContext());
-                    LayoutParams lpLayout3 = new LayoutParams(-1, -2);
+                    LayoutParams lpLayout3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     lpLayout3.setMargins(0, spc, 0, 0);
                     layout3.setLayoutParams(lpLayout3);
                     for (int i = 1; i < 3; i++) {
-                        SSJWallImage img = (SSJWallImage) createWallImage(i, iWidth, iWidth, images.get(i), spc, i != 1);
-                        layout3.addView(img);
+                        layout3.addView(createWallImage(i, iWidth, iWidth, images.get(i), spc, i != 1));
                     }
                     addView(layout3);
                 } else {
@@ -164,15 +163,14 @@ public class SSJFeedImageWall extends LinearLayout implements View.OnClickListen
                     addView(createWallImage(0, iWidth, secondHeight, images.get(0), spc, false));
                     LinearLayout layout3 = new LinearLayout(getContext());
                     layout3.setOrientation(VERTICAL);
-                    LayoutParams lpLayout3 = new LayoutParams(-1, -2);
+                    LayoutParams lpLayout3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     lpLayout3.setMargins(spc, 0, 0, 0);
                     layout3.setLayoutParams(lpLayout3);
                     // Two halves plus the gap fill secondHeight: 800 with spc 5 gives 397 each,
                     // losing 1 px to rounding.
                     int sH = (secondHeight - spc) / 2;
                     for (int i = 1; i < 3; i++) {
-                        SSJWallImage img = (SSJWallImage) createWallImageOffset(i, iWidth, sH, images.get(i), spc, false, i != 1);
-                        layout3.addView(img);
+                        layout3.addView(createWallImageOffset(i, iWidth, sH, images.get(i), spc, false, i != 1));
                     }
                     addView(layout3);
                 }
@@ -181,7 +179,7 @@ public class SSJFeedImageWall extends LinearLayout implements View.OnClickListen
                 int l = 0;
                 while (l < 2) {
                     LinearLayout layLayout = new LinearLayout(getContext());
-                    LayoutParams lpLayout = new LayoutParams(-1, -2);
+                    LayoutParams lpLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     if (l > 0) {
                         lpLayout.setMargins(0, spc, 0, 0);
                     }
@@ -211,7 +209,7 @@ public class SSJFeedImageWall extends LinearLayout implements View.OnClickListen
                 int line = size / step + (size % step > 0 ? 1 : 0);
                 for (int l = 0; l < line; l++) {
                     LinearLayout layLayout = new LinearLayout(getContext());
-                    LayoutParams lpLayout = new LayoutParams(-1, -2);
+                    LayoutParams lpLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     if (l > 0) {
                         lpLayout.setMargins(0, spc, 0, 0);
                     }
@@ -229,16 +227,16 @@ public class SSJFeedImageWall extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void setImages(List<SSJImage> xformedDataList) {
+    public void setImages(List<SSJImage> images) {
         // A null or empty list only hides the wall; children from an earlier call stay until the
         // next non-empty call.
-        if (xformedDataList == null || xformedDataList.size() < 1) {
+        if (images == null || images.size() < 1) {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
             removeAllViews();
             // setConfig must come before this call, since sizeInfo is read only while laying out.
-            layoutImages(xformedDataList, DisplayUtils.dpToPx(getContext(), spacing));
+            layoutImages(images, DisplayUtils.dpToPx(getContext(), spacing));
         }
     }
 
