@@ -10,7 +10,7 @@ class PagerChangeListener implements SSJAutoScrollView.OnPageSelectedListener {
 	}
 
 	@Override
-	public void onPageSelected2(int position) {
+	public void onPageSelected(int position) {
 		if (position == 0) {
 			owner.pageControl.setCurrentPager(owner.slideTopics.size() - 1);
 		} else if (position == owner.slideTopics.size() + 1) {

@@ -134,7 +134,7 @@ public class TopicListFragment extends BaseRefreshFragment implements View.OnCli
                     (int) (0.6655574043261231 * (DisplayUtils.getScreenWidth(getActivity())
                             - DisplayUtils.dpToPx(getActivity(), 2 * 10))));// 图像的适配尺寸
             bannerScroll.setAutoScrollAdapter(new BannerAdapter(getActivity(), (ArrayList<SSJSlideTopic>) slideTopics.clone()));
-            bannerScroll.setOnPageChangeListener2(new PagerChangeListener(this));
+            bannerScroll.setOnPageSelectedListener(new PagerChangeListener(this));
             pageControl.setNumOfPager(slideTopics.size());
             if (slideTopics.size() < 2) {
                 pageControl.setVisibility(View.GONE);

@@ -154,12 +154,12 @@ public class SSJAutoScrollView extends SSJViewPager {
         }
     }
 
-    public void setOnPageChangeListener2(OnPageSelectedListener listener) {
+    public void setOnPageSelectedListener(OnPageSelectedListener listener) {
         this.pageSelectedListener = listener;
     }
 
     public static interface OnPageSelectedListener {
-        void onPageSelected2(int currentItemIndex);
+        void onPageSelected(int currentItemIndex);
     }
     
     class AutoScrollTask extends TimerTask {
@@ -198,7 +198,7 @@ public class SSJAutoScrollView extends SSJViewPager {
         @Override
         public void onPageSelected(int position) {
             if (pageSelectedListener != null) {
-                pageSelectedListener.onPageSelected2(position);
+                pageSelectedListener.onPageSelected(position);
             }
         }
     }
