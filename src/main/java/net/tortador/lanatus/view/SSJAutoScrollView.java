@@ -179,17 +179,17 @@ public class SSJAutoScrollView extends SSJViewPager {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Once a scroll settles on a boundary page, jump to its looping twin
-            if (arg2 == 0 && getAdapter() != null && getAdapter().getCount() > 3) {
+            if (positionOffsetPixels == 0 && getAdapter() != null && getAdapter().getCount() > 3) {
 
-                if (arg0 <= 0) {
+                if (position <= 0) {
                     setCurrentItem(getAdapter().getCount() - 2, false);
-                } else if (arg0 >= getAdapter().getCount() - 1) {
+                } else if (position >= getAdapter().getCount() - 1) {
                     setCurrentItem(1, false);
                 }
             }
