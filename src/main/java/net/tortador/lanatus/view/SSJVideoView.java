@@ -36,7 +36,7 @@ import unnamed.VideoViewShowListener;
 public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCallback {
 
     /** true 表示 action bar 当前处于隐藏状态 */
-    private static boolean isActionBarVisible = false;
+    private static boolean isActionBarHidden = false;
 
     /** 视频真实宽度 */
     private static int videoWidth = 1;
@@ -198,9 +198,8 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
         }
 
         AlphaAnimation animate;
-        // isActionBarVisible being true means the bar is currently hidden, so this branch shows
-        // it.
-        if (isActionBarVisible) {
+        // The bar is currently hidden, so this branch shows it.
+        if (isActionBarHidden) {
             animate = new AlphaAnimation(0F, 1F);
             animate.setDuration(300);
             animate.setAnimationListener(new VideoViewShowListener(this));
@@ -227,7 +226,7 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
         }
 
         // The flag flips as soon as the animation starts, not when it ends.
-        isActionBarVisible = !isActionBarVisible;
+        isActionBarHidden = !isActionBarHidden;
     }
 
     // -------------------------------------
@@ -236,7 +235,7 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
     public void onPlaybackFinished() {
         // Brings the bar back if it is hidden, so the play control can be reached after playback
         // ends.
-        if (isActionBarVisible) {
+        if (isActionBarHidden) {
             toggleActionBar();
         }
         startPauseButton.setImageResource(R.mipmap.icon_video_play);
@@ -335,7 +334,7 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
         minute = (totalDuration / 1000) / 60;
         second = (totalDuration / 1000) % 60;
         totalTimeView.setText(String.format("%02d:%02d", minute, second));
-        if (isActionBarVisible) {
+        if (isActionBarHidden) {
             // 已隐藏，不处理
         } else {
             // 秒数为5的倍数时隐藏
@@ -363,7 +362,7 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
                 // Pauses through the click path so the icon switches to play, then shows the bar
                 // if it is hidden. Does nothing when not playing.
                 controlClickListener.onClick(startPauseButton);
-                if (isActionBarVisible) {
+                if (isActionBarHidden) {
                     toggleActionBar();
                 }
             }
@@ -420,7 +419,7 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
 
     public void showDimBackground() {
         gestureView.setBackgroundResource(R.color.black_50);
-        if (isActionBarVisible) {
+        if (isActionBarHidden) {
             // PS: hidden -> show, not changed
             gestureView.setAlpha(0.0f);
         } else {
