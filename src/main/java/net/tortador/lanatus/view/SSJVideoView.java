@@ -261,7 +261,7 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
     class ControlClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            if (view == getStartPauseButton(SSJVideoView.this)) {
+            if (view == startPauseButton) {
                 if (!player.isVideoReady()) {
                     // Without a delegate, an empty URL is passed to openVideo.
                     String url = (null != delegate) ? delegate.getVideoUrl(SSJVideoView.this) : "";
@@ -269,19 +269,19 @@ public class SSJVideoView extends LinearLayout implements VideoPlayer.PlayerCall
                     if (ok) {
                         // On success the button is hidden and the loading bar shown, until the
                         // first progress update hides the loader.
-                        getStartPauseButton(SSJVideoView.this).setImageResource(R.mipmap.icon_video_pause);
-                        getStartPauseButton(SSJVideoView.this).setVisibility(View.INVISIBLE);
+                        startPauseButton.setImageResource(R.mipmap.icon_video_pause);
+                        startPauseButton.setVisibility(View.INVISIBLE);
                         loadingBar.setVisibility(View.VISIBLE);
                     }
                 } else if (player.isPlaying()) {
                     // pause
                     player.pausePlayback();
-                    getStartPauseButton(SSJVideoView.this).setImageResource(R.mipmap.icon_video_play);
+                    startPauseButton.setImageResource(R.mipmap.icon_video_play);
                     loadingBar.setVisibility(View.INVISIBLE);
                 } else {
                     // start
                     player.startPlayback();
-                    getStartPauseButton(SSJVideoView.this).setImageResource(R.mipmap.icon_video_pause);
+                    startPauseButton.setImageResource(R.mipmap.icon_video_pause);
                 }
             } else if (view == fullScreenButton) {
                 if (activity.isLandscape()) {
