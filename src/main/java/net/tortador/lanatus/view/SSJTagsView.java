@@ -66,13 +66,11 @@ public class SSJTagsView extends LinearLayout implements View.OnClickListener {
 
 
     private void initContainer() {
-        FrameLayout container2  = new FrameLayout(getContext());
+        container = new FrameLayout(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        int padding2 = padding;
-        container2.setLayoutParams(layoutParams);
-        container = container2;
-        container.setPadding(padding2, padding2, padding2, padding2);
+        container.setLayoutParams(layoutParams);
+        container.setPadding(padding, padding, padding, padding);
         container.setBackgroundColor(getResources().getColor(R.color.white));
 
         addView(container);
@@ -183,13 +181,13 @@ public class SSJTagsView extends LinearLayout implements View.OnClickListener {
         // Every child of the container is cast to Button, so nothing else may be added to it.
         int buttonCount = this.container.getChildCount();
         for(int i = 0; i < buttonCount; i++) {
-            Button button2 = (Button)this.container.getChildAt(i);
-            if (button2 == button) {
-                button2.setSelected(true);
-                button2.setTextColor(getResources().getColor(R.color.white));
+            Button child = (Button)this.container.getChildAt(i);
+            if (child == button) {
+                child.setSelected(true);
+                child.setTextColor(getResources().getColor(R.color.white));
             } else {
-                button2.setSelected(false);
-                button2.setTextColor(getResources().getColor(R.color.black_40));
+                child.setSelected(false);
+                child.setTextColor(getResources().getColor(R.color.black_40));
             }
         }
         if (null != this.tagsListener) {
