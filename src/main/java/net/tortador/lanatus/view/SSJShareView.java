@@ -1,5 +1,6 @@
 package net.tortador.lanatus.view;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.umeng.analytics.MobclickAgent;
 
 import android.annotation.TargetApi;
@@ -123,10 +124,10 @@ public class SSJShareView extends LinearLayout implements View.OnClickListener {
         } else if ( shareType == SSJEnum.LevelCode.Zero || shareType == SSJEnum.LevelCode.One || shareType == SSJEnum.LevelCode.Four){
             WeChatShare weChatShare = WeChatShare.getInstance();
             String event;
-            // Four is passed to WeChat as 2. Zero and One are passed unchanged.
+            // Four is passed to WeChat as WXSceneFavorite (2). Zero and One are passed unchanged.
             if (shareType == SSJEnum.LevelCode.Four){
                 event = "umeShareWxCollect";
-                shareType = 2;
+                shareType = SendMessageToWX.Req.WXSceneFavorite;
             } else {
                 event = shareType == SSJEnum.LevelCode.One ? "umeSharePyq" : "umeShareWeixin";
             }
