@@ -55,7 +55,7 @@ public class SSJImagePagerActivity extends SSJBaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -92,7 +92,7 @@ public class SSJImagePagerActivity extends SSJBaseActivity {
 			else {
 				ImageLoader.getInstance().displayImage(sj.thumbnail_url, imageView, new ImagePagerLoadListener(this, sj,imageView));
 			}
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;			
 		}
 

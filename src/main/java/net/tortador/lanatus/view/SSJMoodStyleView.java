@@ -282,7 +282,7 @@ public class SSJMoodStyleView extends LinearLayout {
         // The stroke is 1.5 half screen heights wide. This radius puts its inner edge 5 dp inside
         // cameraRadius, so the ring covers everything around the camera circle.
         float strokeWidth = (float) (height * 1.5);
-        float radius = (float) cameraRadius + strokeWidth / 2 - DisplayUtils.dpToPx(getContext(), 5f);
+        float radius = cameraRadius + strokeWidth / 2 - DisplayUtils.dpToPx(getContext(), 5f);
         paint.setStrokeWidth(strokeWidth);
         // centerPoint is null until adjustLayout runs; the exception is swallowed and nothing is
         // drawn.
