@@ -61,9 +61,7 @@ public class SSJHeadViewBar extends RelativeLayout implements SSJHeadViewItem.Pa
         LayoutInflater.from(getContext()).inflate(R.layout.view_head_view_bar,
                 this);
         pager = (ViewPager) findViewById(R.id.view_pager);
-        HeadViewPageChangeListener onPageChangeListener = (new HeadViewPageChangeListener(
-                this));
-        pager.setOnPageChangeListener(onPageChangeListener);
+        pager.setOnPageChangeListener(new HeadViewPageChangeListener(this));
         pageControl = (SSJPageControl) findViewById(R.id.page_control);
     }
 

@@ -101,7 +101,7 @@ public class SSJHeadViewItem extends RelativeLayout {
 
 	public static int getItemPageIndex(SSJHeadViewItem head){
 		return head.getPageIndex();
-	};
+	}
 
 	@Override
 	protected void onFinishInflate() {
