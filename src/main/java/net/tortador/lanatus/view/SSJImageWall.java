@@ -168,14 +168,14 @@ public class SSJImageWall extends LinearLayout implements View.OnClickListener {
 	public void setImages(List<SSJImage> images) {
 		// The wall is rebuilt from scratch on every call.
 		removeAllViews();
-		int densityDP = DisplayUtils.dpToPx(getContext(), 5);
+		int space = DisplayUtils.dpToPx(getContext(), 5);
 		// Uses the measured width; before the wall is first measured (the editor's onCreate) the
 		// screen width stands in for it.
 		int containerWidth = this.getMeasuredWidth() > 0 ? this.getMeasuredWidth()
 				: getResources().getDisplayMetrics().widthPixels;
 		// For example, width 1080 px, 15 px spacing, 3 columns: (1080 - 30) / 3 = 350 px.
-		int thumbWidth = (containerWidth - (config.columns - 1) * densityDP) / config.columns;	
-		addImageRows(images, thumbWidth, densityDP);
+		int thumbWidth = (containerWidth - (config.columns - 1) * space) / config.columns;	
+		addImageRows(images, thumbWidth, space);
 	}
 
 	/**
