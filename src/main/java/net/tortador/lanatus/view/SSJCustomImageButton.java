@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,25 +53,25 @@ public class SSJCustomImageButton extends LinearLayout {
         // The indexes are positions in R.styleable.SSJCustomImageButton. The -1 defaults for text
         // size, text color and image size mean not set, and onFinishInflate checks for them.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SSJCustomImageButton);
-        this.imageResId = typedArray.getResourceId(0, 0);
-        this.text = typedArray.getString(3);
-        this.orientation = typedArray.getInt(4, 0);
+        this.imageResId = typedArray.getResourceId(R.styleable.SSJCustomImageButton_image, 0);
+        this.text = typedArray.getString(R.styleable.SSJCustomImageButton_text);
+        this.orientation = typedArray.getInt(R.styleable.SSJCustomImageButton_orientation, 0);
         // Read as an integer and later passed to setTextSize, which takes sp.
-        this.textSize = typedArray.getInt(5, -1);
-        this.textColorResId = typedArray.getResourceId(6, -1);
-        this.textMarginLeft = typedArray.getDimension(7, 0.0F);
-        this.textMarginTop = typedArray.getDimension(8, 0.0F);
-        this.textMarginRight = typedArray.getDimension(9, 0.0F);
-        this.textMarginBottom = typedArray.getDimension(10, 0.0F);
-        this.imageWidth = typedArray.getDimension(11, -1.0F);
-        this.imageHeight = typedArray.getDimension(12, -1.0F);
-        this.imageMarginLeft = typedArray.getDimension(13, 0.0F);
-        this.imageMarginTop = typedArray.getDimension(14, 0.0F);
-        this.imageMarginRight = typedArray.getDimension(15, 0.0F);
-        this.imageMarginBottom = typedArray.getDimension(16, 0.0F);
-        this.centerGravity = typedArray.getBoolean(17, false);
-        this.normalDrawableResId = typedArray.getResourceId(1, 0);
-        this.selectedDrawableResId = typedArray.getResourceId(2, 0);
+        this.textSize = typedArray.getInt(R.styleable.SSJCustomImageButton_textSize, -1);
+        this.textColorResId = typedArray.getResourceId(R.styleable.SSJCustomImageButton_textColor, -1);
+        this.textMarginLeft = typedArray.getDimension(R.styleable.SSJCustomImageButton_textMarginLeft, 0.0F);
+        this.textMarginTop = typedArray.getDimension(R.styleable.SSJCustomImageButton_textMarginTop, 0.0F);
+        this.textMarginRight = typedArray.getDimension(R.styleable.SSJCustomImageButton_textMarginRight, 0.0F);
+        this.textMarginBottom = typedArray.getDimension(R.styleable.SSJCustomImageButton_textMarginBottom, 0.0F);
+        this.imageWidth = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageWidth, -1.0F);
+        this.imageHeight = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageHeight, -1.0F);
+        this.imageMarginLeft = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageMarginLeft, 0.0F);
+        this.imageMarginTop = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageMarginTop, 0.0F);
+        this.imageMarginRight = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageMarginRight, 0.0F);
+        this.imageMarginBottom = typedArray.getDimension(R.styleable.SSJCustomImageButton_imageMarginBottom, 0.0F);
+        this.centerGravity = typedArray.getBoolean(R.styleable.SSJCustomImageButton_centerGravity, false);
+        this.normalDrawableResId = typedArray.getResourceId(R.styleable.SSJCustomImageButton_normalDrawable, 0);
+        this.selectedDrawableResId = typedArray.getResourceId(R.styleable.SSJCustomImageButton_selectedDrawable, 0);
         typedArray.recycle();
     }
 
@@ -160,13 +161,12 @@ public class SSJCustomImageButton extends LinearLayout {
             layoutParams.rightMargin = (int) this.imageMarginRight;
             layoutParams.topMargin = (int) this.imageMarginTop;
             layoutParams.bottomMargin = (int) this.imageMarginBottom;
-            // 1 is Gravity.CENTER_HORIZONTAL and 16 is Gravity.CENTER_VERTICAL. In a row, children
-            // are centered vertically; in a column, horizontally.
+            // In a row, children are centered vertically; in a column, horizontally.
             if (this.centerGravity) {
                 if (this.orientation != 0 && this.orientation != 2) {
-                    layoutParams.gravity = 1;
+                    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 } else {
-                    layoutParams.gravity = 16;
+                    layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 }
             }
             // -1 keeps WRAP_CONTENT. Dimensions are truncated to whole pixels: 10.5 px becomes 10.
@@ -193,9 +193,9 @@ public class SSJCustomImageButton extends LinearLayout {
             // Same centering rule as the image.
             if (this.centerGravity) {
                 if (this.orientation != 0 && this.orientation != 2) {
-                    textViewLayoutParams.gravity = 1;
+                    textViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 } else {
-                    textViewLayoutParams.gravity = 16;
+                    textViewLayoutParams.gravity = Gravity.CENTER_VERTICAL;
                 }
             }
             this.textView.setLayoutParams(textViewLayoutParams);
