@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import unnamed.AppLogger;
 import unnamed.DisplayUtils;
-import unnamed.ImageWallV1ClickListener;
+import unnamed.FeedImageWallClickListener;
 
 /**
  * Lays out SSJImage tiles sized from the screen width; the arrangement depends only on how many
@@ -76,7 +76,7 @@ public class SSJFeedImageWall extends LinearLayout implements View.OnClickListen
         int rightMargin = 0;
         layoutParams.setMargins(leftMargin, topMargin, rightMargin, 0);
         wallImage.setLayoutParams(layoutParams);
-        wallImage.setImageMode(image, i, new ImageWallV1ClickListener(this));
+        wallImage.setImageMode(image, i, new FeedImageWallClickListener(this));
         return wallImage;
     }
 

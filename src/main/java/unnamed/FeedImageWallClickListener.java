@@ -6,10 +6,10 @@ import net.tortador.lanatus.view.SSJFeedImageWall;
  * Passes a tile's image tap on to the wall's item listener, if one is set. The read-only wall
  * has no delete.
  */
-public class ImageWallV1ClickListener implements SSJFeedImageWall.SSJWallImage.OnImageActionListener {
+public class FeedImageWallClickListener implements SSJFeedImageWall.SSJWallImage.OnImageActionListener {
     private final SSJFeedImageWall wall;
 
-    public ImageWallV1ClickListener(SSJFeedImageWall wall) {
+    public FeedImageWallClickListener(SSJFeedImageWall wall) {
         this.wall = wall;
     }
 
