@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,7 +166,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     private void showDatePicker() {
         // DatePickerDialog months are 0-based, but birth_month is 1-based. For example, a stored 3
         // is passed as 2.
-        new DatePickerDialog(this, 3, this, mUser.birth_year, mUser.birth_month - 1, mUser.birth_day).show();
+        new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, this, mUser.birth_year, mUser.birth_month - 1, mUser.birth_day).show();
     }
 
     private void showFieldEdit(final int index, String fieldName) {
@@ -279,11 +280,11 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
         int orientation = BitmapRotator.readOrientation(file.getAbsolutePath());
         int degree = 0;
 
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             degree = 90;
-        } else if (orientation == 3) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             degree = 180;
-        } else if (orientation == 8) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             degree = 270;
         }
 
@@ -342,16 +343,16 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             switch (requestCode) {
                 default:
                     break;
-                case 10: // photo from camera
-                    startCropWithOrientation(12);
+                case PICK_FROM_CAMERA: // photo from camera
+                    startCropWithOrientation(PICK_FROM_CAMERA_CROP);
                     break;
-                case 11: // photo from album
+                case PICK_FROM_ALBUM: // photo from album
                     Uri imageUri = data.getData();
                     tempPhotoPath = BitmapRotator.getPathFromUri(imageUri, this);
-                    startCropWithOrientation(13);
+                    startCropWithOrientation(PICK_FROM_ALBUM_CROP);
                     break;
-                case 12: // crop photo from camera
-                case 13: // crop photo from album
+                case PICK_FROM_CAMERA_CROP: // crop photo from camera
+                case PICK_FROM_ALBUM_CROP: // crop photo from album
                     // The crop result is read from tempPhotoPath. If the file is missing, nothing
                     // is uploaded.
                     final File tmpfile = new File(tempPhotoPath);
