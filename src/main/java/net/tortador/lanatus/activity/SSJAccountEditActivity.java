@@ -80,8 +80,8 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     EditText mTempText;
     private UploadHandler mHandler;
 
-    final void choiceImageByAlbum(String paramString) {
-        BitmapRotator.pickFromAlbum(this, PICK_FROM_ALBUM, new File(paramString));
+    final void choiceImageByAlbum(String path) {
+        BitmapRotator.pickFromAlbum(this, PICK_FROM_ALBUM, new File(path));
     }
 
     final void cropOnUIThread(final String gallaryPath, final int cropFrom) {
@@ -137,8 +137,8 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                     SSJAccountEditActivity.tempPhotoPath = getNewTmpPhotoPath();
                     // The rotated copy goes to a new temp path, and cropOnUIThread then assigns
                     // another new path as the crop output, so the copy is only the crop input.
-                    String str = BitmapRotator.saveBitmap(rotated, SSJAccountEditActivity.tempPhotoPath);
-                    cropOnUIThread(str, requestCode);
+                    String savedPath = BitmapRotator.saveBitmap(rotated, SSJAccountEditActivity.tempPhotoPath);
+                    cropOnUIThread(savedPath, requestCode);
 
                     // Recycled only after saveBitmap has returned, so the saved file is complete
                     // before the bitmap is freed.
@@ -243,8 +243,8 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     }
 
     final void showPhotoPicker() {
-        String[] localObject = { "拍照", "相册", "取消" };
-        new AlertDialog.Builder(this).setTitle("修改头像").setItems(localObject, new DialogInterface.OnClickListener() {
+        String[] items = { "拍照", "相册", "取消" };
+        new AlertDialog.Builder(this).setTitle("修改头像").setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // A fresh target path is made for every choice, including Cancel (index 2), which
                 // starts nothing.
@@ -253,10 +253,10 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                     default:
                         break;
                     case 0:
-                        replacePhotoByCamera(new String(SSJAccountEditActivity.tempPhotoPath));
+                        replacePhotoByCamera(SSJAccountEditActivity.tempPhotoPath);
                         break;
                     case 1:
-                        choiceImageByAlbum(new String(SSJAccountEditActivity.tempPhotoPath));
+                        choiceImageByAlbum(SSJAccountEditActivity.tempPhotoPath);
                 }
             }
         }).create().show();
@@ -271,11 +271,11 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     }
 
     /**
-     * paramInt is the crop request code (12 for camera, 13 for album), which onActivityResult
+     * cropRequestCode is the crop request code (12 for camera, 13 for album), which onActivityResult
      * later receives. Reads the EXIF orientation of the file at tempPhotoPath: 6, 3 and 8 mean
      * rotate by 90, 180 and 270 degrees. Any other value crops without rotating.
      */
-    private void startCropWithOrientation(int paramInt) {
+    private void startCropWithOrientation(int cropRequestCode) {
         File file = new File(tempPhotoPath);
         int orientation = BitmapRotator.readOrientation(file.getAbsolutePath());
         int degree = 0;
@@ -290,13 +290,13 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
 
         mProgressDialog.showMessage(R.string.comm_loading);
         if (degree != 0) {
-            redressImage(file, degree, paramInt);
+            redressImage(file, degree, cropRequestCode);
         } else {
             mProgressDialog.hide();
             // From here on, tempPhotoPath names the crop output, which the 12/13 branch of
             // onActivityResult uploads.
             tempPhotoPath = getNewTmpPhotoPath();
-            BitmapRotator.startCrop(this, file, new File(tempPhotoPath), paramInt);
+            BitmapRotator.startCrop(this, file, new File(tempPhotoPath), cropRequestCode);
         }
     }
 
@@ -544,8 +544,6 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             SSJAccountEditActivity activity = activity_ref.get();
             if (activity == null)
                 return;
-
-            int what = msg.what;
 
             super.handleMessage(msg);
         }
