@@ -65,7 +65,7 @@ public class SSJFeedTopicSelector extends SSJBaseActivity implements AdapterView
     private void request() {
         PostApi.getTopic(new ResponseCallback() {
             @Override
-            public void onResponseError(int arg1, JSONObject obj) {
+            public void onResponseError(int code, JSONObject obj) {
             }
 
             @Override

@@ -49,8 +49,8 @@ public class SSJFeedbackActivity extends SSJBaseActivity implements View.OnClick
 			UserApi.sendFeedback(mEtContent.getText().toString(), mEtPhone.getText().toString(), new ResponseCallback() {
 
 				@Override
-				public void onResponseError(int arg1, JSONObject obj) {
-					showToast(getString(R.string.comm_upload_err), arg1);
+				public void onResponseError(int code, JSONObject obj) {
+					showToast(getString(R.string.comm_upload_err), code);
 				}
 
 				@Override
