@@ -243,7 +243,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
                 int lineCount = editText.getLineCount();
                 // The first line is covered by the 50 dp base height. For example, 3 lines at 40
                 // px give 80 px extra, so the bar height is 80 px plus 50 dp.
-                int addHeight = (int) (lineHeight * (lineCount - 1));
+                int addHeight = lineHeight * (lineCount - 1);
 
                 ViewGroup.LayoutParams params = editBar.getLayoutParams();
                 params.height = addHeight + DisplayUtils.dpToPx(SSJCommentActivity.this, 50);
@@ -575,7 +575,7 @@ public class SSJCommentActivity extends SSJBaseActivity {
             // Index 0 is the user's own avatar, and any higher index is one of the preset heads.
             // In that case the avatar field holds the drawable resource id as text.
             if (headIdxParam > 0) {
-                c.avatar = "" + String.valueOf(headImageIds.get(headIdxParam));
+                c.avatar = String.valueOf(headImageIds.get(headIdxParam));
             } else {
                 c.avatar = getMe().avatar == null ? "" : getMe().avatar;
             }

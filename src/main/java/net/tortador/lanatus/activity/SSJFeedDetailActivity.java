@@ -305,11 +305,10 @@ public class SSJFeedDetailActivity extends SSJCommentActivity {
                         View goodsView = SearchGoodsAdapter.GoodsViewHolder.create(0, getLayoutInflater());
                         SearchGoodsAdapter.GoodsViewHolder holder = (SearchGoodsAdapter.GoodsViewHolder) goodsView.getTag();
                         holder.bind(goods);
-                        int position = index;
                         holder.actionButton.setText("购买");
-                        holder.actionButton.setTag(position);
+                        holder.actionButton.setTag(index);
                         holder.actionButton.setOnClickListener(actionClass);
-                        holder.touchView.setTag(position);
+                        holder.touchView.setTag(index);
                         holder.touchView.setOnClickListener(actionClass);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         mGoodsList.addView(goodsView, layoutParams);

@@ -110,7 +110,7 @@ public class SSJFeedTopicSelector extends SSJBaseActivity implements AdapterView
             // With two or more topics, the first is shown as the header cell in row 0. A single
             // topic stays a plain row.
             if (mContent.size() > 1) {
-                SSJFeedTopic topic = (SSJFeedTopic) mTopics.get(0);
+                SSJFeedTopic topic = mTopics.get(0);
 
                 mHeaderTitle.setText(topic.title);
                 mHeaderSubtitle.setText((topic.description == null) ? "" : topic.description);
