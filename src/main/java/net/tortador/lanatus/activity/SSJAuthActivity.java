@@ -48,7 +48,7 @@ public class SSJAuthActivity extends SSJBaseActivity {
 
         setFragment();
 
-        // Without a "reason" extra this is Unset. Only FromIndex and FromProfile log a success
+        // Without a "reason" extra this is Unset. Only Primary and Secondary log a success
         // event on destroy.
         loginReason = getIntent().getIntExtra("reason", SSJEnum.AuthScene.Unset);
 

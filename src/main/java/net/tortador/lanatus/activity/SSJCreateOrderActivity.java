@@ -281,8 +281,8 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
                     order.context = mEditNote.getText().toString();
                     // Seconds since the epoch, as a string.
                     order.client_no = "" + System.currentTimeMillis() / 1000;
-                    // The checks above guarantee a stored address here, so c() is used without a
-                    // null check.
+                    // The checks above guarantee a stored address here, so getSelectedAddress() is used
+                    // without a null check.
                     order.province_code = getAddressManager().getSelectedAddress().province;
                     order.city_code = getAddressManager().getSelectedAddress().city;
                     OrderUtils.payOrder(mBuyScene, order, SSJCreateOrderActivity.this, new ResponseCallback() {
