@@ -562,13 +562,13 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 					bitmap.getWidth(), bitmap.getHeight(), matrix,
 					true);
 			Intent intent = new Intent(getCurrentActivity(),
-					net.tortador.lanatus.activity.SSJAuthActivity.class);
+					SSJAuthActivity.class);
 			intent.putExtra("bg", resizeBmp);
 			intent.putExtra("reason", scene);
 			getCurrentActivity().startActivity(intent);
 		} catch (Exception ex) {
 			AppLogger.error( this,ex.toString());
-			startNormalActivity(net.tortador.lanatus.activity.SSJAuthActivity.class);
+			startNormalActivity(SSJAuthActivity.class);
 		}
 	}
 
@@ -578,7 +578,7 @@ public abstract class SSJBaseActivity extends ActionBarActivity implements
 
 	public void startUserActivity(SSJUser user)
 	{
-		Intent intent = new Intent(this, net.tortador.lanatus.activity.SSJUserActivity.class);
+		Intent intent = new Intent(this, SSJUserActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("user", user);
 		intent.putExtras(bundle);
