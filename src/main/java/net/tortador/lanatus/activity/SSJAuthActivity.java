@@ -72,13 +72,13 @@ public class SSJAuthActivity extends SSJBaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            Bitmap parcelableExtra = intent.getParcelableExtra("bg");
-            if (parcelableExtra != null) {
+            Bitmap screenshot = intent.getParcelableExtra("bg");
+            if (screenshot != null) {
                 Matrix matrix = new Matrix();
                 // The 1.0f factors force float division. Integer division would give 0 whenever
                 // the bitmap is larger than the screen.
-                matrix.postScale((1.0f * DisplayUtils.getScreenWidth(this)) / (1.0f * parcelableExtra.getWidth()), 1.0f * DisplayUtils.getScreenHeight(this) / (1.0f * parcelableExtra.getHeight()));
-                Bitmap bitmap = Bitmap.createBitmap(parcelableExtra, 0, 0, parcelableExtra.getWidth(), parcelableExtra.getHeight(), matrix, true);
+                matrix.postScale((1.0f * DisplayUtils.getScreenWidth(this)) / (1.0f * screenshot.getWidth()), 1.0f * DisplayUtils.getScreenHeight(this) / (1.0f * screenshot.getHeight()));
+                Bitmap bitmap = Bitmap.createBitmap(screenshot, 0, 0, screenshot.getWidth(), screenshot.getHeight(), matrix, true);
 
                 DisplayUtils.setBlurredBackground(this, bitmap, view);
                 return;
