@@ -153,7 +153,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                updateRightItemVisible();
+                updateRightItemColor();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
         super.initActionBar();
 
         mRightItem = mActionBar.getRightTextItem();
-        updateRightItemVisible();
+        updateRightItemColor();
     }
 
     private void initData() {
@@ -269,7 +269,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                             }
                         }, 100);
 
-                        updateRightItemVisible();
+                        updateRightItemColor();
                     }
                 }
             } else { // 点击后退
@@ -288,7 +288,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                     if (selectedTopic != null) {
                         this.mFeedTopic = selectedTopic;
                         updateFeedTopicCell();
-                        updateRightItemVisible();
+                        updateRightItemColor();
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
                     mGoodsArray.add(goods);
                     updateGoodsCell();
                     requestGoodsDetailIfNeed(goods);
-                    updateRightItemVisible();
+                    updateRightItemColor();
                 }
             }
         }
@@ -459,16 +459,16 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
     /**
      * This changes only the color. The button stays clickable, and onRightItemClick checks again.
      */
-    final void updateRightItemVisible() {
-        boolean contentVisible = isContentVisible();
+    final void updateRightItemColor() {
+        boolean postReady = isPostReady();
         this.mRightItem.setTextColor(getResources().getColor(
-                contentVisible ? R.color.white : R.color.white_50));
+                postReady ? R.color.white : R.color.white_50));
     }
 
     /**
      * A post needs a topic plus at least one of text, goods or images.
      */
-    private boolean isContentVisible() {
+    private boolean isPostReady() {
         return this.mFeedTopic != null && (mContent.getText().toString().length() > 0
                 || mGoodsArray.size() > 0 || mChooseImages.size() > 0);
     }
@@ -477,7 +477,7 @@ public class SSJFeedEditorActivity extends SSJBaseActivity implements
     public void onRightItemClick(View view) {
         if (mFeedTopic == null) {
             showToast("请选择一个话题");
-        } else if (isContentVisible()){
+        } else if (isPostReady()){
             uploadStart();
         }
     }
