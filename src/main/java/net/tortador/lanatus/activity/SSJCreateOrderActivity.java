@@ -92,7 +92,7 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
 
     SSJOrder order = null;
     LoadingDialog mProgressDialog;
-    int request_postage_timestamp = 0;
+    int postageRequestSerial = 0;
     // Created on the main thread with the activity, so the retries run there.
     private final Handler postageRetryHandler = new Handler();
 
@@ -515,15 +515,15 @@ public class SSJCreateOrderActivity extends SSJBaseActivity {
             // Each query carries a new counter value, which the reply echoes back as "flag". Only
             // the reply to the newest query is applied, so a slow answer for an older count or
             // address cannot overwrite a newer one.
-            ++request_postage_timestamp;
-            OrderApi.queryPostage(order.goods, "" + addr.province, "" + addr.city, request_postage_timestamp, new ResponseCallback() {
+            ++postageRequestSerial;
+            OrderApi.queryPostage(order.goods, "" + addr.province, "" + addr.city, postageRequestSerial, new ResponseCallback() {
                 @Override
                 public void onResponseSuccess(JSONObject response) {
                     try {
                         JSONObject temp = response.getJSONObject("data");
                         int fee = temp.getInt("fee");
                         int flag = temp.getInt("flag");
-                        if (flag == request_postage_timestamp) {
+                        if (flag == postageRequestSerial) {
                             order.delivery_money = fee;
                             updateGoodsCountAndPrice();
                         }
