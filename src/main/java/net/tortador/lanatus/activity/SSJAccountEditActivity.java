@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,8 +80,8 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     EditText mTempText;
     private UploadHandler mHandler;
 
-    final void choiceImageByAlbum(String paramString) {
-        BitmapRotator.pickFromAlbum(this, PICK_FROM_ALBUM, new File(paramString));
+    final void choiceImageByAlbum(String path) {
+        BitmapRotator.pickFromAlbum(this, PICK_FROM_ALBUM, new File(path));
     }
 
     final void cropOnUIThread(final String gallaryPath, final int cropFrom) {
@@ -136,8 +137,8 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                     SSJAccountEditActivity.tempPhotoPath = getNewTmpPhotoPath();
                     // The rotated copy goes to a new temp path, and cropOnUIThread then assigns
                     // another new path as the crop output, so the copy is only the crop input.
-                    String str = BitmapRotator.saveBitmap(rotated, SSJAccountEditActivity.tempPhotoPath);
-                    cropOnUIThread(str, requestCode);
+                    String savedPath = BitmapRotator.saveBitmap(rotated, SSJAccountEditActivity.tempPhotoPath);
+                    cropOnUIThread(savedPath, requestCode);
 
                     // Recycled only after saveBitmap has returned, so the saved file is complete
                     // before the bitmap is freed.
@@ -165,7 +166,7 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     private void showDatePicker() {
         // DatePickerDialog months are 0-based, but birth_month is 1-based. For example, a stored 3
         // is passed as 2.
-        new DatePickerDialog(this, 3, this, mUser.birth_year, mUser.birth_month - 1, mUser.birth_day).show();
+        new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, this, mUser.birth_year, mUser.birth_month - 1, mUser.birth_day).show();
     }
 
     private void showFieldEdit(final int index, String fieldName) {
@@ -242,8 +243,8 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     }
 
     final void showPhotoPicker() {
-        String[] localObject = { "拍照", "相册", "取消" };
-        new AlertDialog.Builder(this).setTitle("修改头像").setItems(localObject, new DialogInterface.OnClickListener() {
+        String[] items = { "拍照", "相册", "取消" };
+        new AlertDialog.Builder(this).setTitle("修改头像").setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // A fresh target path is made for every choice, including Cancel (index 2), which
                 // starts nothing.
@@ -252,10 +253,10 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
                     default:
                         break;
                     case 0:
-                        replacePhotoByCamera(new String(SSJAccountEditActivity.tempPhotoPath));
+                        replacePhotoByCamera(SSJAccountEditActivity.tempPhotoPath);
                         break;
                     case 1:
-                        choiceImageByAlbum(new String(SSJAccountEditActivity.tempPhotoPath));
+                        choiceImageByAlbum(SSJAccountEditActivity.tempPhotoPath);
                 }
             }
         }).create().show();
@@ -270,32 +271,32 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
     }
 
     /**
-     * paramInt is the crop request code (12 for camera, 13 for album), which onActivityResult
+     * cropRequestCode is the crop request code (12 for camera, 13 for album), which onActivityResult
      * later receives. Reads the EXIF orientation of the file at tempPhotoPath: 6, 3 and 8 mean
      * rotate by 90, 180 and 270 degrees. Any other value crops without rotating.
      */
-    private void startCropWithOrientation(int paramInt) {
+    private void startCropWithOrientation(int cropRequestCode) {
         File file = new File(tempPhotoPath);
         int orientation = BitmapRotator.readOrientation(file.getAbsolutePath());
         int degree = 0;
 
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             degree = 90;
-        } else if (orientation == 3) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             degree = 180;
-        } else if (orientation == 8) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             degree = 270;
         }
 
         mProgressDialog.showMessage(R.string.comm_loading);
         if (degree != 0) {
-            redressImage(file, degree, paramInt);
+            redressImage(file, degree, cropRequestCode);
         } else {
             mProgressDialog.hide();
             // From here on, tempPhotoPath names the crop output, which the 12/13 branch of
             // onActivityResult uploads.
             tempPhotoPath = getNewTmpPhotoPath();
-            BitmapRotator.startCrop(this, file, new File(tempPhotoPath), paramInt);
+            BitmapRotator.startCrop(this, file, new File(tempPhotoPath), cropRequestCode);
         }
     }
 
@@ -342,16 +343,16 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             switch (requestCode) {
                 default:
                     break;
-                case 10: // photo from camera
-                    startCropWithOrientation(12);
+                case PICK_FROM_CAMERA: // photo from camera
+                    startCropWithOrientation(PICK_FROM_CAMERA_CROP);
                     break;
-                case 11: // photo from album
+                case PICK_FROM_ALBUM: // photo from album
                     Uri imageUri = data.getData();
                     tempPhotoPath = BitmapRotator.getPathFromUri(imageUri, this);
-                    startCropWithOrientation(13);
+                    startCropWithOrientation(PICK_FROM_ALBUM_CROP);
                     break;
-                case 12: // crop photo from camera
-                case 13: // crop photo from album
+                case PICK_FROM_CAMERA_CROP: // crop photo from camera
+                case PICK_FROM_ALBUM_CROP: // crop photo from album
                     // The crop result is read from tempPhotoPath. If the file is missing, nothing
                     // is uploaded.
                     final File tmpfile = new File(tempPhotoPath);
@@ -543,8 +544,6 @@ public class SSJAccountEditActivity extends SSJBaseActivity implements DatePicke
             SSJAccountEditActivity activity = activity_ref.get();
             if (activity == null)
                 return;
-
-            int what = msg.what;
 
             super.handleMessage(msg);
         }
